@@ -1,0 +1,7 @@
+package com.free.android.vpnova;
+
+/**
+ * 占位
+ */
+public final class Placeholder {
+}

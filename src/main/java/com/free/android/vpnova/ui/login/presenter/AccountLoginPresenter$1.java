@@ -1,0 +1,36 @@
+package com.free.android.vpnova.ui.login.presenter;
+
+import com.free.vpn.core.CoreHolder;
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.free.vpn.core.module.account.model.LoginInfo;
+import com.syvitia.base.async.task.callback.CallbackOwner;
+
+public final class AccountLoginPresenter$1 extends TypedCallback {
+
+    final AccountLoginPresenter presenter;
+
+    public AccountLoginPresenter$1(AccountLoginPresenter accountloginpresenter, CallbackOwner b1)
+    {
+        super(b1);
+        presenter = accountloginpresenter;
+    }
+
+    @Override
+    public final void onResult(int i, String s, Object obj)
+    {
+        // Cast before the null check, so a non-LoginInfo payload throws even when no listener is
+        // set.
+        LoginInfo logininfo = (LoginInfo)obj;
+        if(presenter.listener == null){
+            return;
+        }
+        // Login info is stored before the listener is notified, so onAccountLoginSucceeded already
+        // sees it; a null listener skips storing it too.
+        if(i == 0) {
+            CoreHolder.getInstance().getAccountModule().setLoginInfo(logininfo);
+            presenter.listener.onAccountLoginSucceeded();
+        } else {
+            presenter.listener.onAccountLoginError(i);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.free.android.vpnova.ui.login.presenter;
+
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.syvitia.base.async.task.callback.CallbackOwner;
+
+public final class LoginPresenter$1 extends TypedCallback{
+
+    final LoginPresenter presenter;
+
+    public LoginPresenter$1(LoginPresenter loginPresenter, CallbackOwner b1)
+    {
+        super(b1);
+        presenter = loginPresenter;
+    }
+
+    @Override
+    public final void onResult(int i, String s, Object obj)
+    {
+        // A null listener drops the result silently.
+        if(presenter.listener == null){
+            return;
+        }
+        // A nonzero status is passed through unchanged as errno.
+        if(i != 0){
+            presenter.listener.onLoginError(i);
+            return;
+        }else{
+            return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.free.android.vpnova.ui.login.presenter;
+
+import com.free.vpn.core.CoreHolder;
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.free.vpn.core.module.account.model.LoginInfo;
+import com.syvitia.base.async.task.callback.CallbackOwner;
+
+public final class SocialLoginPresenter$1 extends TypedCallback {
+
+    final SocialLoginPresenter presenter;
+
+    public SocialLoginPresenter$1(SocialLoginPresenter socialloginpresenter, CallbackOwner b1)
+    {
+        super(b1);
+        presenter = socialloginpresenter;
+    }
+
+    @Override
+    public final void onResult(int i, String s, Object obj)
+    {
+        // Cast before the null check, so a non-LoginInfo payload throws even without a listener.
+        LoginInfo logininfo = (LoginInfo)obj;
+        if(presenter.listener == null){
+            return;
+        }
+        // Login info is stored before onSocialLoginSucceeded, so the success handler can read it;
+        // a null listener means nothing is stored.
+        if(i == 0) {
+            CoreHolder.getInstance().getAccountModule().setLoginInfo(logininfo);
+            presenter.listener.onSocialLoginSucceeded();
+        } else {
+            presenter.listener.onSocialLoginError(i);
+        }
+    }
+}

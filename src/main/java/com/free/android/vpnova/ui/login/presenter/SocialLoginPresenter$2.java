@@ -1,0 +1,35 @@
+package com.free.android.vpnova.ui.login.presenter;
+
+import com.free.vpn.core.CoreHolder;
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.free.vpn.core.module.account.model.LoginInfo;
+import com.syvitia.base.async.task.callback.CallbackOwner;
+
+public final class SocialLoginPresenter$2 extends TypedCallback {
+
+    final SocialLoginPresenter presenter;
+
+    public SocialLoginPresenter$2(SocialLoginPresenter socialloginpresenter, CallbackOwner b1)
+    {
+        super(b1);
+        presenter = socialloginpresenter;
+    }
+
+    @Override
+    public final void onResult(int i, String s, Object obj)
+    {
+        // Cast happens before the listener check, so a non-LoginInfo payload throws regardless.
+        LoginInfo logininfo = (LoginInfo)obj;
+        if(presenter.listener == null){
+            return;
+        }
+        // Same order as SocialLoginPresenter$1: store the login info first, then notify; neither
+        // happens without a listener.
+        if(i == 0) {
+            CoreHolder.getInstance().getAccountModule().setLoginInfo(logininfo);
+            presenter.listener.onSocialLoginSucceeded();
+        } else {
+            presenter.listener.onSocialLoginError(i);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.free.android.vpnova.ui.login.view;
+
+import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
+
+public interface AccountLoginView extends ActivityLifecycle {
+
+    /**
+     * Receives nonzero status codes from AccountLoginPresenter$1; success has no payload.
+     */
+    interface AccountLoginCallback {
+
+        void onAccountLoginSucceeded();
+
+        void onAccountLoginError(int status);
+    }
+}

@@ -1,0 +1,23 @@
+package com.free.android.vpnova.ui.login.view;
+
+import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
+
+/**
+ * Implemented by LoginPresenter; result callbacks report back through the nested
+ * LoginViewCallback.
+ */
+public interface LoginView extends ActivityLifecycle {
+
+    /**
+     * onLoginError receives the nonzero status from LoginPresenter$1, onLoginFailed the one from
+     * LoginPresenter$2.
+     */
+    interface LoginViewCallback {
+
+        void onLoginSucceeded();
+
+        void onLoginError(int errno);
+
+        void onLoginFailed(int errno);
+    }
+}

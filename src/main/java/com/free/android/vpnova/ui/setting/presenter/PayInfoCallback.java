@@ -1,0 +1,27 @@
+package com.free.android.vpnova.ui.setting.presenter;
+
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+
+import java.util.List;
+
+/**
+ * Passes the loaded pay items to the view.
+ */
+public final class PayInfoCallback extends TypedCallback {
+    final VipCenterPresenter presenter;
+
+    public PayInfoCallback(VipCenterPresenter presenter, LifecycleBinder binder) {
+        super(binder);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onResult(int code, String msg, Object data) {
+        List list = (List) data;
+        // A non-zero code is dropped silently; the view hears only about successful loads.
+        if (this.presenter.view != null && code == 0) {
+            this.presenter.view.onPayInfoLoaded(list);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.free.android.vpnova.ui.setting.presenter;
+
+import com.free.vpn.core.httprequest.TypedCallback;
+import com.free.vpn.core.module.vpnconnect.model.PcCodeInfo;
+import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+
+public final class PcCodeCallback extends TypedCallback {
+    final PcCodePresenter presenter;
+
+    public PcCodeCallback(PcCodePresenter presenter, LifecycleBinder binder) {
+        super(binder);
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onResult(int code, String msg, Object data) {
+        PcCodeInfo pcCodeInfo = (PcCodeInfo) data;
+        // Only successful loads reach the view; a non-zero code produces no callback at all.
+        if (this.presenter.view != null && code == 0) {
+            this.presenter.view.onPcCodeLoaded(pcCodeInfo);
+        }
+    }
+}
