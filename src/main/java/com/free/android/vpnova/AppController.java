@@ -42,7 +42,7 @@ import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.utils.AdConfig;
 import com.syvitia.utils.Logger;
 import com.syvitia.utils.SystemUtil;
-import com.liulishuo.filedownloader.p;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -174,11 +174,11 @@ public final class AppController {
             StatisticsManager.getInstance().onEvent(crashReport);
         }
 
-        com.liulishuo.filedownloader.services.c.a builder = p.e(application);
-        com.liulishuo.filedownloader.a.c.a paramsBuilder = new com.liulishuo.filedownloader.a.c.a();
-        paramsBuilder.dpQ = 15 * 1000;//毫秒
-        paramsBuilder.dpP = 15 * 1000;//毫秒
-        builder.dsf = new com.liulishuo.filedownloader.a.c.b(paramsBuilder);
+        com.liulishuo.filedownloader.services.DownloadMgrInitialParams.InitCustomMaker builder = FileDownloader.setupOnApplicationOnCreate(application);
+        com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration paramsBuilder = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
+        paramsBuilder.connectTimeout(15 * 1000);//毫秒
+        paramsBuilder.readTimeout(15 * 1000);//毫秒
+        builder.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(paramsBuilder));
         WakeServiceManager.initialize(application, TraceServiceImpl.class, 60000);
         TraceServiceImpl.stopRequested = false;
         WakeServiceManager.startService(TraceServiceImpl.class);
@@ -214,7 +214,7 @@ public final class AppController {
      * caught there and not passed back to the caller.
      */
     public static void logEvent(final String eventName, final String actionValue) {
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 try {

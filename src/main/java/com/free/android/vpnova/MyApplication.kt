@@ -25,9 +25,9 @@ import com.syvitia.util.Logger
 import java.io.File
 import java.io.IOException
 
-@org.acra.a.a(
-    ST = Placeholder::class,
-    SU = Stub::class
+@org.acra.annotation.ReportsCrashes(
+    buildConfigClass = Placeholder::class,
+    reportSenderFactoryClasses = [Stub::class]
 )
 class MyApplication : Application() {
     override fun attachBaseContext(base: Context) {

@@ -2,7 +2,7 @@ package com.free.vpn.core;
 
 import android.content.Context;
 
-import androidx.b.a;
+import androidx.collection.ArrayMap;
 
 import com.free.vpn.core.marker.Marker;
 import com.free.vpn.core.dao.model.AccountInfo;
@@ -13,6 +13,7 @@ import com.free.vpn.core.module.account.AccountModule;
 import com.free.vpn.core.module.account.AccountRequests;
 import com.free.vpn.core.module.account.ModuleLocator;
 import com.free.vpn.core.module.account.PayOrderModule;
+import com.free.vpn.core.module.system.AppStateModule;
 import com.free.vpn.core.module.system.DbModule;
 import com.free.vpn.core.module.system.ReportEventModule;
 import com.free.vpn.core.module.vpnconnect.CompensateApi;
@@ -36,7 +37,7 @@ final class CoreModule implements SystemCoreServices {
     private Marker coreSetup;
     private DbModule systemModule;
     private ConcurrentHashMap<Class<? extends BaseModule>, BaseModule> moduleCache = new ConcurrentHashMap<Class<? extends BaseModule>, BaseModule>();
-    private a<Class<? extends BaseModule>, ArrayList<Object>> moduleListeners = new a<Class<? extends BaseModule>, ArrayList<Object>>();
+    private ArrayMap<Class<? extends BaseModule>, ArrayList<Object>> moduleListeners = new ArrayMap<Class<? extends BaseModule>, ArrayList<Object>>();
     /**
      * This is static, so the application context stored by init is shared by every instance. It
      * stays null until init receives a non-null context.
@@ -128,7 +129,7 @@ final class CoreModule implements SystemCoreServices {
             return clz.cast(module);
         } catch (Throwable e) {
             try {
-                ACRA.getErrorReporter().b(new InitModuleException(e),
+                ACRA.getErrorReporter().handleException(new InitModuleException(e),
                         AdConfig.reportOption);
             } catch (Throwable e1) {
                 e1.printStackTrace();
@@ -210,6 +211,11 @@ final class CoreModule implements SystemCoreServices {
     @Override
     public final ReportEventModule getReportModule() {
         return getModule(ReportEventModule.class);
+    }
+
+    @Override
+    public final AppStateModule getAppModule() {
+        return getModule(AppStateModule.class);
     }
 
 

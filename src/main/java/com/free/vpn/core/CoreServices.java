@@ -10,6 +10,7 @@ import com.free.vpn.core.module.account.AccountModule;
 import com.free.vpn.core.module.account.AccountRequests;
 import com.free.vpn.core.module.account.ModuleLocator;
 import com.free.vpn.core.module.account.PayOrderModule;
+import com.free.vpn.core.module.system.AppStateModule;
 import com.free.vpn.core.module.system.ReportEventModule;
 import com.free.vpn.core.module.vpnconnect.CompensateApi;
 import com.free.vpn.core.module.vpnconnect.VipApi;
@@ -57,6 +58,8 @@ public interface CoreServices {
     PayOrderModule getAccountSyncModule();
 
     ReportEventModule getReportModule();
+
+    AppStateModule getAppModule();
 
     void setCoreSetup(Marker coreSetup);
 

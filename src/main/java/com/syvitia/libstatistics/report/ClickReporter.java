@@ -3,7 +3,7 @@ package com.syvitia.libstatistics.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.syvitia.common.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.libstatistics.util.AgentUtils;
 import com.syvitia.libstatistics.util.SharedPrefs;

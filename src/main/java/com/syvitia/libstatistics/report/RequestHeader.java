@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.syvitia.common.ChannelUtils;
-import com.syvitia.common.Logger;
-import com.syvitia.common.Md5Utils;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.ChannelUtils;
+import com.syvitia.util.HashUtil;
+import com.syvitia.util.Logger;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.libstatistics.util.AgentUtils;
 
 /**
@@ -99,7 +99,7 @@ public final class RequestHeader {
             bodyPos = body  + "YOUR_CHECKSUM_SALT" + NetworkUtil.getDeviceId(context);
             Logger.d("bodyDebug", "<0 " + body);
         }
-        posMD5 = Md5Utils.md5(bodyPos.getBytes());
+        posMD5 = HashUtil.md5(bodyPos.getBytes());
         Logger.d("bodyDebug", "posMD5: " + posMD5);
 
         // checksum

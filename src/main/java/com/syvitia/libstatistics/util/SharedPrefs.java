@@ -30,7 +30,7 @@ public final class SharedPrefs {
 	}
 
 	public static Integer getInt2(Context context, String key, int defaultValue) {
-		return getPrefs(context).getInt(key, 0);
+		return getPrefs(context).getInt(key, defaultValue);
 	}
 
 	public static void putInt(Context context, String key, int value) {

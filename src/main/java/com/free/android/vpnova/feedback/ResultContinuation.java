@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the upload reply into a callback: a "code" of 0 means success and any other code means
- * failure.
+ * Turns the upload reply into a callback: a "code" of 0 means success; any other code, and a
+ * null, empty or unreadable reply (the task failed), means failure.
  */
 public final class ResultContinuation implements Continuation<String, Void> {
 
@@ -26,8 +26,6 @@ public final class ResultContinuation implements Continuation<String, Void> {
     }
     private Void parseResult(Task<String> task) throws Exception {
         String json = task.getResult();
-        // A null reply, a reply that is not JSON, or one without "code" fires no callback at all,
-        // so the caller hears neither success nor failure.
         if(json != null) {
             try {
                 JSONObject jObj = new JSONObject(json);
@@ -39,7 +37,10 @@ public final class ResultContinuation implements Continuation<String, Void> {
                 }
             } catch (JSONException e) {
                 Logger.e("FeedbackPresenter submitFeedback JSONException" + e.toString());
+                callback.onFailure();
             }
+        } else {
+            callback.onFailure();
         }
         return null;
     }

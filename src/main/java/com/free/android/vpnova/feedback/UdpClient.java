@@ -31,16 +31,11 @@ public final class UdpClient {
 	}
 
 	/**
-	 * Returns "" on a timeout or any receive error, so an empty reply and a failure look the same.
+	 * Throws on a timeout or any receive error, so callers can tell a failure from a reply.
 	 */
-	public synchronized  String receive(String server, int port) {
+	public synchronized  String receive(String server, int port) throws IOException {
 		DatagramPacket dpacket = new DatagramPacket(this.bytes, this.bytes.length);
-		try {
-			socket.receive(dpacket);
-		}catch(Exception e){
-			e.printStackTrace();
-			return "";
-		}
+		socket.receive(dpacket);
 		// Bytes are decoded with the platform default charset.
 		String str = new String(dpacket.getData(), 0, dpacket.getLength());
 		return str;

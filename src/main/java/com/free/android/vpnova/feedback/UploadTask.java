@@ -13,7 +13,7 @@ import com.syvitia.util.HashUtil;
 import com.syvitia.util.Logger;
 import com.syvitia.util.ZipUtil;
 import com.syvitia.app.common.AppConstants;
-import com.syvitia.app.common.util.AppInfo;
+import com.syvitia.app.common.helper.AppInfo;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.libstatistics.control.StatisticsController;
 
@@ -57,8 +57,8 @@ public final class UploadTask implements Callable<String>{
                     AppInfo.getFeedbackTempDir() + File.separator + "log.txt");
 
             // uid names both the per-user database file copied below and the uploaded archive.
-            String uid = CoreHolder.getInstance().getUser().getUserId();
-            if(TextUtils.isEmpty(uid) && TimeUtil2.parseLong(uid) <= 0){
+            String uid = CoreHolder.getInstance().getAccountModule().getUserId();
+            if(TextUtils.isEmpty(uid) || TimeUtil2.parseLong(uid) <= 0){
                 uid = ConfigPrefs.getInstance().getString("app_useruid", "0");
             }
             // A failed database copy is only printed; zipping and upload still go ahead.
@@ -82,7 +82,7 @@ public final class UploadTask implements Callable<String>{
                 if (!destPath.exists()) {
                     destPath.mkdirs();
                 }
-                String fileName = fileOrDirectory.getName() + ".zip";
+                String fileName = outFile.getName();
 
                 dest = new FileOutputStream(new File(destFile, fileName));
                 // 带有缓冲区的字节输出流：写到BufferedOutputStream的数据，会先放在缓冲区中，只有缓冲区写满了之后，或者调用了flush方法，才会把缓冲区中的数据写到本地文件里。
@@ -102,12 +102,12 @@ public final class UploadTask implements Callable<String>{
                 // The token is derived from ssType, so the name in the query and the name passed
                 // to upload must be the same string.
                 String token = HashUtil.hash("YOUR_FEEDBACK_TOKEN_SECRET"+ssType);
-                CoreHolder.getInstance().getAccountManager();
+                CoreHolder.getInstance().getAccountModule();
                 String serverCall = AppConstants.FEEDBACK_UPLOAD_URL+"?name="+ssType +"&token="+token;
                 String outString;
-                String rep = AccountFileUploader.upload(AppInfo.getFeedbackZipDir() + File.separator + "feedbacktemp.zip",
+                String rep = AccountFileUploader.uploadFile(AppInfo.getFeedbackZipDir() + File.separator + "feedbacktemp.zip",
                         serverCall, ssType);
-                // An empty reply becomes null, and ResultContinuation ignores a null reply.
+                // An empty reply becomes null, which ResultContinuation reports as a failure.
                 if (!TextUtils.isEmpty(rep)) {
                     outString = rep;
                 } else {

@@ -77,11 +77,11 @@ public final class ConnectionNotifier extends BaseNotifier {
         // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent that is updated in
         // place.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder viewBuilder = builder.a(connectedViews)
-                .d(System.currentTimeMillis());
-        viewBuilder.IX = pendingIntent;
-        viewBuilder.E(true)
-                .ad(R.drawable.ic_notice).Jd = 1;
+        NotificationCompat.Builder viewBuilder = builder.setContent(connectedViews)
+                .setWhen(System.currentTimeMillis());
+        viewBuilder.setContentIntent(pendingIntent);
+        viewBuilder.setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notice).setPriority(1);
         Notification mNotification = builder.build();
         // This assignment replaces every flag the builder set with FLAG_ONGOING_EVENT alone, so
         // the user cannot swipe it away.
@@ -144,11 +144,11 @@ public final class ConnectionNotifier extends BaseNotifier {
         // Request code 110 keeps this PendingIntent apart from the connection one (0), so
         // FLAG_UPDATE_CURRENT does not overwrite its extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder viewBuilder = builder.a(tipsViews)
-                .d(System.currentTimeMillis());
-        viewBuilder.IX = pendingIntent;
-        viewBuilder.E(true)
-                .ad(R.drawable.ic_notice).Jd = 1;
+        NotificationCompat.Builder viewBuilder = builder.setContent(tipsViews)
+                .setWhen(System.currentTimeMillis());
+        viewBuilder.setContentIntent(pendingIntent);
+        viewBuilder.setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notice).setPriority(1);
         showNotification(551, builder.build());
     }
 

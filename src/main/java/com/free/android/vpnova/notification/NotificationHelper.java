@@ -66,12 +66,12 @@ public class NotificationHelper {
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, 0);
-        NotificationCompat.Builder contentBuilder = builder.j(title)
-                .k(message);
-        contentBuilder.IX = pendingIntent;
-        contentBuilder.E(true)
-                .Jg.defaults = Notification.DEFAULT_SOUND;
-        builder.d(System.currentTimeMillis()).ad(R.drawable.ic_notice);
+        NotificationCompat.Builder contentBuilder = builder.setContentTitle(title)
+                .setContentText(message);
+        contentBuilder.setContentIntent(pendingIntent);
+        contentBuilder.setAutoCancel(true)
+                .setDefaults(Notification.DEFAULT_SOUND);
+        builder.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_notice);
         manager.notify(1, builder.build());
     }
 }

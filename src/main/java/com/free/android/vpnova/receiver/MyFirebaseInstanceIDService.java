@@ -1,6 +1,6 @@
 package com.free.android.vpnova.receiver;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -20,8 +20,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             Logger.d("FCM Token", "Refreshed token: " + refreshedToken);
             ConfigPrefs.getInstance().putString("key_fcm_token", refreshedToken);
             ConfigPrefs.getInstance().save();
-            j.lr();
-            j.k(getApplicationContext(), refreshedToken);
+            AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), refreshedToken);
         } catch (Exception e) {
         }
     }

@@ -1,6 +1,6 @@
 package com.free.android.vpnova.receiver;
 
-import com.appsflyer.j;
+import com.appsflyer.AppsFlyerLib;
 import com.free.android.vpnova.ui.main.MainFragment;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.util.TimeUtil2;
@@ -38,8 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ConfigPrefs.getInstance().save();
         } catch (Exception e) {
         }
-        j.lr();
-        j.k(getApplicationContext(), s);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), s);
     }
 
     @Override
@@ -142,7 +141,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Check if message contains a notification payload.
             if (remoteMessage.getNotification() != null) {
-                Logger.e("MyFirebaseMessagingService", remoteMessage.getNotification().dfI + " , " + remoteMessage.getNotification().dfL);
+                Logger.e("MyFirebaseMessagingService", remoteMessage.getNotification().getTitle() + " , " + remoteMessage.getNotification().getBody());
             }
         } catch (Exception e) {}
     }

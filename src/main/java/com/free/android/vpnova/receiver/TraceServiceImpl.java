@@ -51,7 +51,7 @@ public class TraceServiceImpl extends AbsWorkService {
             }
         } catch (Exception e) {
         }
-        Observable<Long> io = Observable.a(1L, TimeUnit.SECONDS);
+        Observable<Long> io = Observable.interval(1L, TimeUnit.SECONDS);
 
         TraceCountConsumer consumer = new TraceCountConsumer(this);
         TraceStopAction stopAction = TraceStopAction.INSTANCE;
@@ -61,7 +61,7 @@ public class TraceServiceImpl extends AbsWorkService {
         // Disposing timerDisposable runs TraceStopAction, which stops the service. stopWork also
         // calls stopService directly.
         timerDisposable = new ObservableDoOnLifecycle<>(io, onSubscribe, stopAction)
-                .subscribe(consumer, Functions.dGQ, Functions.EMPTY_ACTION, Functions.emptyConsumer());
+                .subscribe(consumer, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     @Override

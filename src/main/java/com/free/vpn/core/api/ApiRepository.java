@@ -26,7 +26,7 @@ import java.util.Map;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * HTTP Repository
@@ -86,7 +86,7 @@ public final class ApiRepository {
             baseValue.put("checksum", check_sum);
             baseValue.put("deviceid", deviceId);
             baseValue.put("platform", "1");
-            baseValue.put("lang", ConfigPrefs.getLanguage());
+            baseValue.put("lang", ConfigPrefs.getLanguageCode());
             baseValue.put("syslang", LocaleUtil.toLanguageCode(LocaleUtil.getSystemLocale(), false));
             baseValue.put("version", String.valueOf(ChannelUtils.getVersionCode(mContext)));
             baseValue.put("down", ConfigPrefs.getInstance().getString("app_channel", ""));
@@ -95,7 +95,7 @@ public final class ApiRepository {
             headers.put("BASE", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(baseValue).getBytes("UTF-8")));
             // With no account or no session key, SIGN is still sent, as an empty string.
             String sessionKey = "";
-            AccountInfo accountInfo = CoreHolder.getInstance().getAccountManager().getAccountInfo();
+            AccountInfo accountInfo = CoreHolder.getInstance().getAccountInfo();
             if (accountInfo != null) {
                 sessionKey = accountInfo.getAccountHelpInfo().getSessionKey();
             }
@@ -143,7 +143,7 @@ public final class ApiRepository {
     /**
      * 连接VPN上报v2
       */
-    public c_2<BaseModel<String>> getServerConnectListsV2(
+    public Observable<BaseModel<String>> getServerConnectListsV2(
             Map<String, Object> bodyMap1,
             Map<String, Object> bodyMap
     ) {
@@ -157,7 +157,7 @@ public final class ApiRepository {
     /**
      * /v2/server/end  断开VPN上报用户流量v2
      */
-    public c_2<BaseModel<String>> getServerConnectStopInfoV2(
+    public Observable<BaseModel<String>> getServerConnectStopInfoV2(
             Map<String, Object> bodyMap1,
             Map<String, Object> bodyMap
     ) {

@@ -8,14 +8,14 @@ import retrofit2.http.Body;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface ApiService {
     /**
      * 注册
      */
     @POST("/user/register")
-    c_2< BaseModel<String> > regist(
+    Observable< BaseModel<String> > regist(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -25,7 +25,7 @@ public interface ApiService {
      * handles the registration.
      */
     @POST("/v2/user/register")
-    c_2<BaseModel<String>> registNew(
+    Observable<BaseModel<String>> registNew(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -34,7 +34,7 @@ public interface ApiService {
      * 首页数据请求
      */
     @POST("/v3/enter")
-    c_2<BaseModel<String>> getEnter(
+    Observable<BaseModel<String>> getEnter(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -43,7 +43,7 @@ public interface ApiService {
      * 登录
      */
     @POST("/user/login")
-    c_2< BaseModel<String> > login(
+    Observable< BaseModel<String> > login(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -52,7 +52,7 @@ public interface ApiService {
      * The method name loginout maps to the /user/logout path.
      */
     @POST("/user/logout")
-    c_2<BaseModel<String>> loginout(
+    Observable<BaseModel<String>> loginout(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -61,7 +61,7 @@ public interface ApiService {
      * 发送验证码
      */
     @POST("/user/send")
-    c_2<BaseModel<String>> sendVerificationCode(
+    Observable<BaseModel<String>> sendVerificationCode(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -69,7 +69,7 @@ public interface ApiService {
      * 重置密码
      */
     @POST("/user/resetpwd")
-    c_2<BaseModel<String>> resetpwd(
+    Observable<BaseModel<String>> resetpwd(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -77,7 +77,7 @@ public interface ApiService {
      * 修改账户名称
      */
     @POST("/v2/user/account_name")
-    c_2<BaseModel<String>> editAccountName(
+    Observable<BaseModel<String>> editAccountName(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -85,7 +85,7 @@ public interface ApiService {
      * 删除账号
      */
     @POST("/v2/user/account_delete")
-    c_2< BaseModel<String> > accountDel(
+    Observable< BaseModel<String> > accountDel(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -93,7 +93,7 @@ public interface ApiService {
      * 获取账号信息
      */
     @POST("/v2/user/account")
-    c_2<BaseModel<String>> getAccount(
+    Observable<BaseModel<String>> getAccount(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -103,7 +103,7 @@ public interface ApiService {
      * /v1/server/start  连接VPN上报
      */
     @POST("/v1/server/start")
-    c_2<BaseModel<String>> getServerConnectLists(
+    Observable<BaseModel<String>> getServerConnectLists(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -112,7 +112,7 @@ public interface ApiService {
      * /v2/server/start  连接VPN上报v2
      */
     @POST("/v2/server/start")
-    c_2<BaseModel<String>> getServerConnectListsV2(
+    Observable<BaseModel<String>> getServerConnectListsV2(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -122,7 +122,7 @@ public interface ApiService {
      * /v1/server/end  断开VPN上报用户流量
      */
     @POST("/v1/server/end")
-    c_2<BaseModel<String>> getServerConnectStopInfo(
+    Observable<BaseModel<String>> getServerConnectStopInfo(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -130,7 +130,7 @@ public interface ApiService {
      * /v2/server/end  断开VPN上报用户流量v2
      */
     @POST("/v2/server/end")
-    c_2<BaseModel<String>> getServerConnectStopInfoV2(
+    Observable<BaseModel<String>> getServerConnectStopInfoV2(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -139,7 +139,7 @@ public interface ApiService {
      * 获取banner数据
      */
     @POST("/sys/banner")
-    c_2<BaseModel<String>> getBanner(
+    Observable<BaseModel<String>> getBanner(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -148,7 +148,7 @@ public interface ApiService {
      * 获取精选网站列表
      */
     @POST("/website/fine")
-    c_2<BaseModel<String>> getBestWeb(
+    Observable<BaseModel<String>> getBestWeb(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -157,7 +157,7 @@ public interface ApiService {
      * 获取热门网站列表
      */
     @POST("/website/hot")
-    c_2<BaseModel<String>> getHotWeb(
+    Observable<BaseModel<String>> getHotWeb(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -166,7 +166,7 @@ public interface ApiService {
      * 获取服务器列表
      */
     @POST("/server/lists")
-    c_2<BaseModel<String>> getServerLists(
+    Observable<BaseModel<String>> getServerLists(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -175,7 +175,7 @@ public interface ApiService {
      * 获取vip简介
      */
     @POST("/v1/vip/summary")
-    c_2<BaseModel<String>> getVipSummary(
+    Observable<BaseModel<String>> getVipSummary(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -183,7 +183,7 @@ public interface ApiService {
      *  /vip/invite 获取邀请信息
      */
     @POST("/vip/invite")
-    c_2<BaseModel<String>> getInvite(
+    Observable<BaseModel<String>> getInvite(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -192,7 +192,7 @@ public interface ApiService {
      *  /vip/sign 获取签到信息
      */
     @POST("/vip/sign")
-    c_2<BaseModel<String>> vipSign(
+    Observable<BaseModel<String>> vipSign(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -201,7 +201,7 @@ public interface ApiService {
      * Has the same request shape as vipSign and getInvite, under /vip/earn.
      */
     @POST("/vip/earn")
-    c_2<BaseModel<String>> vipEarn(
+    Observable<BaseModel<String>> vipEarn(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -210,7 +210,7 @@ public interface ApiService {
      *  /user/wealth 用户钱包信息
      */
     @POST("/user/wealth")
-    c_2<BaseModel<String>> getWealthInfo(
+    Observable<BaseModel<String>> getWealthInfo(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -218,7 +218,7 @@ public interface ApiService {
      *  /menu/version 获取是否升级
      */
     @POST("/menu/version")
-    c_2<BaseModel<String>> getUpdateInfo(
+    Observable<BaseModel<String>> getUpdateInfo(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -227,7 +227,7 @@ public interface ApiService {
      *  /menu/set 设置通知时间
      */
     @POST("/menu/set")
-    c_2<BaseModel<String>> setNoticeTime(
+    Observable<BaseModel<String>> setNoticeTime(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -235,7 +235,7 @@ public interface ApiService {
      *  /menu/setting 设置sns开关
      */
     @POST("/menu/setting")
-    c_2<BaseModel<String>> setSnsSetting(
+    Observable<BaseModel<String>> setSnsSetting(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -244,7 +244,7 @@ public interface ApiService {
      *  /v1/enter/reward 奖励接口
      */
     @POST("/v1/enter/reward")
-    c_2<BaseModel<String>> reward(
+    Observable<BaseModel<String>> reward(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -252,7 +252,7 @@ public interface ApiService {
      *  /sys/token 上报fcm token
      */
     @POST("/sys/token")
-    c_2<BaseModel<String>> setFcmToken(
+    Observable<BaseModel<String>> setFcmToken(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -261,7 +261,7 @@ public interface ApiService {
      * The method name getBestVideo maps to the /video/lists path.
      */
     @POST("/video/lists")
-    c_2<BaseModel<String>> getBestVideo(
+    Observable<BaseModel<String>> getBestVideo(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -270,7 +270,7 @@ public interface ApiService {
      * /vip/android 验证订阅信息
      */
     @POST("/vip/android")
-    c_2<BaseModel<String>> setSubscriptionPurchaseForVip(
+    Observable<BaseModel<String>> setSubscriptionPurchaseForVip(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -278,7 +278,7 @@ public interface ApiService {
      * /svip/android 验证订阅信息
      */
     @POST("/svip/android")
-    c_2<BaseModel<String>> setSubscriptionPurchase(
+    Observable<BaseModel<String>> setSubscriptionPurchase(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -286,7 +286,7 @@ public interface ApiService {
      * /svip/trial 用户设置 svip 试用
      */
     @POST("/svip/trial")
-    c_2<BaseModel<String>> setIsSvipTrial(
+    Observable<BaseModel<String>> setIsSvipTrial(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -296,7 +296,7 @@ public interface ApiService {
      * /svip/first
      * */
     @POST("/svip/first")
-    c_2<BaseModel<String>> isFirstSvipPay(
+    Observable<BaseModel<String>> isFirstSvipPay(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -307,7 +307,7 @@ public interface ApiService {
      * vip用户奖励领取
      * */
     @POST("/v2/vip/reward")
-    c_2<BaseModel<String>> rewardCode(
+    Observable<BaseModel<String>> rewardCode(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -318,7 +318,7 @@ public interface ApiService {
      * annotation, so the name does not change the request.
      */
     @POST("/pc/code")
-    c_2<BaseModel<String>> getPcCode(
+    Observable<BaseModel<String>> getPcCode(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -328,7 +328,7 @@ public interface ApiService {
      * getInvite.
      */
     @POST("/v1/vip/is_invite")
-    c_2<BaseModel<String>> getIsInvite(
+    Observable<BaseModel<String>> getIsInvite(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -338,7 +338,7 @@ public interface ApiService {
      * 补偿详情
      * */
     @POST("/sys/compensate")
-    c_2<BaseModel<String>> getCompensateList(
+    Observable<BaseModel<String>> getCompensateList(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -348,13 +348,13 @@ public interface ApiService {
      * 补偿生效
      * */
     @POST("/sys/receive_compensate")
-    c_2<BaseModel<String>> getReceiveCompensate(
+    Observable<BaseModel<String>> getReceiveCompensate(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
 
     @POST("/sys/reddot")
-    c_2<BaseModel<String>> getReddot(
+    Observable<BaseModel<String>> getReddot(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -364,7 +364,7 @@ public interface ApiService {
      * /sys/china
      * */
     @POST("/sys/china")
-    c_2<BaseModel<String>> getUseChina(
+    Observable<BaseModel<String>> getUseChina(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
@@ -374,25 +374,25 @@ public interface ApiService {
      * /v1/sys/china
      * */
     @POST("/v1/sys/china")
-    c_2<BaseModel<String>> getIsChina(
+    Observable<BaseModel<String>> getIsChina(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
 
     @POST("/v1/vip/task")
-    c_2<BaseModel<String>> vipConfigTask(
+    Observable<BaseModel<String>> vipConfigTask(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> bodyMap
     );
 
     @POST("/v2/svip/banner_earn")
-    c_2<BaseModel<String>> rewardBanner(
+    Observable<BaseModel<String>> rewardBanner(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
 
     @POST("/sys/welfare")
-    c_2<BaseModel<String>> getWelfare(
+    Observable<BaseModel<String>> getWelfare(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -401,13 +401,13 @@ public interface ApiService {
      * The body parameter is named body here, which does not change what Retrofit sends.
      */
     @POST("/v2/svip/option")
-    c_2<BaseModel<String>> getSvipOption(
+    Observable<BaseModel<String>> getSvipOption(
             @HeaderMap Map<String, String> headers,
             @Body Map<String, Object> body
     );
 
     @POST("/v2/svip/new_user_price")
-    c_2<BaseModel<String>> getNewUserPrice(
+    Observable<BaseModel<String>> getNewUserPrice(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );
@@ -416,7 +416,7 @@ public interface ApiService {
      * 获取 uid
      * */
     @POST("/v2/enter")
-    c_2<BaseModel<String>> getUid(
+    Observable<BaseModel<String>> getUid(
             @HeaderMap Map<String, String> headerMap,
             @Body Map<String, Object> bodyMap
     );

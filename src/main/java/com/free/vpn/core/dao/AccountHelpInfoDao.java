@@ -20,7 +20,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * The key is the text USER_NAME column, not the SQLite row id.
  */
-public class AccountHelpInfoDao extends AbstractDao {
+public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
 
     /**
      * This is not final, and createTable and update2's log line read it at call time. Reassigning
@@ -72,7 +72,7 @@ public class AccountHelpInfoDao extends AbstractDao {
     }
 
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, AccountHelpInfo o) {
         AccountHelpInfo entity = (AccountHelpInfo) o;
         // The cast above runs first, so an object of another type throws ClassCastException. A
         // null stmt or entity leaves the statement untouched.
@@ -118,7 +118,7 @@ public class AccountHelpInfoDao extends AbstractDao {
      * changed together.
      */
     @Override
-    public final void bindValues(DatabaseStatement stmt, Object o) {
+    public final void bindValues(DatabaseStatement stmt, AccountHelpInfo o) {
         AccountHelpInfo entity = (AccountHelpInfo) o;
         if (stmt != null && entity != null) {
             stmt.clearBindings();
@@ -157,20 +157,20 @@ public class AccountHelpInfoDao extends AbstractDao {
 
     /** Columns are read from index 0; offset is not applied. */
     @Override
-    public final Object readKey(Cursor cursor, int offset) {
+    public final String readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null: cursor.getString(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final String updateKeyAfterInsert(AccountHelpInfo o, long rowId) {
         // The key is userName, so the generated rowId is ignored.
         return ((AccountHelpInfo) o).getUserName();
     }
 
     /** @inheritdoc */
     @Override
-    public final Object getKey(Object o) {
+    public final String getKey(AccountHelpInfo o) {
         AccountHelpInfo entity = (AccountHelpInfo) o;
         if (entity != null) {
             return entity.getUserName();
@@ -184,7 +184,7 @@ public class AccountHelpInfoDao extends AbstractDao {
      * in Properties order.
      */
     @Override 
-    public final Object readEntity(Cursor cursor, int offset) {
+    public final AccountHelpInfo readEntity(Cursor cursor, int offset) {
         AccountHelpInfo entity = new AccountHelpInfo( //
             cursor.isNull(0) ? null: cursor.getString(0), // userName
             cursor.isNull(1) ? null: cursor.getString(1), // sessionKey
@@ -197,7 +197,7 @@ public class AccountHelpInfoDao extends AbstractDao {
     }
      
     @Override 
-    public final void readEntity(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, AccountHelpInfo o, int offset) {
         AccountHelpInfo entity = (AccountHelpInfo) o;
         entity.setUserName(cursor.isNull(0) ? null: cursor.getString(0));
         entity.setSessionKey(cursor.isNull(1) ? null: cursor.getString(1));
@@ -218,27 +218,37 @@ public class AccountHelpInfoDao extends AbstractDao {
 		// both return 0.
 		int result = 0;
 		try {
-			result = TJ().f(new Callable<Integer>() {
+			result = getSession().callInTx(new Callable<Integer>() {
 				@Override
 				public Integer call() throws Exception {
-					final SQLiteDatabase db = (SQLiteDatabase)TO().TP();
-					String tablename = TK();				
+					final SQLiteDatabase db = (SQLiteDatabase)getDatabase().getRawDatabase();
+					String tablename = getTablename();				
 					return db.update(tablename, values, null, null);
 				}
 			});
 		} catch (Exception e) {
-			// The log tag and text use the static TABLENAME, which may differ from the name TK()
+			// The log tag and text use the static TABLENAME, which may differ from the name getTablename()
 			// returned inside the call.
 			Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
 		}
-		// ejA and ejB are cleared both when the update succeeds and when it throws.
-		if (ejA != null) {
-			ejA.clear();
+		// identityScope and identityScopeLong are cleared both when the update succeeds and when it throws.
+		if (identityScope != null) {
+			identityScope.clear();
 		}
-		if (ejB != null) {
-			ejB.clear();
+		if (identityScopeLong != null) {
+			identityScopeLong.clear();
 		}
 		return result;
 	}
+
+    @Override
+    protected final boolean hasKey(AccountHelpInfo entity) {
+        return entity.getUserName() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

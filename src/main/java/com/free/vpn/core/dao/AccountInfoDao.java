@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
  * USER_NAME is the text primary key. _ID is an ordinary nullable INTEGER column and is not used as
  * the key.
  */
-public class AccountInfoDao extends AbstractDao {
+public class AccountInfoDao extends AbstractDao<AccountInfo, String> {
 
     /**
      * This is not final, and createTable builds both the table name and the index name from it at
@@ -84,7 +84,7 @@ public class AccountInfoDao extends AbstractDao {
     }
 
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object o) {
+    public final void bindValues(SQLiteStatement stmt, AccountInfo o) {
         AccountInfo entity = (AccountInfo) o;
         // The cast above runs first, so an object of another type throws ClassCastException. A
         // null stmt or entity leaves the statement untouched.
@@ -135,7 +135,7 @@ public class AccountInfoDao extends AbstractDao {
      * changed together.
      */
     @Override
-    public final void bindValues(DatabaseStatement stmt, Object o) {
+    public final void bindValues(DatabaseStatement stmt, AccountInfo o) {
         AccountInfo entity = (AccountInfo) o;
         if (stmt != null && entity != null) {
             stmt.clearBindings();
@@ -179,13 +179,13 @@ public class AccountInfoDao extends AbstractDao {
 
     /** Columns are read from index 0; offset is not applied. */
     @Override
-    public final Object readKey(Cursor cursor, int offset) {
+    public final String readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null: cursor.getString(0);
     }
 
     /** @inheritdoc */
     @Override
-    public final Object updateKeyAfterInsert(Object o, long rowId) {
+    public final String updateKeyAfterInsert(AccountInfo o, long rowId) {
         // The key is userName, so the generated rowId is ignored even though the table has an _ID
         // column.
         return ((AccountInfo) o).getUserName();
@@ -193,7 +193,7 @@ public class AccountInfoDao extends AbstractDao {
 
     /** @inheritdoc */
     @Override
-    public final Object getKey(Object o) {
+    public final String getKey(AccountInfo o) {
         AccountInfo entity = (AccountInfo) o;
         if (entity != null) {
             return entity.getUserName();
@@ -206,7 +206,7 @@ public class AccountInfoDao extends AbstractDao {
      * super.attachEntity runs before the session is set on the entity.
      */
     @Override
-    public final void attachEntity(Object o) {
+    public final void attachEntity(AccountInfo o) {
         AccountInfo entity = (AccountInfo) o;
         super.attachEntity(entity);
         entity.__setDaoSession(daoSession);
@@ -217,7 +217,7 @@ public class AccountInfoDao extends AbstractDao {
      * in Properties order.
      */
     @Override 
-    public final Object readEntity(Cursor cursor, int offset) {
+    public final AccountInfo readEntity(Cursor cursor, int offset) {
         AccountInfo entity = new AccountInfo( //
             cursor.isNull(0) ? null: cursor.getString(0), // userName
             cursor.isNull(1) ? null: cursor.getLong(1), // _id
@@ -235,7 +235,7 @@ public class AccountInfoDao extends AbstractDao {
      * ignores offset.
      */
     @Override 
-    public final void readEntity(Cursor cursor, Object o, int offset) {
+    public final void readEntity(Cursor cursor, AccountInfo o, int offset) {
         AccountInfo entity = (AccountInfo) o;
         entity.setUserName(cursor.isNull(0) ? null: cursor.getString(0));
         entity.set_id(cursor.isNull(1) ? null: cursor.getLong(1));
@@ -246,5 +246,14 @@ public class AccountInfoDao extends AbstractDao {
         entity.setIIdentityFlag(cursor.isNull(6) ? null: cursor.getLong(6));
      }
 
+    @Override
+    protected final boolean hasKey(AccountInfo entity) {
+        return entity.getUserName() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 
 }

@@ -133,6 +133,10 @@ public final class DaoMaster extends AbstractDaoMaster {
         return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
+    public final DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
+    }
+
     @Override
     public final void registerDaoClass(Class<? extends AbstractDao<?, ?>> daoClass) {
         super.registerDaoClass(daoClass);

@@ -303,4 +303,15 @@ public class PayOrderInfoDao extends AbstractDao<PayOrderInfo, Long> {
         public final static Property mIsAutoRenewing = new Property(11, Boolean.class, "mIsAutoRenewing", false, "M_IS_AUTO_RENEWING");
     }       
  
+
+    @Override
+    protected final boolean hasKey(PayOrderInfo entity) {
+        return entity.getPayId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

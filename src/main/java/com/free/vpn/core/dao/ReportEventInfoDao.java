@@ -151,4 +151,15 @@ public class ReportEventInfoDao extends AbstractDao<ReportEventInfo, Long> {
         public final static Property reportState = new Property(2, Integer.class, "reportState", false, "REPORT_STATE");
     }       
  
+
+    @Override
+    protected final boolean hasKey(ReportEventInfo entity) {
+        return entity.getReportId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

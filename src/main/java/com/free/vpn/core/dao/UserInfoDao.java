@@ -176,4 +176,15 @@ public class UserInfoDao extends AbstractDao<UserInfo, String> {
         public final static Property userEmail = new Property(4, String.class, "userEmail", false, "USER_EMAIL");
     }       
  
+
+    @Override
+    protected final boolean hasKey(UserInfo entity) {
+        return entity.getUserName() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

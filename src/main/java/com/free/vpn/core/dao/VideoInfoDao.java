@@ -218,4 +218,15 @@ public class VideoInfoDao extends AbstractDao<VideoInfo, Long> {
         public final static Property videoDuration = new Property(6, String.class, "videoDuration", false, "VIDEO_DURATION");
     }       
  
+
+    @Override
+    protected final boolean hasKey(VideoInfo entity) {
+        return entity.getVideoId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

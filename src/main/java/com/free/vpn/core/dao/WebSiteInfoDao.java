@@ -15,7 +15,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "WEB_SITE_INFO".
  */
-public class WebSiteInfoDao extends AbstractDao {
+public class WebSiteInfoDao extends AbstractDao<WebSiteInfo, Long> {
     /**
      * The field is not final, so createTable builds the table under whatever name TABLENAME holds
      * when it runs. The column layout does not change with the name.
@@ -81,7 +81,7 @@ public class WebSiteInfoDao extends AbstractDao {
      * Binds fields in CREATE TABLE order. A null stmt or entity returns with nothing bound.
      */
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object object) {
+    public final void bindValues(SQLiteStatement stmt, WebSiteInfo object) {
         WebSiteInfo entity = (WebSiteInfo) object;
         if (stmt == null || entity == null) {
             return;
@@ -129,7 +129,7 @@ public class WebSiteInfoDao extends AbstractDao {
 
     // Columns are read from index 0; the offset is not used.
     @Override
-    public final Object readEntity(Cursor cursor, int offset) {
+    public final WebSiteInfo readEntity(Cursor cursor, int offset) {
         // Cursor columns 0 to 6 must be in CREATE TABLE order. Any nonzero IS_READ reads as true
         // and NULL reads as null.
         WebSiteInfo webSiteInfo = new WebSiteInfo(cursor.isNull(0) ? null : cursor.getLong(0),
@@ -146,7 +146,7 @@ public class WebSiteInfoDao extends AbstractDao {
      * Returns webId, or null when either the entity or its webId is null.
      */
     @Override
-    public final Object getKey(Object entity) {
+    public final Long getKey(WebSiteInfo entity) {
         if (entity != null) {
             return ((WebSiteInfo) entity).getWebId();
         } else {
@@ -159,7 +159,7 @@ public class WebSiteInfoDao extends AbstractDao {
      * survives.
      */
     @Override
-    public final void readEntity(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, WebSiteInfo entity, int offset) {
         WebSiteInfo webSiteInfo = (WebSiteInfo) entity;
         webSiteInfo.setWebId(cursor.isNull(0) ? null : cursor.getLong(0));
         webSiteInfo.setKeyId(cursor.isNull(1) ? null : cursor.getLong(1));
@@ -171,7 +171,7 @@ public class WebSiteInfoDao extends AbstractDao {
     }
 
     @Override
-    public final Object readKey(Cursor cursor, int offset) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -179,7 +179,7 @@ public class WebSiteInfoDao extends AbstractDao {
      * Copies the SQLite row id into webId, which that id aliases, and returns it as the key.
      */
     @Override
-    public final Object updateKeyAfterInsert(Object entity, long rowId) {
+    public final Long updateKeyAfterInsert(WebSiteInfo entity, long rowId) {
         ((WebSiteInfo) entity).setWebId(rowId);
         return rowId;
     }
@@ -189,7 +189,7 @@ public class WebSiteInfoDao extends AbstractDao {
      * added or moved.
      */
     @Override
-    public final void bindValues(DatabaseStatement stmt, Object object) {
+    public final void bindValues(DatabaseStatement stmt, WebSiteInfo object) {
         WebSiteInfo entity = (WebSiteInfo) object;
         if (stmt == null || entity == null) {
             return;
@@ -231,4 +231,15 @@ public class WebSiteInfoDao extends AbstractDao {
             stmt.bindLong(7, isRead ? 1l : 0l);
         }
     }
+
+    @Override
+    protected final boolean hasKey(WebSiteInfo entity) {
+        return entity.getWebId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -15,7 +15,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 /**
  * DAO for table "WEB_SITE_TYPE".
  */
-public class WebSiteTypeDao extends AbstractDao {
+public class WebSiteTypeDao extends AbstractDao<WebSiteType, Long> {
     /**
      * The field is not final, so createTable builds the table under whatever name TABLENAME holds
      * when it runs.
@@ -64,7 +64,7 @@ public class WebSiteTypeDao extends AbstractDao {
     }
 
     @Override
-    public final void bindValues(SQLiteStatement stmt, Object object) {
+    public final void bindValues(SQLiteStatement stmt, WebSiteType object) {
         WebSiteType entity = (WebSiteType) object;
         if (stmt == null || entity == null) {
             return;
@@ -85,14 +85,14 @@ public class WebSiteTypeDao extends AbstractDao {
 
     // Columns are read from index 0; the offset is not used.
     @Override
-    public final Object readEntity(Cursor cursor, int offset) {
+    public final WebSiteType readEntity(Cursor cursor, int offset) {
         // Cursor columns 0 and 1 must be in CREATE TABLE order.
         return new WebSiteType(cursor.isNull(0) ? null : cursor.getLong(0),
                 cursor.isNull(1) ? null : cursor.getString(1));
     }
 
     @Override
-    public final Object getKey(Object entity) {
+    public final Long getKey(WebSiteType entity) {
         if (entity != null) {
             return ((WebSiteType) entity).getKeyId();
         } else {
@@ -101,14 +101,14 @@ public class WebSiteTypeDao extends AbstractDao {
     }
 
     @Override
-    public final void readEntity(Cursor cursor, Object entity, int offset) {
+    public final void readEntity(Cursor cursor, WebSiteType entity, int offset) {
         WebSiteType webSiteType = (WebSiteType) entity;
         webSiteType.setKeyId(cursor.isNull(0) ? null : cursor.getLong(0));
         webSiteType.setKeyValue(cursor.isNull(1) ? null : cursor.getString(1));
     }
 
     @Override
-    public final Object readKey(Cursor cursor, int offset) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
@@ -116,7 +116,7 @@ public class WebSiteTypeDao extends AbstractDao {
      * Copies the SQLite row id into keyId and returns it as the key.
      */
     @Override
-    public final Object updateKeyAfterInsert(Object entity, long rowId) {
+    public final Long updateKeyAfterInsert(WebSiteType entity, long rowId) {
         ((WebSiteType) entity).setKeyId(rowId);
         return rowId;
     }
@@ -125,7 +125,7 @@ public class WebSiteTypeDao extends AbstractDao {
      * Same binding as the SQLiteStatement overload; both must change together.
      */
     @Override
-    public final void bindValues(DatabaseStatement stmt, Object object) {
+    public final void bindValues(DatabaseStatement stmt, WebSiteType object) {
         WebSiteType entity = (WebSiteType) object;
         if (stmt == null || entity == null) {
             return;
@@ -142,4 +142,15 @@ public class WebSiteTypeDao extends AbstractDao {
             stmt.bindString(2, keyValue);
         }
     }
+
+    @Override
+    protected final boolean hasKey(WebSiteType entity) {
+        return entity.getKeyId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

@@ -31,7 +31,7 @@ public final class EventReport extends BaseReporter {
         try {
             ReportEventModule reportEventModule = CoreHolder.getInstance().getReportModule();
             // On success the stored row with this reportId is deleted. Errors are ignored.
-            reportEventModule.getReportEventDao().deleteByReportId(reportId);
+            reportEventModule.getReportEventDao().deleteByKey(reportId);
         } catch (Exception e) {
         }
 

@@ -51,7 +51,7 @@ public final class VpnApiTimeEvent extends BaseReporter {
                 ReportEventInfo reportEvent = new ReportEventInfo();
                 reportEvent.setEventContent(this.content);
                 reportEvent.setReportState(0);
-                CoreHolder.getInstance().getReportEventDao().insert(reportEvent);
+                CoreHolder.getInstance().getReportModule().getReportEventDao().insert(reportEvent);
             } catch (Exception e) {
 
             }

@@ -52,7 +52,7 @@ public final class WellClickEvent extends BaseReporter {
                 ReportEventInfo reportEvent = new ReportEventInfo();
                 reportEvent.setEventContent(this.content);
                 reportEvent.setReportState(0);
-                CoreHolder.getInstance().getReportEventDao().insert(reportEvent);
+                CoreHolder.getInstance().getReportModule().getReportEventDao().insert(reportEvent);
             } catch (Exception e) {
 
             }

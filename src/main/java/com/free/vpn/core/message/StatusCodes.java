@@ -102,6 +102,21 @@ public final class StatusCodes {
 	public static int code448= 448;
 	public static int code449= 449;
 	public static int code450= 450;
+
+	/**
+	 * Events that no numbered code above stands for: network kind changes, settings and account
+	 * screens.
+	 */
+	public static int ACTION_CONNECT_TYPE_CHANGED = 403;
+	public static int codeUnsecureWifi = 424;
+	public static int codeSecureWifi = 425;
+	public static int codeMobileNetwork = 426;
+	public static int codeNotificationChanged = 602;
+	public static int codeLogout = 707;
+	public static int codeLogoutExpired = 708;
+	public static int ACTION_ACCOUNT_REFRESH = 709;
+	public static int ACTION_DEVICE_ADDED = 715;
+	public static int ACTION_DEVICE_REMOVED = 716;
 	
 	/**
 	 * Unlike the static codes above, these four fields belong to each instance. The class never

@@ -1,17 +1,13 @@
 package com.syvitia.app.framework.util;
 
-import com.android.a.a.a.a;
+import androidx.core.text.TextUtilsCompat;
+import androidx.core.view.ViewCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
 public final class DateUtil {
-
-    /**
-     * Shared instance read by currentDate. Its time is set when the class loads, not on each call.
-     */
-    public static Calendar calendar = Calendar.getInstance();
 
 
     private static final SimpleDateFormat dateFormatYmd = new SimpleDateFormat("yyyy-M-d", Locale.ENGLISH );
@@ -21,15 +17,30 @@ public final class DateUtil {
 
     public static String formatDate(long timeMillis, SimpleDateFormat format) {
         String result = format.format(timeMillis);
-        // When a.lc() is true, the text is prefixed with U+200E, the left-to-right mark.
-        if (a.lc()) result = "\u200e" + result;
+        // In a right-to-left locale the text is prefixed with U+200E, the left-to-right mark.
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == ViewCompat.LAYOUT_DIRECTION_RTL) result = "\u200e" + result;
         return result;
     }
 
     public static String currentDate() {
+        Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded.
         return calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1)
                 + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Today, in the format of currentDate().
+     */
+    public static String getToday() {
+        return currentDate();
+    }
+
+    /**
+     * Today, in the format of currentDate().
+     */
+    public static String getDateString() {
+        return currentDate();
     }
 
     public static String formatDay(long timeStampSec) {

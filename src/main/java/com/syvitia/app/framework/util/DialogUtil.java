@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.freevpn.android.nova.R;
-import com.syvitia.common.DisplayUtil;
+import com.syvitia.util.DisplayUtil;
 import com.syvitia.widget.dialog.ListDialogBuilder;
 import com.syvitia.widget.dialog.MessageDialog.MessageBuilder;
 
@@ -49,7 +49,7 @@ public final class DialogUtil {
         // The negative button label is always tips6_btn_reset, whatever button2 holds.
         builder.setNegativeButton(R.string.tips6_btn_reset, listener2);
         // Back handling goes to backListener, separate from the two button listeners.
-        builder.onBackListener = backListener;
+        builder.backListener = backListener;
         return builder.create();
     }
 
@@ -161,7 +161,7 @@ public final class DialogUtil {
         // label.
         builder.gravity = Gravity.CENTER;
         builder.title = dialogTitle;
-        builder.secondaryButtonName = secbuttonname;
+        builder.secondaryButtonText = secbuttonname;
         return builder.create();
     }
 }

@@ -9,9 +9,9 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.syvitia.app.framework.compat.ToastCompat;
-import com.syvitia.common.AdConfig;
-import com.syvitia.common.DisplayUtil;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.DisplayUtil;
+import com.syvitia.util.Logger;
 
 public final class ToastUtil {
 
@@ -39,7 +39,7 @@ public final class ToastUtil {
                         toast.cancel();
                     }
                     if (context != null) {
-                        if (AdConfig.debug) {
+                        if (AdConfig.debugEnabled) {
                             Logger.e("ToastUtil: "+text);
                         }
                         // While paused, the message is dropped, not queued, and the old toast has

@@ -13,7 +13,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import de.blinkt.openvpn.VpnProfile
 import de.blinkt.openvpn.core.ConfigParser
-import de.blinkt.openvpn.core.f
 import java.io.IOException
 import java.io.StringReader
 import java.util.Locale
@@ -69,8 +68,8 @@ internal class ApplyConnectDataRunnable(private val fragment: MainFragment) : Ru
                     profile.mUsername = method
                     profile.mPassword = password
                     profile.mAllowedAppsVpn = allowedAppVpn
-                    f.b(profile)
-                    activity.startService(profile.dO(activity))
+                    de.blinkt.openvpn.core.ProfileManager.setTemporaryProfile(profile)
+                    activity.startService(profile.prepareStartService(activity))
                     // Returning here keeps the Shadowsocks branch from also running.
                     return
                 } catch (e2: IOException) {
@@ -87,14 +86,14 @@ internal class ApplyConnectDataRunnable(private val fragment: MainFragment) : Ru
         // Shadowsocks mode: store the server in the fixed profile and restart the service
         try {
             // 666 is the one profile id this code reads and writes.
-            val profile: Profile? = com.github.shadowsocks.a.y(666L)
+            val profile: Profile? = com.github.shadowsocks.Core.switchProfile(666L)
             if (profile != null) {
                 profile.name = fragment.getResources().getString(R.string.igg_app_name_link)
                 profile.setHost(connectInfo.ip)
                 profile.remotePort = connectInfo.port
                 profile.setMethod(connectInfo.method.lowercase(Locale.getDefault()))
                 profile.setPassword(connectInfo.password)
-                profile.de(
+                profile.setIndividual(
                     ConfigPrefs.getInstance().getString("key_enable_connect_data", "")
                 )
                 // Updates when id 666 already exists and creates it otherwise, so repeated
@@ -105,7 +104,7 @@ internal class ApplyConnectDataRunnable(private val fragment: MainFragment) : Ru
                     ProfileManager.createProfile(profile)
                 }
             }
-            com.github.shadowsocks.a.wG()
+            com.github.shadowsocks.Core.reloadService()
         } catch (ex: java.lang.Exception) {
         }
     }

@@ -18,8 +18,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.syvitia.common.AdConfig;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.libstatistics.StatisticsManager;
 

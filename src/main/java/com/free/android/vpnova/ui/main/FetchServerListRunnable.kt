@@ -9,7 +9,7 @@ import com.free.vpn.core.CoreHolder
 import com.free.vpn.core.module.system.ConfigPrefs
 import com.free.vpn.core.module.vpnconnect.VpnConnectApi
 import com.google.gson.Gson
-import com.syvitia.log.Logger
+import com.syvitia.util.Logger
 
 /**
  * Loads user and invite info, then picks a server from the cached list or a fresh fetch.

@@ -43,7 +43,7 @@ import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.util.AdConfig;
-import com.syvitia.util.DateUtil;
+import com.syvitia.app.framework.util.DateUtil;
 import com.syvitia.util.Logger;
 import com.syvitia.util.NetworkUtil;
 

@@ -59,9 +59,9 @@ import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
-import com.syvitia.common.AdConfig;
-import com.syvitia.common.DisplayUtil;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.DisplayUtil;
+import com.syvitia.util.Logger;
 import com.syvitia.libstatistics.StatisticsManager;
 
 import java.util.ArrayList;

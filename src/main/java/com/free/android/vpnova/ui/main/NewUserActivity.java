@@ -35,7 +35,7 @@ import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.libstatistics.StatisticsManager;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 
 import java.util.List;
 

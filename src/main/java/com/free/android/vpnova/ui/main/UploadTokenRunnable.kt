@@ -12,7 +12,7 @@ internal class UploadTokenRunnable(private val fragment: MainFragment, private v
         if (ConfigPrefs.getInstance().getBoolean(userKey + "is_invite_friend", false)) {
             val event = StatusCodes()
             event.action = StatusCodes.code436
-            EventBus.getDefault().bU(event)
+            EventBus.getDefault().post(event)
         }
     }
 }

@@ -166,7 +166,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == TitleBarView.ID_UP_BUTTON) {
+        if (v.getId() == TitleBarView.upButtonId) {
             goBack();
         }
     }
@@ -192,7 +192,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             ConfigPrefs.getInstance().putBoolean("key_ref_now_server", true);
             ConfigPrefs.getInstance().save();
             applySelectedLanguage();
-            Tracker.init(this);
+            Tracker.init(getApplication());
         }
     }
 }

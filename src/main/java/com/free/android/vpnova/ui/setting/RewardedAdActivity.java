@@ -14,6 +14,7 @@ import com.free.android.vpnova.AppController;
 import com.free.android.vpnova.ui.setting.contract.VipRedeemView;
 import com.free.android.vpnova.ui.setting.presenter.EarnPresenter;
 import com.free.vpn.core.event.AdRequestReport;
+import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
 import com.google.android.gms.ads.AdRequest;
@@ -21,14 +22,18 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
-import com.syvitia.common.AdConfig;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.Logger;
+import com.syvitia.app.framework.util.ToastUtil;
+import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.libstatistics.StatisticsManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Watch the AD Activity
@@ -41,10 +46,17 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
     private boolean lookOver;
     private List<String> adIds = new ArrayList<>();
     private boolean loading = false;
+    /**
+     * Set by the typed start variants: "click", "view" and "task" (with taskId) earn VIP minutes,
+     * any other type the SVIP reward. This screen claims a typed reward itself; untyped starts
+     * leave the claim to the caller, which reads look_over.
+     */
+    private String adType;
+    private int taskId;
+    private boolean claiming = false;
 
     /**
-     * Every start variant uses request code 222 and puts no extras in the intent. The type and
-     * status arguments are not passed on.
+     * Every start variant uses request code 222. The int arguments are not passed on.
      */
     public static void startFromActivity(Activity activity, int type) {
         Intent intent = new Intent();
@@ -61,18 +73,22 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
     public static void startWithAdFromActivity(Activity activity, String type, int adStatus) {
         Intent intent = new Intent();
         intent.setClass(activity, RewardedAdActivity.class);
+        intent.putExtra("ad_type", type);
         activity.startActivityForResult(intent, 222);
     }
 
     public static void startWithAdFromFragment(Fragment fragment, String type, int adStatus) {
         Intent intent = new Intent();
         intent.setClass(fragment.getContext(), RewardedAdActivity.class);
+        intent.putExtra("ad_type", type);
         fragment.startActivityForResult(intent, 222);
     }
 
     public static void startWithAdFromFragmentCode(Fragment fragment, String type, int code, int adStatus) {
         Intent intent = new Intent();
         intent.setClass(fragment.getContext(), RewardedAdActivity.class);
+        intent.putExtra("ad_type", type);
+        intent.putExtra("task_id", code);
         fragment.startActivityForResult(intent, 222);
     }
 
@@ -83,6 +99,8 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
         //Real full screen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_ad);
+        adType = getIntent().getStringExtra("ad_type");
+        taskId = getIntent().getIntExtra("task_id", 0);
         // Ad unit ids are tried in list order. Each load failure removes the head of the list.
         adIds.clear();
         adIds.add(getResources().getString(R.string.google_ad_id_video_new1_r));
@@ -111,7 +129,7 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
                     // only while it is set.
                     loading = true;
                     // Non-release builds load the google_ad_id_video unit whatever adId is passed.
-                    if (!AdConfig.releaseMode) {
+                    if (!AdConfig.isRelease) {
                         Logger.e("AD", "加载 AppController.mRewardedVideoAd.... testId," + AppController.rewardedVideoAd.isLoaded());
                         AppController.rewardedVideoAd.loadAd(getResources().getString(R.string.google_ad_id_video), (new AdRequest.Builder()).build());
                     } else {
@@ -132,6 +150,14 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
         if (AppController.rewardedVideoAd != null) {
             // Detaches the listener so later ad callbacks do not reach this finished activity.
             AppController.rewardedVideoAd.setRewardedVideoAdListener(null);
+        }
+        // A reward earned on a typed start is claimed first; the screen closes when the claim
+        // answers, or at once on a second goBack.
+        if (lookOver && adType != null && !claiming) {
+            claiming = true;
+            setLoadingVisible(true);
+            ((EarnPresenter) getActivityLifecycle()).loadEarn(adType, taskId);
+            return;
         }
         Intent intent = new Intent();
         intent.putExtra("look_over", lookOver);
@@ -244,13 +270,40 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
         return new EarnPresenter(this, this);
     }
 
+    /**
+     * The claim succeeded (the argument is the time earned).
+     */
     @Override
     public final void onOperationFailed(int errorCode) {
-
+        onClaimDone(true);
     }
 
     @Override
     public final void onOperationError(int errorCode) {
+        if (errorCode != -300) {
+            ToastUtil.showShort(ErrorMessages.getErrorMessage(errorCode));
+        }
+        onClaimDone(false);
+    }
 
+    /**
+     * "click" and "view" post code302 / code301 either way, which count the ad and start the VIP
+     * page's countdown. An earned reward also posts the reload of the pages that show it: code100
+     * for VIP minutes, code705 for SVIP time.
+     */
+    private void onClaimDone(boolean earned) {
+        boolean vipAd = "click".equals(adType) || "view".equals(adType);
+        if (vipAd) {
+            StatusCodes adEvent = new StatusCodes();
+            adEvent.action = "click".equals(adType) ? StatusCodes.code302 : StatusCodes.code301;
+            EventBus.getDefault().post(adEvent);
+        }
+        if (earned) {
+            StatusCodes refresh = new StatusCodes();
+            refresh.action = vipAd || "task".equals(adType) ? StatusCodes.code100 : StatusCodes.code705;
+            EventBus.getDefault().post(refresh);
+        }
+        setLoadingVisible(false);
+        goBack();
     }
 }

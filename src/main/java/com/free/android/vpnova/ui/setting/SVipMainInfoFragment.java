@@ -22,7 +22,7 @@ import com.android.vending.billing.utils.Purchase;
 import com.free.android.vpnova.AppController;
 import com.free.android.vpnova.ui.browser.BrowserWebActivity;
 import com.free.android.vpnova.ui.browser.BrowserWebPayActivity;
-import com.free.android.vpnova.ui.main.dialog.IdValidator;
+import com.free.android.vpnova.ui.main.dialog.NoticeDialog;
 import com.free.android.vpnova.ui.setting.adapter.SVipPayAdapter;
 import com.free.android.vpnova.ui.setting.contract.VipView;
 import com.free.android.vpnova.ui.setting.presenter.VipPresenter;
@@ -114,6 +114,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
         payNewPlayView = view.findViewById(R.id.tv_pay_new_play);
         payNewPlayView.setVisibility(View.GONE);
         payNewPlayView.setOnClickListener(this);
+        view.findViewById(R.id.tv_subscribe).setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recycler_view);
         // Default item params fill the list's width and wrap the height.
         layoutManager = new LinearLayoutManager(this.getSafeActivity()) {
@@ -131,7 +132,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
         adapter = new SVipPayAdapter(this.getSafeActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new TopSpaceDecoration(DisplayUtil.dp2px(10.0F)));
-        adapter.onPlanClickListener = new SVipPayAdapter.OnPayPlanClickListener() {
+        adapter.listener = new SVipPayAdapter.OnPayPlanClickListener() {
             @Override
             public final void onPlanClick(final SVipPayInfo info) {
 
@@ -217,7 +218,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
             // completed purchases.
             StatisticsManager.getInstance().onEvent(new ClickReport("google_success"));
             AppController.logEvent("google_success", "");
-            iabHelper.a(this, sku, 10001, purchaseFinishedListener, s);
+            iabHelper.launchPurchaseFlow(this, sku, 10001, purchaseFinishedListener, s);
         }catch (IabHelper.IabAsyncInProgressException e) {
             StatisticsManager.getInstance().onEvent(new ClickReport("google_faild"));
             AppController.logEvent("google_faild", "");
@@ -246,7 +247,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
                     // consume path. Subscriptions are resubmitted as receipts.
                     if(TextUtils.isEmpty(purchase.mItemType) || !purchase.mItemType.toLowerCase().equals("subs")){
                         Logger.e(TAG, "Purchase query inventory: " + purchase.mSku);
-                        consumePurchase(list.get(0));
+                        consumePurchase(purchase);
                     } else {
                         String accountID = "";
                         AccountInfo info = ((VipPresenter) getActivityLifecycle()).getAccountInfo();
@@ -398,7 +399,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
                 recyclerView.post(new Runnable() {
                     @Override
                     public final void run() {
-                        iabHelper.ld();
+                        iabHelper.dispose();
                         iabHelper = null;
                     }
                 });
@@ -410,7 +411,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCodes event) {
-        if (event.action == StatusCodes.ACTION_ACCOUNT_REFRESH || event.action == StatusCodes.ACTION_VIP_REFRESH) {
+        if (event.action == StatusCodes.ACTION_ACCOUNT_REFRESH || event.action == StatusCodes.code705) {
             // Reloads only while VipAndSVipMainFragment.mPosition is 0. Unlike the initial load,
             // trial info is not refreshed here.
             if (VipAndSVipMainFragment.mPosition == 0) {
@@ -426,8 +427,8 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
 
         if (view.getId() == R.id.tv_subscribe) {
             StatisticsManager.getInstance().onEvent(new ClickReport("D00000006"));
-            // For example, language "en" gives BASE_URL + "/html/en/subscribe.html".
-            String url = AppConstants.BASE_URL +"/html/" + ConfigPrefs.getLanguageOrDefault() + "/subscribe.html";
+            // For example, language "en" gives baseUrl + "/html/en/subscribe.html".
+            String url = AppConstants.baseUrl +"/html/" + ConfigPrefs.getLanguageOrDefault() + "/subscribe.html";
             BrowserWebActivity.start(getSafeActivity(), getResources().getString(R.string.svip_txt_subscribe), url, false);
         }
         else if (view.getId() == R.id.tv_pay_new_play){
@@ -451,23 +452,23 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
             ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
             return;
         }
-        // Jump types 1 and 3 open the invite screen, 2 and 4 post ACTION_OPEN_WELFARE, and 5 posts
-        // ACTION_OPEN_REWARD. Any other value does nothing.
+        // Jump types 1 and 3 open the invite screen, 2 and 4 post code444, and 5 posts
+        // code447. Any other value does nothing.
         if(jumpType == 1){
             VipInviteActivity.startFromFragment(this);
         } else if(jumpType == 2){
             StatusCodes event = new StatusCodes();
-            event.action = StatusCodes.ACTION_OPEN_WELFARE;
+            event.action = StatusCodes.code444;
             EventBus.getDefault().post(event);
         } else if(jumpType == 3){
             VipInviteActivity.startFromFragment(this);
         } else if(jumpType == 4){
             StatusCodes event = new StatusCodes();
-            event.action = StatusCodes.ACTION_OPEN_WELFARE;
+            event.action = StatusCodes.code444;
             EventBus.getDefault().post(event);
         } else if(jumpType == 5){
             StatusCodes event = new StatusCodes();
-            event.action = StatusCodes.ACTION_OPEN_REWARD;
+            event.action = StatusCodes.code447;
             EventBus.getDefault().post(event);
         }
     }
@@ -570,7 +571,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
                     orderInfo.setMSku(pendingPurchase.mSku);
                     orderInfo.setMToken(pendingPurchase.mToken);
 
-                    CoreHolder.getInstance().getPayOrderDao().insert(orderInfo);
+                    CoreHolder.getInstance().getAccountSyncModule().savePayOrder(orderInfo);
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -643,7 +644,7 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
                             // Non-web links carry a numeric jump type after "//"
                             String[] spitStr = url.split("//");
                             if (spitStr.length > 1 && spitStr[1] != null) {
-                                if (IdValidator.isNumeric(spitStr[1])) {
+                                if (NoticeDialog.isNumeric(spitStr[1])) {
                                     int jumpType = Integer.parseInt(spitStr[1]);
                                     handleBannerAction(jumpType);
                                 }

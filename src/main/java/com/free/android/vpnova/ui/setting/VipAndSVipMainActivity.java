@@ -1,6 +1,8 @@
 package com.free.android.vpnova.ui.setting;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.free.android.vpnova.feedback.VpnHelper;
@@ -35,13 +37,25 @@ public class VipAndSVipMainActivity extends BaseActivity {
     private ViewPager viewPager;
     private String[] tabTitles;
 
-    private k tabAdapter;
+    private FragmentPagerAdapter tabAdapter;
 
     private VipMainInfoFragment vipInfoFragment;
     private SVipMainInfoFragment sVipInfoFragment;
     private TextView vipTypeTextView;
 
     private int mPosition;
+
+    /**
+     * Opens the VIP centre on tab selectPosition (0 VIP, 1 SVIP). isGotoVipTask scrolls the VIP
+     * page down to its task list.
+     */
+    public static void start(Activity activity, boolean isGotoVipTask, int selectPosition) {
+        Intent intent = new Intent();
+        intent.setClass(activity, VipAndSVipMainActivity.class);
+        intent.putExtra("is_goto_vip_task", isGotoVipTask);
+        intent.putExtra("select_position", selectPosition);
+        activity.startActivity(intent);
+    }
 
     @Override
     @SuppressLint("NewApi")
@@ -77,7 +91,7 @@ public class VipAndSVipMainActivity extends BaseActivity {
             pagerSlidingTab.setViewPager(viewPager);
             pagerSlidingTab.updateSelectedTab(viewPager.getCurrentItem());
         }
-        EventBus.getDefault().bS(this);
+        EventBus.getDefault().register(this);
 
         // select_position defaults to 0. getCount is 2, so only 0 and 1 name a tab.
         mPosition = getIntent().getIntExtra("select_position", 0);
@@ -89,7 +103,7 @@ public class VipAndSVipMainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().bT(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -108,8 +122,8 @@ public class VipAndSVipMainActivity extends BaseActivity {
         if (codes.action == StatusCodes.code417) {
             String uid = "";
             // Without user info, the uid part of the key stays empty instead of failing.
-            if (CoreHolder.getInstance().getUserInfo() != null) {
-                uid = CoreHolder.getInstance().getUserInfo().getUserId();
+            if (CoreHolder.getInstance().getAccountInfo() != null) {
+                uid = CoreHolder.getInstance().getAccountInfo().getUserId();
             }
             int vipType = ConfigPrefs.getInstance().getInt(uid + "_key_vip_type", 0);
             if (vipType > 0) {
@@ -123,7 +137,7 @@ public class VipAndSVipMainActivity extends BaseActivity {
     /**
      * Tab labels and pages share the same index: 0 is VIP and 1 is SVIP.
      */
-    public final class TabPagerAdapter extends k implements PagerSlidingTabStrip.CustomTabProvider {
+    public final class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -154,7 +168,7 @@ public class VipAndSVipMainActivity extends BaseActivity {
          * Positions other than 0 and 1 return null; getCount is 2, so they are not requested.
          */
         @Override
-        public final Fragment aM(int position) {
+        public final Fragment getItem(int position) {
             Fragment fragment = null;
             switch (position) {
                 case 0:

@@ -19,7 +19,7 @@ final class VipAndSVipMainFragment$1 implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public final void bU(int position) {
+    public final void onPageSelected(int position) {
         // The first selection after jumping to the welfare tab only clears the pending flag
         if(this.fragment.welfarePending){
             this.fragment.welfarePending = false;
@@ -28,19 +28,19 @@ final class VipAndSVipMainFragment$1 implements ViewPager.OnPageChangeListener {
         // Both branches refresh the same fragment, so the position does not change the outcome.
         if (position == 0) {
             if (this.fragment.welfareFragment != null) {
-                this.fragment.welfareFragment.refreshData();
+                this.fragment.welfareFragment.refresh();
             }
 
         } else {
             if (this.fragment.welfareFragment != null) {
-                this.fragment.welfareFragment.refreshData();
+                this.fragment.welfareFragment.refresh();
             }
 
         }
     }
 
     @Override
-    public final void bV(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 }

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
-import com.syvitia.common.DisplayUtil;
+import com.syvitia.util.DisplayUtil;
 import com.syvitia.app.framework.wl.ui.BaseFragment;
 import com.syvitia.app.framework.wl.ui.widget.PagerSlidingTabStrip;
 import com.syvitia.libstatistics.StatisticsManager;
@@ -28,7 +28,7 @@ public class VipAndSVipMainFragment extends BaseFragment {
     private PagerSlidingTabStrip welfareTabStrip;
     private ViewPager viewPager;
     private String[] tabTitles;
-    private k tabAdapter;
+    private FragmentPagerAdapter tabAdapter;
 
     WelfareMainInfoFragment welfareFragment;
 
@@ -63,7 +63,7 @@ public class VipAndSVipMainFragment extends BaseFragment {
         viewPager.setAdapter(tabAdapter);
         // The listener is attached before the selections below. welfarePending is set before
         // setCurrentItem so the listener can ignore that selection.
-        viewPager.a(new VipAndSVipMainFragment$1(this));
+        viewPager.addOnPageChangeListener(new VipAndSVipMainFragment$1(this));
 
         welfareTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.view_pager_vip_strip);
         welfareTabStrip.setTypeface(null, Typeface.BOLD);
@@ -118,13 +118,13 @@ public class VipAndSVipMainFragment extends BaseFragment {
         super.onResume();
     }
 
-    public final class FragmentTabPagerAdapter extends k implements PagerSlidingTabStrip.CustomTabProvider {
+    public final class FragmentTabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         public FragmentTabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final Fragment aM(int position) {
+        public final Fragment getItem(int position) {
             // Overwrites the static mPosition on every call.
             mPosition = position;
             Fragment fragment = null;

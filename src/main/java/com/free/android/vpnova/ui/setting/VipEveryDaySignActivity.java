@@ -14,11 +14,10 @@ import android.widget.TextView;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.internal.DisplayAdController;
 import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.setting.contract.VipSignView;
 import com.free.android.vpnova.ui.setting.presenter.SignPresenter;
-import com.free.android.vpnova.ui.setting.presenter.SignPresenter$1;
+import com.free.android.vpnova.ui.setting.presenter.SignCallback;
 import com.free.android.vpnova.ui.widget.AnimationShowUtils;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
@@ -32,10 +31,10 @@ import com.freevpn.android.nova.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.syvitia.common.AdConfig;
-import com.syvitia.common.DisplayUtil;
-import com.syvitia.common.Logger;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.DisplayUtil;
+import com.syvitia.util.Logger;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
@@ -102,7 +101,7 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
         adContainer = (LinearLayout) findViewById(R.id.ll_adview);
         // 初始化 FaceBook
         fbAdView = new com.facebook.ads.AdView(this, getResources().getString(R.string.fb_ad_id_banner_r),
-                com.facebook.ads.AdSize.aQe);
+                com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         fbAdView.setAdListener(fbAdListener);
         adContainer.addView(fbAdView);
         signDayJson = getIntent().getStringExtra("sign_day_json");
@@ -133,7 +132,7 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
         signDayText.setText(String.valueOf(signDay));
         if (VpnHelper.isSvipExpired()) {
             // Start loading the Facebook banner
-            fbAdView.aQh.bA(null);
+            fbAdView.loadAd();
         }
     }
 
@@ -267,15 +266,15 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
             // This cast relies on the lifecycle being the SignPresenter created in
             // createLifecycle.
             SignPresenter presenter = (SignPresenter) getActivityLifecycle();
-            // checkLogin and the request share one handler. Any exception is reported as error
-            // code -1 to presenter.signListener, if one is set.
+            // The module lookup and the request share one handler. Any exception is reported as
+            // error code -1 to presenter.view, if one is set.
             try {
-                CoreHolder.getInstance().checkLogin();
-                VipApi.requestSignIn(new SignPresenter$1(presenter, presenter.getRequestTag()));
+                CoreHolder.getInstance().getServiceModule();
+                VipApi.getVipSign(new SignCallback(presenter, presenter.getPresenter()));
                 return;
             } catch (Exception e) {
-                if (presenter.signListener != null) {
-                    presenter.signListener.onSignError(-1);
+                if (presenter.view != null) {
+                    presenter.view.onSignError(-1);
                 }
                 return;
             }
@@ -314,35 +313,7 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
         try {
             // Tear down the Facebook banner view and its controller
             if (fbAdView != null) {
-                com.facebook.ads.AdView adView = fbAdView;
-                if (adView.aQh != null) {
-                    DisplayAdController controller = adView.aQh;
-                    // unregisterReceiver runs only while aRZ is true, and aRZ is cleared
-                    // afterwards, so running this block again does not unregister twice.
-                    if (controller.aRZ) {
-                        try {
-                            controller.aRF.unregisterReceiver(controller.aRY);
-                            controller.aRZ = false;
-                        } catch (Exception e) {
-                            com.facebook.ads.internal.l.b.a(com.facebook.ads.internal.l.a.a(e,
-                                    "Error unregistering screen state receiever"));
-                        }
-                    }
-                    controller.nU();
-                    DisplayAdController.a(controller.aRQ);
-                    controller.aRH.nw();
-                    controller.aRR = null;
-                    controller.aRO = false;
-                    // Clearing aQh makes the null check above skip this block on any later pass.
-                    adView.aQh = null;
-                }
-                if (adView.aQk != null && com.facebook.ads.internal.n.a.ag(adView.getContext())) {
-                    adView.aQk.b();
-                    adView.aQj.getOverlay().remove(adView.aQk);
-                }
-                adView.removeAllViews();
-                adView.aQj = null;
-                adView.aQi = null;
+                fbAdView.destroy();
             }
         } catch (Exception e) {
             Logger.e("VpnServerConnectStopActivity onDestroy e = " + e.getMessage());
@@ -424,7 +395,7 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
         // Slides the container in only when it is hidden, so a repeated call shows the view
         // without animating again.
         @Override
-        public final void a(Ad ad) {
+        public final void onAdLoaded(Ad ad) {
             try {
                 if (fbAdView != null) {
                     if (adContainer.getVisibility() == View.GONE) {

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.free.android.vpnova.ui.setting.contract.VipInviteView;
-import com.free.android.vpnova.ui.setting.contract.presenter.InviteCodeLoadCallback;
-import com.free.android.vpnova.ui.setting.contract.presenter.InviteCodeClaimCallback;
+import com.free.android.vpnova.ui.setting.presenter.InviteCodeLoadCallback;
+import com.free.android.vpnova.ui.setting.presenter.InviteCodeSubmitCallback;
 import com.free.android.vpnova.ui.setting.presenter.InviteCodePresenter;
 import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.CoreHolder;
@@ -28,8 +28,8 @@ import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.module.vpnconnect.VipApi;
 import com.free.vpn.core.module.vpnconnect.model.VipInvite;
 import com.freevpn.android.nova.R;
-import com.syvitia.common.KeyboardUtil;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.ToastUtil;
@@ -86,6 +86,8 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
         this.titleBar.setTitleBackBtnVisibility(8);
         this.titleBar.setTitleUpBtnVisibility(0);
         this.titleBar.setUpClickFinish(this);
+        this.titleBar.setTitleRightText(R.string.invite_tittle_instructions);
+        this.titleBar.setTitleRightTextClickListener(this);
         tvInvite = (TextView) findViewById(R.id.tv_invite);
         tvInvite.setOnClickListener(this);
         tvCode = (TextView) findViewById(R.id.tv_code);
@@ -105,7 +107,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
         tvClaim.setOnClickListener(this);
 
         getActivityLifecycle();
-        AccountInfo currentAccount = CoreHolder.getInstance().getAccountManager().getCurrentAccount();
+        AccountInfo currentAccount = CoreHolder.getInstance().getAccountModule().getCurrentAccount();
         // With no current account the prefix stays empty, so every signed-out session reads the
         // same unprefixed key.
         String userId = "";
@@ -199,7 +201,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
                 String obj = inviteCodeEdit.getText().toString();
                 try {
                     CoreHolder.getInstance().getVpnConnectModule();
-                    VipApi.rewardCode2(obj, new InviteCodeClaimCallback(inviteCodePresenter, inviteCodePresenter.getPresenter()));
+                    VipApi.rewardCode2(obj, new InviteCodeSubmitCallback(inviteCodePresenter, inviteCodePresenter.getPresenter()));
                 } catch (Exception e) {
                     if (inviteCodePresenter.view != null) {
                         inviteCodePresenter.view.onInviteError(-1);
@@ -246,7 +248,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
         vDivider.setVisibility(View.GONE);
 
         StatusCodes event = new StatusCodes();
-        event.action = StatusCodes.ACTION_INVITE_FRIEND_REWARD;
+        event.action = StatusCodes.code100;
         // Other screens learn of the reward through this EventBus event.
         EventBus.getDefault().post(event);
         StatisticsManager.getInstance().onEvent(new ClickReport("C00000016"));

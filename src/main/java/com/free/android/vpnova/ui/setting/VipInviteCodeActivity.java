@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.free.android.vpnova.ui.setting.contract.VipInviteResultView;
-import com.free.android.vpnova.ui.setting.contract.presenter.InviteFriendClaimCallback;
+import com.free.android.vpnova.ui.setting.presenter.InviteFriendCallback;
 import com.free.android.vpnova.ui.setting.presenter.InviteFriendPresenter;
 import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.CoreHolder;
@@ -23,8 +23,8 @@ import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.module.vpnconnect.VipApi;
 import com.free.vpn.core.module.vpnconnect.model.VipInvite;
 import com.freevpn.android.nova.R;
-import com.syvitia.common.KeyboardUtil;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
@@ -119,7 +119,7 @@ public class VipInviteCodeActivity extends BaseActivity implements View.OnClickL
                 // the presenter still has a view.
                 try {
                     CoreHolder.getInstance().getVpnConnectModule();
-                    VipApi.rewardCode2(obj, new InviteFriendClaimCallback(presenter, presenter.getPresenter()));
+                    VipApi.rewardCode2(obj, new InviteFriendCallback(presenter, presenter.getPresenter()));
                 } catch (Exception unused) {
                     if (presenter.view != null) {
                         presenter.view.onInviteError(-1);
@@ -152,7 +152,7 @@ public class VipInviteCodeActivity extends BaseActivity implements View.OnClickL
         // No guard for zero or negative values here: 150 gives "2(min)", and -90 gives "-1(min)".
         String format =  rewardObj.getGet_time() / 60 + "(min)";
         StatusCodes event = new StatusCodes();
-        event.action = StatusCodes.ACTION_INVITE_CODE_REWARD;
+        event.action = StatusCodes.code100;
         // Other screens learn of the reward through this EventBus event.
         EventBus.getDefault().post(event);
         DialogUtil.showTwoButtonDialog(this, getResources().getString(R.string.invitecode_txt_reward, new Object[]{format}), getResources().getString(R.string.invitecode_tittle_congratulations), R.string.invitecode_btn_use, R.string.invitecode_btn_cancel, new DialogInterface.OnClickListener() {

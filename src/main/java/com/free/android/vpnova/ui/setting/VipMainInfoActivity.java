@@ -75,6 +75,12 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
     private long lastClickTime = 0;
     private long lastVideoTime = 0;
 
+    public static void start(Activity activity) {
+        Intent intent = new Intent();
+        intent.setClass(activity, VipMainInfoActivity.class);
+        activity.startActivity(intent);
+    }
+
     // Counts the ad buttons down once per second until they can be used again
     Handler handler = new Handler() {
         @Override
@@ -281,9 +287,9 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCodes statusCodes) {
-        if (statusCodes.action == StatusCodes.ACTION_REFRESH) {
+        if (statusCodes.action == StatusCodes.code100) {
             refreshData();
-        } else if (statusCodes.action == StatusCodes.ACTION_AD_CLICK) {
+        } else if (statusCodes.action == StatusCodes.code302) {
             ConfigPrefs preferences = ConfigPrefs.getInstance();
             // Counts ads watched per day. When the stored date is not today, the count restarts at
             // 1. onConfigLoaded resumes a countdown only while this count is at most 3.
@@ -309,7 +315,7 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
             // With empty text this sets the "again" label in the inactive style until the first
             // tick replaces it.
             updateButton(clickButton, false, false, "");
-        } else if (statusCodes.action == StatusCodes.ACTION_AD_VIDEO) {
+        } else if (statusCodes.action == StatusCodes.code301) {
             ConfigPrefs preferences = ConfigPrefs.getInstance();
             int videoCount = preferences.getInt("key_ad_video_count", 0);
             String videoTime = preferences.getString("key_ad_video_time", "");
@@ -482,7 +488,7 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
 
     @Override
     public final void onVipError(int err) {
-        showWaiting("", false, true);
+        showProgress("", false, true);
         ToastUtil.showShort(ErrorMessages.getErrorMessage(err));
     }
 
@@ -581,7 +587,7 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
     @Override
     public final void onVipLoadFinished() {
         // Closes the waiting dialog opened in refreshData.
-        showWaiting("", false, true);
+        showProgress("", false, true);
 
     }
 

@@ -33,11 +33,11 @@ import com.free.android.vpnova.ui.setting.adapter.VipPayAdapter;
 import com.free.android.vpnova.ui.setting.adapter.VipPrivilegeAdapter;
 import com.free.android.vpnova.ui.setting.adapter.VipTaskAdapter;
 import com.free.android.vpnova.ui.setting.contract.VipSummaryView;
+import com.free.android.vpnova.ui.setting.presenter.EarnCallback;
+import com.free.android.vpnova.ui.setting.presenter.PayCallback;
+import com.free.android.vpnova.ui.setting.presenter.PayInfoCallback;
+import com.free.android.vpnova.ui.setting.presenter.SummarySignCallback;
 import com.free.android.vpnova.ui.setting.presenter.VipCenterPresenter;
-import com.free.android.vpnova.ui.setting.presenter.VipCenterPresenter$2;
-import com.free.android.vpnova.ui.setting.presenter.VipCenterPresenter$3;
-import com.free.android.vpnova.ui.setting.presenter.VipCenterPresenter$4;
-import com.free.android.vpnova.ui.setting.presenter.VipCenterPresenter$5;
 import com.free.android.vpnova.ui.widget.MyRecyclerView;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
@@ -272,11 +272,11 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 showWaiting(R.string.msg_waiting, true);
                 VipCenterPresenter presenter = (VipCenterPresenter) getActivityLifecycle();
                 try {
-                    CoreHolder.getInstance().checkInitialized();
-                    VipApi.vipSign(new VipCenterPresenter$4(presenter, presenter.getView()));
+                    CoreHolder.getInstance().getServiceModule();
+                    VipApi.getVipSign(new SummarySignCallback(presenter, presenter.getPresenter()));
                 } catch (Exception e) {
-                    if (presenter.viewListener != null) {
-                        presenter.viewListener.onSignError(-1);
+                    if (presenter.view != null) {
+                        presenter.view.onSignError(-1);
                     }
                 }
             } else if ("invite_friend".equals(key)) {
@@ -306,8 +306,8 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                         VipCenterPresenter presenter = (VipCenterPresenter) getActivityLifecycle();
                         int taskId = config.getTaskId();
                         try {
-                            CoreHolder.getInstance().checkInitialized();
-                            VipCenterPresenter$5 callback = new VipCenterPresenter$5(presenter, presenter.getView());
+                            CoreHolder.getInstance().getServiceModule();
+                            EarnCallback callback = new EarnCallback(presenter, presenter.getPresenter());
                             Map<String, Object> params = new LinkedHashMap<>();
                             params.put("id", taskId);
                             Map<String, Object> body = new LinkedHashMap<>();
@@ -315,13 +315,13 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                             // "data", headers from the plain params. A failure to send is reported
                             // as onVipPayError(-1) when a viewListener is set.
                             body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                            RequestDispatcher dispatcher = VipApi.getInstance().getRequestDispatcher();
-                            ApiRepository repository = VipApi.getInstance().getApiRepository();
-                            dispatcher.execute(repository.apiClient.getService().vipConfigTask(repository.createHeaders(params), body),
+                            RequestDispatcher dispatcher = VipApi.getModule().getHttpClient();
+                            ApiRepository repository = VipApi.getModule().getStorage();
+                            dispatcher.subscribe(repository.httpClient.getApiService().vipConfigTask(repository.buildRequestHead(params), body),
                                     new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipEarn));
                         } catch (Exception e) {
-                            if (presenter.viewListener != null) {
-                                presenter.viewListener.onVipPayError(-1);
+                            if (presenter.view != null) {
+                                presenter.view.onVipPayError(-1);
                             }
                         }
                     } catch (Exception e) {
@@ -475,8 +475,8 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             receipt.setPurchaseToken(purchase.getToken());
             VipCenterPresenter presenter = (VipCenterPresenter) getActivityLifecycle();
             try {
-                CoreHolder.getInstance().checkInitialized();
-                VipCenterPresenter$3 callback = new VipCenterPresenter$3(presenter, presenter.getView(), receipt);
+                CoreHolder.getInstance().getServiceModule();
+                PayCallback callback = new PayCallback(presenter, presenter.getPresenter(), receipt);
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("subscribe", 1);
                 params.put("receipt", receipt);
@@ -484,9 +484,9 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 // The params are serialized to JSON, encoded as UTF-8 and encrypted into the
                 // single "data" field. The headers are built from the same unencrypted params.
                 body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                RequestDispatcher dispatcher = VipApi.getInstance().getRequestDispatcher();
-                ApiRepository repository = VipApi.getInstance().getApiRepository();
-                dispatcher.execute(repository.apiClient.getService().setSubscriptionPurchaseForVip(repository.createHeaders(params), body),
+                RequestDispatcher dispatcher = VipApi.getModule().getHttpClient();
+                ApiRepository repository = VipApi.getModule().getStorage();
+                dispatcher.subscribe(repository.httpClient.getApiService().setSubscriptionPurchaseForVip(repository.buildRequestHead(params), body),
                         new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipPayResponse));
             } catch (Exception e) {
             }
@@ -514,8 +514,8 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 ((VipCenterPresenter) getActivityLifecycle()).loadVipSummary(true);
                 VipCenterPresenter presenter = (VipCenterPresenter) getActivityLifecycle();
                 try {
-                    CoreHolder.getInstance().checkInitialized();
-                    VipApi.requestVipInfo(1, "", new VipCenterPresenter$2(presenter, presenter.getView()));
+                    CoreHolder.getInstance().getServiceModule();
+                    VipApi.getSvipOption2(1, "", new PayInfoCallback(presenter, presenter.getPresenter()));
                 } catch (Exception e) {
                 }
                 // Display order comes from the add calls, not from build order, so speed is shown
@@ -560,7 +560,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
         if (remain > 100000000) {
             remainTimeText.setText((remain / 100000000) + "B");
         } else {
-            remainTimeText.startValue = 0.0F;
+            remainTimeText.fromNumber = 0.0F;
             remainTimeText.setNumber(remain);
             remainTimeText.setDuration(1000);
             remainTimeText.start();
@@ -1126,12 +1126,12 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                     orderInfo.setMSignature(purchase.getSignature());
                     orderInfo.setMSku(purchase.getSku());
                     orderInfo.setMToken(purchase.getToken());
-                    CoreHolder.getInstance().getPayOrderDao().insert(orderInfo);
+                    CoreHolder.getInstance().getAccountSyncModule().savePayOrder(orderInfo);
                 } catch (Exception e) {
                 }
                 try {
                     StatusCodes states = new StatusCodes();
-                    states.action = StatusCodes.codePaySucceeded;
+                    states.action = StatusCodes.code705;
                     EventBus.getDefault().post(states);
                 } catch (Exception e) {
                 }

@@ -13,9 +13,13 @@ import android.widget.TextView;
 import bolts.Task;
 
 import com.free.android.vpnova.feedback.FeedbackPresenter;
+import com.free.android.vpnova.feedback.ResultContinuation;
+import com.free.android.vpnova.feedback.UploadTask;
 import com.free.android.vpnova.ui.browser.BrowserWebActivity;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
+import com.free.vpn.core.dao.model.AccountInfo;
+import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.util.TimeUtil2;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
@@ -90,8 +94,8 @@ public class VpnAboutActivity extends BaseActivity {
                             ToastUtil.showShort("fail");
                         }
                     };
-                    Task.a(new FeedbackPresenter.SubmitCallable(VpnAboutActivity.this, true))
-                            .a(new FeedbackPresenter.ParseContinuation(callback), Task.ayA, null);
+                    Task.callInBackground(new UploadTask(VpnAboutActivity.this, true))
+                            .continueWith(new ResultContinuation(callback), Task.UI_THREAD_EXECUTOR, null);
                 }
             }
         });
@@ -110,9 +114,9 @@ public class VpnAboutActivity extends BaseActivity {
                     ToastHelper.show(VpnAboutActivity.this, getResources().getString(R.string.announcement_network_txt));
                     return;
                 }
-                // The page path follows the stored language, e.g. "en" gives WEB_BASE_URL +
+                // The page path follows the stored language, e.g. "en" gives baseUrl +
                 // "/html/en/agree.html".
-                String url = AppConstants.WEB_BASE_URL + "/html/" + ConfigPrefs.getLanguage() + "/agree.html";
+                String url = AppConstants.baseUrl + "/html/" + ConfigPrefs.getLanguageCode() + "/agree.html";
                 BrowserWebActivity.start(VpnAboutActivity.this, getResources().getString(R.string.menu_txt_user_agreement), url, false);
             }
         });
@@ -124,15 +128,16 @@ public class VpnAboutActivity extends BaseActivity {
                     ToastHelper.show(VpnAboutActivity.this, getResources().getString(R.string.announcement_network_txt));
                     return;
                 }
-                StatisticsManager.getInstance().onEvent("E00000017");
-                String url = AppConstants.WEB_BASE_URL + "/html/" + ConfigPrefs.getLanguage() + "/privacy.html";
+                StatisticsManager.getInstance().onEvent(new ClickReport("E00000017"));
+                String url = AppConstants.baseUrl + "/html/" + ConfigPrefs.getLanguageCode() + "/privacy.html";
                 BrowserWebActivity.start(VpnAboutActivity.this, getResources().getString(R.string.menu_txt_privacy_policy), url, false);
             }
         });
 
         // The logged-in user id wins. The stored "app_useruid" is the fallback and is shown only
         // when it parses above 0, so the default "0" leaves the field unchanged.
-        String userId = CoreHolder.getInstance().getUserInfo().getUserId();
+        AccountInfo accountInfo = CoreHolder.getInstance().getAccountInfo();
+        String userId = accountInfo != null ? accountInfo.getUserId() : null;
         if (!TextUtils.isEmpty(userId)){
         	idView.setText("ID:" + userId);
         }else{

@@ -22,7 +22,7 @@ import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.app.framework.wl.ui.widget.PagerSlidingTabStrip;
 import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
-import com.syvitia.common.DisplayUtil;
+import com.syvitia.util.DisplayUtil;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.widget.dialog.StringListAdapter;
 
@@ -90,7 +90,7 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
 		viewPager.setAdapter(pagerAdapter);
         if (tabStrip != null && viewPager != null) {
             tabStrip.setViewPager(viewPager);
-            tabStrip.ge(viewPager.getCurrentItem());
+            tabStrip.updateSelectedTab(viewPager.getCurrentItem());
         }
         // Both events are reported on every creation of this screen, one for each tab.
         StatisticsManager.getInstance().onEvent(new ClickReport("setting_appvpn"));
@@ -98,7 +98,7 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
     }
 
     /** Supplies the fragment and the tab view for each page. */
-	public final class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.d
+	public final class TabPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider
 	{
 		public  TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -120,7 +120,7 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
 		}
 		
 		@Override
-		public final View dz(int position) {
+		public final View getCustomTabView(int position) {
 			View tabView = LayoutInflater.from(VpnAutoConnectActivity.this).inflate(R.layout.layout_pagersliding_item, null);
 			final TextView tabTitleTextView = (TextView) tabView.findViewById(R.id.tv_title);
             tabTitleTextView.setText(tabTitles[position]);
@@ -133,7 +133,7 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
-		if (view.getId() == TitleBarView.ID_BACK_BTN) {
+		if (view.getId() == TitleBarView.TITLE_BAR_BACK_VIEW_ID) {
 			String[] dataStr = {getString(R.string.setting_txt_allow),getString(R.string.setting_txt_restrict)};
 			DialogUtil.showListDialog(this, null, new StringListAdapter(this, dataStr), new AdapterView.OnItemClickListener() {
 				@Override

@@ -14,7 +14,7 @@ import android.widget.Switch;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bolts.f;
+import bolts.Task;
 
 import com.free.android.vpnova.AppController;
 import com.free.android.vpnova.ui.setting.adapter.VpnAppAdapter;
@@ -90,7 +90,7 @@ public class VpnAutoConnectFragment extends BaseFragment
             public void run() {
                 progressBar.setVisibility(View.VISIBLE);
                 // The cast holds because createLifecycle returns a UsageAccessPresenter.
-                UsageAccessPresenter presenter = (UsageAccessPresenter) getPresenter();
+                UsageAccessPresenter presenter = (UsageAccessPresenter) getActivityLifecycle();
                 int type = mType;
                 List<VpnAppInfo> list = new ArrayList<>();
                 // Without usage access the stored auto-connect state is cleared, so the flag, the
@@ -113,8 +113,8 @@ public class VpnAutoConnectFragment extends BaseFragment
                 }
                 // The header-only list is shown first with isHaveLoading true, so the progress bar
                 // stays visible while AppListLoadTask receives the same list and mode.
-                presenter.appListView.onAppsLoaded(list, true);
-                f.a(new AppListLoadTask(presenter, type, list));
+                presenter.listener.onAppsLoaded(list, true);
+                Task.callInBackground(new AppListLoadTask(presenter, type, list));
             }
         });
     }
@@ -144,7 +144,7 @@ public class VpnAutoConnectFragment extends BaseFragment
     public final void applyAutoConnectState(int mode, boolean enable) {
         if (mode == 1) {
             if (enable) {
-                getPresenter();
+                getActivityLifecycle();
                 if (UsageAccessPresenter.hasUsageStatsPermission(getSafeActivity())) {
                     adapter.setAllAppsOpen(true);
                     ConfigPrefs.getInstance().putBoolean("key_auto_connect", true);
@@ -168,7 +168,7 @@ public class VpnAutoConnectFragment extends BaseFragment
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            getPresenter();
+                            getActivityLifecycle();
                             if (UsageAccessPresenter.hasUsageStatsPermission(getSafeActivity())) {
                                 ConfigPrefs.getInstance().putBoolean("key_auto_connect", true);
                                 ConfigPrefs.getInstance().save();
@@ -264,7 +264,7 @@ public class VpnAutoConnectFragment extends BaseFragment
         // Only a return from a screen opened by openUsageAccessSettings triggers this check. Other
         // resumes leave state untouched.
         if (awaitingUsageAccess) {
-            getPresenter();
+            getActivityLifecycle();
             // If we're returning from the system usage-access screen and permission is still not
             // granted, ensure the autoconnect switch is reset to OFF and persisted.
             if (!UsageAccessPresenter.hasUsageStatsPermission(getSafeActivity())) {
@@ -277,9 +277,9 @@ public class VpnAutoConnectFragment extends BaseFragment
                 // permission granted the last toggled app is opened and stored.
                 if (null != pendingAppInfo) {
                     pendingSwitch.setChecked(true);
-                    Map<String, String> openList = adapter.getOpenPackages();
-
                     adapter.setAppOpen(pendingAppInfo.getPackageName(), true);
+
+                    Map<String, String> openList = adapter.getOpenPackages();
                     AppController.autoConnectData = openList;
                     ConfigPrefs.getInstance().putString("key_auto_connect_data_at",
                             new Gson().toJson(openList));
@@ -322,7 +322,7 @@ public class VpnAutoConnectFragment extends BaseFragment
                 pendingAppInfo = vpnAppInfo;
                 pendingSwitch = switchView;
                 if (isOpen) {
-                    getPresenter();
+                    getActivityLifecycle();
                     if (UsageAccessPresenter.hasUsageStatsPermission(getSafeActivity())) {
                         ConfigPrefs.getInstance().putBoolean("key_auto_connect", true);
                         ConfigPrefs.getInstance().save();
@@ -348,7 +348,7 @@ public class VpnAutoConnectFragment extends BaseFragment
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                getPresenter();
+                                getActivityLifecycle();
                                 if (UsageAccessPresenter.hasUsageStatsPermission(getSafeActivity())) {
                                     ConfigPrefs.getInstance().putBoolean("key_auto_connect", true);
                                     ConfigPrefs.getInstance().save();

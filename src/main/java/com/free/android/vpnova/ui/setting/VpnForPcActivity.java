@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.free.android.vpnova.ui.setting.contract.PcCodeView;
-import com.free.android.vpnova.ui.setting.contract.presenter.PcCodeLoadTask;
+import com.free.android.vpnova.ui.setting.presenter.PcCodeCallback;
 import com.free.android.vpnova.ui.setting.presenter.PcCodePresenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.module.vpnconnect.VpnConnectApi;
@@ -57,12 +57,12 @@ public class VpnForPcActivity extends BaseActivity implements View.OnClickListen
         });
 
         // The cast holds because createLifecycle returns a PcCodePresenter.
-        PcCodePresenter presenter = (PcCodePresenter) getPresenter();
+        PcCodePresenter presenter = (PcCodePresenter) getActivityLifecycle();
 
         // Any exception here is swallowed, and the code view then keeps its layout text.
         try {
-            CoreHolder.getInstance().getVpnConnect();
-            VpnConnectApi.fetchPcCode(new PcCodeLoadTask(presenter, presenter.getDeviceId()));
+            CoreHolder.getInstance().getVpnConnectModule();
+            VpnConnectApi.getPcCode2(new PcCodeCallback(presenter, presenter.getPresenter()));
         } catch (Exception e) {
         }
     }

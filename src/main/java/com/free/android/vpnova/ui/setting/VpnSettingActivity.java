@@ -31,7 +31,7 @@ import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.main.dialog.WifiPermissionDialog;
 import com.free.android.vpnova.ui.setting.contract.NoticeView;
 import com.free.android.vpnova.ui.setting.presenter.NoticePresenter;
-import com.free.android.vpnova.ui.setting.presenter.NoticePresenter$1;
+import com.free.android.vpnova.ui.setting.presenter.NoticeLogoutCallback;
 import com.free.android.vpnova.ui.setting.model.ConnectWifiInfo;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
@@ -341,7 +341,7 @@ public class VpnSettingActivity extends BaseActivity implements
         }
 
         // The cast works only because createLifecycle returns a NoticePresenter.
-        NoticePresenter presenter = (NoticePresenter) getPresenter();
+        NoticePresenter presenter = (NoticePresenter) getActivityLifecycle();
         AccountInfo accountInfo = NoticePresenter.getAccountInfo();
         if(accountInfo != null){
             userId = accountInfo.getUserId();
@@ -394,11 +394,11 @@ public class VpnSettingActivity extends BaseActivity implements
             }
         });
         // the dialog window is created lazily on first show
-        if (dialog.alertDialog == null)
+        if (dialog.dialog == null)
         {
-            dialog.alertDialog = DialogUtil.createDialog(dialog.getContext(), dialog, true);
+            dialog.dialog = DialogUtil.createViewDialog(dialog.getContext(), dialog, true);
         }
-        dialog.alertDialog.show();
+        dialog.dialog.show();
     }
 
     /**
@@ -488,7 +488,7 @@ public class VpnSettingActivity extends BaseActivity implements
      */
     private void updateLanguageText()
     {
-        String language = ConfigPrefs.getLanguage();
+        String language = ConfigPrefs.getLanguageCode();
         final Resources resources = getResources();
         String[] languageText = resources.getStringArray(R.array.language_value);
         String[] keyLanguage = resources.getStringArray(R.array.language_key);
@@ -826,14 +826,14 @@ public class VpnSettingActivity extends BaseActivity implements
                                     return;
                                 }
                                 showWaiting(R.string.msg_waiting, false);
-                                NoticePresenter presenter = (NoticePresenter) getPresenter();
+                                NoticePresenter presenter = (NoticePresenter) getActivityLifecycle();
                                 try
                                 {
                                     // The core state is reset before the logout request is sent.
                                     // An exception from either call is reported as error -1
                                     // through the presenter's listener.
                                     CoreHolder.getInstance().reset();
-                                    AccountRequests.logout(new NoticePresenter$1(presenter, presenter.getLifecycleOwner()));
+                                    AccountRequests.logout(new NoticeLogoutCallback(presenter, presenter.getPresenter()));
                                 }
                                 catch (Exception ex)
                                 {
@@ -857,7 +857,7 @@ public class VpnSettingActivity extends BaseActivity implements
                 LanguageSettingActivity.launch(this, languageRequestCode);
                 break;
             case R.id.rl_set_protection:
-                StealthProtectionActivity.launch(VpnSettingActivity.this);
+                ProtectionBackstageActivity.start(VpnSettingActivity.this, ProtectionBackstageActivity.JUMP_BACKSTAGE);
                 break;
             case R.id.tv_addwifi:
                 if (currentWifiAddable)

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.free.android.vpnova.ui.browser.BrowserWebPayActivity;
 import com.free.android.vpnova.ui.main.DailyGiftActivity;
-import com.free.android.vpnova.ui.main.dialog.IdValidator;
+import com.free.android.vpnova.ui.main.dialog.NoticeDialog;
 import com.free.android.vpnova.ui.setting.adapter.WelfareAdapter;
-import com.free.android.vpnova.ui.setting.contract.WelfareContract;
+import com.free.android.vpnova.ui.setting.contract.CompensateView;
 import com.free.android.vpnova.ui.setting.presenter.WelfarePresenter;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.event.ClickReport;
@@ -29,8 +29,8 @@ import com.free.vpn.core.module.vpnconnect.model.CompensateInfo;
 import com.free.vpn.core.module.vpnconnect.model.CompensateInfoRs;
 import com.free.vpn.core.module.vpnconnect.model.WelfareInfo;
 import com.freevpn.android.nova.R;
-import com.syvitia.util.DisplayUtils;
-import com.syvitia.util.NetworkUtils;
+import com.syvitia.util.DisplayUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
@@ -87,13 +87,13 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
         adapter = new WelfareAdapter(getSafeActivity());
         recyclerView.setAdapter(adapter);
         // 14dp is converted to pixels so the gap is the same on every screen density.
-        recyclerView.addItemDecoration(new ItemSpacingDecoration(DisplayUtils.dp2px(14)));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(DisplayUtil.dp2px(14)));
         adapter.listener = new WelfareAdapter.WelfareListener() {
             @Override
             public void onBannerClick(WelfareInfo welfareInfo) {
                 // Fixed entry types are routed before the URL is read, so their URL is never used.
                 if (welfareInfo.getType() == WelfareInfo.TYPE_NEWUSER){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -102,7 +102,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 if (welfareInfo.getType() == WelfareInfo.TYPE_SIGN){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -115,7 +115,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 if (welfareInfo.getType() == WelfareInfo.TYPE_INVITE){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -137,11 +137,11 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     // prefix. Any other URL is treated as a numeric action link.
                     if (!(url.contains("http:") || url.contains("https:"))){
                         String[] protocols = url.split("//");
-                        if (protocols[1] != null && IdValidator.isNumber(protocols[1])){
+                        if (protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
                             int typeId = Integer.parseInt(protocols[1]);
                             // The network check runs only once the id is known to be numeric.
                             // Non-numeric links do nothing.
-                            if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                            if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                                 ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                                 return;
                             }
@@ -185,7 +185,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
             @Override
             public void onActionClick(WelfareInfo welfareInfo) {
                 // This check runs before the claim, so no claim is sent while offline.
-                if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                     ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                     return;
                 }
@@ -197,7 +197,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     ((WelfarePresenter)getActivityLifecycle()).receiveCompensate(compensateInfo);
                 }
                 if (welfareInfo.getType() == WelfareInfo.TYPE_NEWUSER){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -206,7 +206,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 if (welfareInfo.getType() == WelfareInfo.TYPE_SIGN){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -217,7 +217,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     return;
                 }
                 if (welfareInfo.getType() == WelfareInfo.TYPE_INVITE){
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                         return;
                     }
@@ -235,9 +235,9 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                 if (!TextUtils.isEmpty(url)) {
                     if (!(url.contains("http:") || url.contains("https:"))){
                         String[] protocols = url.split("//");
-                        if (protocols[1] != null && IdValidator.isNumber(protocols[1])){
+                        if (protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
                             int typeId = Integer.parseInt(protocols[1]);
-                            if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                            if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                                 ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
                                 return;
                             }
@@ -280,7 +280,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                     return;
                 }
                 ((WelfarePresenter)getActivityLifecycle()).loadCompensate();
@@ -299,11 +299,11 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NetworkUtils.isNetworkAvailable(getSafeActivity())){
+                    if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                         return;
                     }
-                    // The statistic is sent only while VipAndSVipMainFragment.mPosition is 1.
-                    if (VipAndSVipMainFragment.mPosition == 1) {
+                    // The statistic is sent only while VipAndSVipMainFragment.mPosition is 0.
+                    if (VipAndSVipMainFragment.mPosition == 0) {
                         StatisticsManager.getInstance().onEvent(new ClickReport("A00000085"));
                     }
                     ((WelfarePresenter)getActivityLifecycle()).loadCompensate();
@@ -328,8 +328,8 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCodes povent) {
-        // Reloads only on code619, and only while mPosition is 1.
-        if (povent.action == StatusCodes.code619 && VipAndSVipMainFragment.mPosition == 1) {
+        // Reloads only on code619, and only while mPosition is 0, the host's one tab.
+        if (povent.action == StatusCodes.code619 && VipAndSVipMainFragment.mPosition == 0) {
             ((WelfarePresenter)getActivityLifecycle()).loadCompensate();
             ((WelfarePresenter)getActivityLifecycle()).loadWelfare();
         }
@@ -338,7 +338,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
     public final ActivityLifecycle createLifecycle() {
         // The view callbacks below are the only path that changes the adapter's items after a load
         // or a claim.
-        return new WelfarePresenter(new WelfareContract.WelfareView() {
+        return new WelfarePresenter(new CompensateView.CompensateViewListener() {
             @Override
             public void onCompensateResult(int errorCode, CompensateInfoRs compensateRs){
                 showProgressDialog("",false);

@@ -28,7 +28,7 @@ import com.free.vpn.core.module.vpnconnect.model.SVipPayInfo;
 import com.freevpn.android.nova.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
@@ -162,7 +162,7 @@ public class WelfareNewUserActivity extends BaseActivity implements View.OnClick
         try {
             StatisticsManager.getInstance().onEvent(new ClickReport("google_success"));
             AppController.logEvent("google_success", "");
-            iabHelper.b(this, sku, RC_REQUEST, purchaseListener, allProductIds);
+            iabHelper.launchSubscriptionPurchaseFlow(this, sku, RC_REQUEST, purchaseListener, allProductIds);
         }catch(IabHelper.IabAsyncInProgressException e){
             StatisticsManager.getInstance().onEvent(new ClickReport("google_faild"));
             AppController.logEvent("google_faild", "");
@@ -225,7 +225,7 @@ public class WelfareNewUserActivity extends BaseActivity implements View.OnClick
                     }else{
                         Logger.e(TAG, "Purchase query inventory: " + purchaseItem.mSku);
                         try {
-                            iabHelper.consumeAsync(purchaseItems.get(0), consumeListener);
+                            iabHelper.consumeAsync(purchaseItem, consumeListener);
                         }catch(IabHelper.IabAsyncInProgressException e){
                             Logger.e(TAG,"Purchase consume IabAsyncInProgressException ：" + e.getMessage());
                         }
@@ -419,12 +419,12 @@ public class WelfareNewUserActivity extends BaseActivity implements View.OnClick
             public void run() {
                 StatusCodes statusCodes = new StatusCodes();
                 statusCodes.action = StatusCodes.code619;
-                EventBus.getDefault().bU(statusCodes);
+                EventBus.getDefault().post(statusCodes);
 
 
                 statusCodes = new StatusCodes();
                 statusCodes.action = StatusCodes.code449;
-                EventBus.getDefault().bU(statusCodes);
+                EventBus.getDefault().post(statusCodes);
 
                 WelfareNewUserActivity.this.finish();
             }

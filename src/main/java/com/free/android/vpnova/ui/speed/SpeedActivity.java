@@ -70,7 +70,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
     private String deviceKey;
     private RoundLightBarView lightBarView;
     private TextView startText;
-    private RelativeLayout titleLayout;
+    private View titleLayout;
     private AlphaAnimation alphaAnimation;
     private AnimationSet animationSet;
     private Timer timer;
@@ -102,7 +102,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
         contentLayout = (LinearLayout) findViewById(R.id.lay_speed_content);
         lightBarView = ((RoundLightBarView) findViewById(R.id.rlbView_speed));
         startText = ((TextView) findViewById(R.id.txt_speed_start));
-        titleLayout = (RelativeLayout) findViewById(R.id.lay_speed_title);
+        titleLayout = findViewById(R.id.lay_speed_title);
         stopText = (TextView) findViewById(R.id.tv_speed_stop);
         bottomAdLayout = (LinearLayout) findViewById(R.id.lay_speed_bottom_ad);
         // 8 is the value of View.GONE.
@@ -121,7 +121,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
         titleLayout.setOnClickListener(this);
         rippleImage.startRipple();
         lightBarView.setVisibility(View.GONE);
-        EventBus.Ty().bS(this);
+        EventBus.getDefault().register(this);
 
         // Despite its name, this value is the screen height minus 100dp. At density 3 on a 1920px
         // screen it is 1620. The content top margin is then 405-360=45px. The start area margin is
@@ -135,7 +135,8 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
             marginTop -= DisplayUtil.dp2px(40);
         RelativeLayout.LayoutParams startLayoutLp = (RelativeLayout.LayoutParams) startLayout.getLayoutParams();
         startLayoutLp.setMargins(0, marginTop, 0, 0);
-        deviceKey = DeviceUtil.getDeviceId(this);
+        // SpeedReport sends this as its carrierOperator field.
+        deviceKey = DeviceUtil.getCarrier(this);
         testFilePath = getCacheDir().getAbsolutePath() + File.separator + "testDown";
     }
 
@@ -261,9 +262,9 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
-    @Subscribe(TA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCodes event) {
-        if (event.action == StatusCodes.ACTION_PING) {
+        if (event.action == StatusCodes.code409) {
             if (userStopped) return;
 
             waitingPing = false;
@@ -273,7 +274,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
             if (targetPing > 0) {
                 pingText.setText(String.valueOf(targetPing));
             }
-        } else if (event.action == StatusCodes.ACTION_DOWNLOAD_SPEED) {
+        } else if (event.action == StatusCodes.code418) {
             if (userStopped) return;
 
             if (!TextUtils.isEmpty(event.message)) {
@@ -286,7 +287,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
                     downloadText.setText(String.valueOf(NumberUtil.round(bandwith)));
                 }
             }
-        } else if (event.action == StatusCodes.ACTION_DOWNLOAD_SAMPLE) {
+        } else if (event.action == StatusCodes.code422) {
             if (userStopped) return;
 
             if (!TextUtils.isEmpty(event.message)) {
@@ -294,7 +295,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
                 float bandwith = NumberUtil.toFloat(event.message) * 8 / 1024;
                 totalSpeed += bandwith;
             }
-        } else if (event.action == StatusCodes.ACTION_DOWNLOAD_FINISH) {
+        } else if (event.action == StatusCodes.code423) {
             if (userStopped) return;
 
             if (!TextUtils.isEmpty(event.message)) {
@@ -348,7 +349,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
                 // A task id is handed to FileDownloader only when onPingResult stored a positive
                 // one. It is reset to 0 at each start.
                 if (downloadTaskId > 0) {
-                    FileDownloader.HO().gz(downloadTaskId);
+                    FileDownloader.getImpl().pause(downloadTaskId);
                 }
 
                 setTestingState(testing, 1200);
@@ -436,9 +437,16 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
     public void onDestroy() {
         super.onDestroy();
         try {
-            EventBus.Ty().bT(this);
-            // Unregistering and clearing pending messages keeps late events and timer posts from
-            // touching views of a destroyed activity.
+            EventBus.getDefault().unregister(this);
+            // Unregistering, cancelling the timer, pausing the download and clearing pending
+            // messages keeps late events and timer posts from touching views of a destroyed
+            // activity.
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (downloadTaskId > 0) {
+                FileDownloader.getImpl().pause(downloadTaskId);
+            }
             mHandler.removeCallbacksAndMessages(null);
             // alphaAnimation is null if no test ever ran. The catch absorbs that case.
             alphaAnimation.cancel();

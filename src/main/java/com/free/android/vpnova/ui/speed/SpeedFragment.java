@@ -69,7 +69,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
         contentLayout = (LinearLayout) view.findViewById(R.id.lay_speed_content);
         lightBarView = (RoundLightBarView) view.findViewById(R.id.rlbView_speed);
         startText = (TextView) view.findViewById(R.id.txt_speed_start);
-        titleLayout = (LinearLayout) view.findViewById(R.id.lay_speed_title);
+        titleLayout = view.findViewById(R.id.lay_speed_title);
         stopView=(TextView) view.findViewById(R.id.tv_speed_stop);
         /*Ad View*/
         adLayout = (LinearLayout) view.findViewById(R.id.lay_speed_bottom_ad);
@@ -113,7 +113,8 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
         RelativeLayout.LayoutParams rplayout2 = (RelativeLayout.LayoutParams) startLayout
                 .getLayoutParams();
         rplayout2.setMargins(0, height, 0, 0);
-        clientId = DeviceUtil.getClientId(getSafeActivity());
+        // SpeedReport sends this as its carrierOperator field.
+        clientId = DeviceUtil.getCarrier(getSafeActivity());
         testFilePath = getContext().getCacheDir().getAbsolutePath() + File.separator + "testDown";
 
     }
@@ -131,7 +132,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
     private RippleImageView rippleImage;
     private LinearLayout contentLayout;
     private RoundLightBarView lightBarView;
-    private LinearLayout titleLayout;
+    private View titleLayout;
     private TextView  stopView;
     private boolean testing = false;
 
@@ -526,6 +527,9 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
             EventBus.getDefault().unregister(this);
             if (timer != null) {
                 timer.cancel();
+            }
+            if (taskId > 0) {
+                FileDownloader.getImpl().pause(taskId);
             }
             // Clearing queued messages keeps a late finish or ping message from touching views
             // after destroy.

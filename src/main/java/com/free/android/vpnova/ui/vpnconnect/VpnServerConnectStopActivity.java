@@ -150,7 +150,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
      */
     IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void a(IabResult result, Inventory inv) {
+        public void onQueryInventoryFinished(IabResult result, Inventory inv) {
             Logger.e(TAG, "Purchase Query inventory finished.");
             // An inventory result that arrives after billingHelper is gone is ignored.
             if (billingHelper == null) return;
@@ -158,14 +158,14 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
                 Logger.e(TAG, "Purchase Failed to query inventory: " + result);
                 return;
             }
-            List<Purchase> purchaseList = inv.lg();
+            List<Purchase> purchaseList = inv.getAllPurchases();
             if (purchaseList.size() > 0) {
                 for (Purchase purchase : purchaseList) {
                     // A purchase with an empty item type is consumed. Every other purchase goes
                     // through the order-id check below.
                     if (TextUtils.isEmpty(purchase.mItemType)) {
                         Logger.e(TAG, "Purchase query inventory: " + purchase.mSku);
-                        consumePurchase(purchaseList.get(0));
+                        consumePurchase(purchase);
                     } else {
                         AccountInfo accountInfo = ((VpnConnectView)getActivityLifecycle()).getAccountInfo();
                         String currentUserId = "";
@@ -188,8 +188,8 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
                                 receipt.setOrderId(pendingPurchase.mOrderId);
                                 receipt.setPackageName(pendingPurchase.mPackageName);
                                 receipt.setProductId(pendingPurchase.mSku);
-                                receipt.setPurchaseTime(pendingPurchase.aFc);
-                                receipt.setPurchaseState(pendingPurchase.aFd);
+                                receipt.setPurchaseTime(pendingPurchase.mPurchaseTime);
+                                receipt.setPurchaseState(pendingPurchase.mPurchaseState);
                                 receipt.setDeveloperPayload(pendingPurchase.mDeveloperPayload);
                                 receipt.setPurchaseToken(pendingPurchase.mToken);
 
@@ -209,12 +209,12 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
     /** callback when a purchase is finished **/
     private IabHelper.OnIabPurchaseFinishedListener purchaseListener = new IabHelper.OnIabPurchaseFinishedListener() {
         @Override
-        public void a(IabResult result, Purchase purchase) {
+        public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
             Logger.e(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
 
             // Cancellation is checked before isFailure() so a cancel never reaches the failure
             // reporting below and is counted only as google_cancel.
-            if(result.aEY == IabHelper.IABHELPER_USER_CANCELLED) {
+            if(result.mResponse == IabHelper.IABHELPER_USER_CANCELLED) {
                 StatisticsManager.getInstance().onEvent(new ClickReport("google_cancel"));
                 // add event
                 AppController.logEvent("google_cancel", "");
@@ -223,7 +223,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
 
             if (result.isFailure()) {
                 // query error
-                StatisticsManager.getInstance().onEvent(new PayExceptionReport(VpnServerConnectStopActivity.this, "detail_purchase_faild", result.aEY + " - " + result.aEZ));
+                StatisticsManager.getInstance().onEvent(new PayExceptionReport(VpnServerConnectStopActivity.this, "detail_purchase_faild", result.mResponse + " - " + result.mMessage));
                 StatisticsManager.getInstance().onEvent(new ClickReport("detail_purchase_faild"));
                 // add event
                 AppController.logEvent("detail_purchase_faild", "");
@@ -259,8 +259,8 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
                         receipt.setOrderId(pendingPurchase.mOrderId);
                         receipt.setPackageName(pendingPurchase.mPackageName);
                         receipt.setProductId(pendingPurchase.mSku);
-                        receipt.setPurchaseTime(pendingPurchase.aFc);
-                        receipt.setPurchaseState(pendingPurchase.aFd);
+                        receipt.setPurchaseTime(pendingPurchase.mPurchaseTime);
+                        receipt.setPurchaseState(pendingPurchase.mPurchaseState);
                         receipt.setDeveloperPayload(pendingPurchase.mDeveloperPayload);
                         receipt.setPurchaseToken(pendingPurchase.mToken);
 
@@ -281,8 +281,8 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
                     receipt.setOrderId(pendingPurchase.mOrderId);
                     receipt.setPackageName(pendingPurchase.mPackageName);
                     receipt.setProductId(pendingPurchase.mSku);
-                    receipt.setPurchaseTime(pendingPurchase.aFc);
-                    receipt.setPurchaseState(pendingPurchase.aFd);
+                    receipt.setPurchaseTime(pendingPurchase.mPurchaseTime);
+                    receipt.setPurchaseState(pendingPurchase.mPurchaseState);
                     receipt.setDeveloperPayload(pendingPurchase.mDeveloperPayload);
                     receipt.setPurchaseToken(pendingPurchase.mToken);
 
@@ -299,7 +299,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
      */
     IabHelper.OnConsumeFinishedListener consumeListener = new IabHelper.OnConsumeFinishedListener() {
         @Override
-        public void a(Purchase purchase, IabResult result) {
+        public void onConsumeFinished(Purchase purchase, IabResult result) {
             Logger.e(TAG, "Purchase Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             if (result.isSuccess()) {
@@ -386,7 +386,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
         // Every item, the first included, gets a 10 dp top offset.
         recyclerView.addItemDecoration(new ItemSpacingDecoration(DisplayUtil.dp2px(10.0F)));
 
-        adapter.planClickListener = new StopPayAdapter.OnStopPayPlanClickListener() {
+        adapter.listener = new StopPayAdapter.OnStopPayPlanClickListener() {
             @Override
             public void onPlanClick(SVipPayInfo payInfo) {
                 if (payInfo == null) return;
@@ -448,9 +448,9 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
 
             Logger.e(TAG, "Purchase Starting setup.");
 
-            billingHelper.a(new IabHelper.OnIabSetupFinishedListener() {
+            billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
-                public void a(IabResult result) {
+                public void onIabSetupFinished(IabResult result) {
                     Logger.e(TAG, "Purchase Setup finished.");
 
                     if (!result.isSuccess()) {
@@ -468,7 +468,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
                     try {
                         // This is thrown when another async billing operation is running. The
                         // inventory is then not queried on this start.
-                        billingHelper.a(inventoryListener);
+                        billingHelper.queryInventoryAsync(inventoryListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         Logger.e(TAG, " Purchase Query inventory IabAsyncInProgressException ：" + e.getMessage());
                     }
@@ -611,13 +611,13 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
             StatisticsManager.getInstance().onEvent(new ClickReport("google_success"));
             // add tracking
             AppController.logEvent("google_success", "");
-            // Plans with subscribe 1 go through the helper's subscription flow (b), all others
-            // through a. Request code 10001 must reach the helper through onActivityResult.
+            // Plans with subscribe 1 go through the helper's subscription flow, all others through
+            // the in-app flow. Request code 10001 must reach the helper through onActivityResult.
             if (selectedPayInfo.getSubscribe() == 1) {
-                billingHelper.b(this, sku, 10001,
+                billingHelper.launchSubscriptionPurchaseFlow(this, sku, 10001,
                         purchaseListener, developerPayload);
             } else {
-                billingHelper.a(this, sku, 10001,
+                billingHelper.launchPurchaseFlow(this, sku, 10001,
                         purchaseListener, developerPayload);
             }
         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -634,7 +634,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
      */
     private void consumePurchase(Purchase purchase) {
         try {
-            billingHelper.a(purchase, consumeListener);
+            billingHelper.consumeAsync(purchase, consumeListener);
         } catch (IabHelper.IabAsyncInProgressException e) {
             Logger.e(TAG, "Purchase consume IabAsyncInProgressException ：" + e.getMessage());
         }
@@ -646,7 +646,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
         // when the helper did not handle it, and never when billingHelper is null.
         if (billingHelper != null) {
             // Pass on the activity result to the helper for handling
-            if (!billingHelper.a(requestCode, resultCode, data)) {
+            if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -882,8 +882,9 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
             loadingDialog.dismiss();
         }
 
-        // consumable products have to be consumed again
-        if (selectedPayInfo.getSubscribe() == 0) {
+        // consumable products have to be consumed again. The purchase's own item type decides,
+        // because selectedPayInfo is null for a restored or trial purchase.
+        if (pendingPurchase != null && !"subs".equalsIgnoreCase(pendingPurchase.mItemType)) {
             consumePurchase(pendingPurchase);
         }
         StatisticsManager.getInstance().onEvent(new ClickReport("H00000007"));
@@ -917,8 +918,8 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
         // A null or empty list leaves the list hidden and keeps whatever items the adapter held.
         if (list != null && !list.isEmpty()) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.payInfoList.clear();
-            adapter.payInfoList.addAll(list);
+            adapter.payPlans.clear();
+            adapter.payPlans.addAll(list);
             adapter.notifyDataSetChanged();
         }
     }
@@ -1037,7 +1038,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
             }
         }, this);
         stopPresenter = new VpnConnectPresenter(this);
-        stopPresenter.addPresenter(presenter);
+        stopPresenter.addListener(presenter);
         return stopPresenter;
     }
 

@@ -92,10 +92,10 @@ public class VpnServerFragment extends BaseFragment implements View.OnClickListe
         recyclerView =  view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().afc = 100L;
-        recyclerView.getItemAnimator().afd = 100L;
-        recyclerView.getItemAnimator().afe = 200L;
-        recyclerView.getItemAnimator().aff = 100L;
+        recyclerView.getItemAnimator().setAddDuration(100L);
+        recyclerView.getItemAnimator().setRemoveDuration(100L);
+        recyclerView.getItemAnimator().setMoveDuration(200L);
+        recyclerView.getItemAnimator().setChangeDuration(100L);
         adapter = new ServerListAdapter(getActivity());
         adapter.serverType = serverType;
         recyclerView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class VpnServerFragment extends BaseFragment implements View.OnClickListe
                     StatusCodes event = new StatusCodes();
                     event.action = StatusCodes.code402;
                     event.message = json;
-                    EventBus.getDefault().bU(event);
+                    EventBus.getDefault().post(event);
                 }
             }
 
@@ -256,7 +256,7 @@ public class VpnServerFragment extends BaseFragment implements View.OnClickListe
     private static void postActionEvent() {
         StatusCodes actionEvent = new StatusCodes();
         actionEvent.action = StatusCodes.code401;
-        EventBus.getDefault().bU(actionEvent);
+        EventBus.getDefault().post(actionEvent);
     }
 
     @Override
@@ -266,6 +266,8 @@ public class VpnServerFragment extends BaseFragment implements View.OnClickListe
         return new ServerListPresenter(getSafeActivity(), new VpnServerListView.ServerListCallback() {
             @Override
             public final void onServerList(int errorCode, List<VpnServerItemInfo> serverInfoList, int vipServerNum, WealthInfo wealthInfo) {
+                // A waiting dialog left by the -999 retry is closed first.
+                showWaiting(R.string.msg_waiting, false);
                 int uType = 0;
                 if(serverType == 4){
                     // An expire value of 1 marks the SVIP entitlement as lapsed. Row actions and
@@ -299,7 +301,7 @@ public class VpnServerFragment extends BaseFragment implements View.OnClickListe
                         serverType = uType;
                         StatusCodes event = new StatusCodes();
                         event.action = StatusCodes.code417;
-                        EventBus.getDefault().bU(event);
+                        EventBus.getDefault().post(event);
                         refreshList(true);
                     }
                     int remain = 0;

@@ -86,17 +86,17 @@ public class VpnServerListActivity extends BaseActivity implements View.OnClickL
                 // Resets both flags so this refresh is reported and may retry once.
                 loading = true;
                 waitingShown = false;
-                ((ServerListPresenter) getActivityLifecycle()).loadServerList(serverType);
+                ((ServerListPresenter) getActivityLifecycle()).loadServers(serverType);
             }
         });
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().afc = 100L;
-        recyclerView.getItemAnimator().afd = 100L;
-        recyclerView.getItemAnimator().afe = 200L;
-        recyclerView.getItemAnimator().aff = 100L;
+        recyclerView.getItemAnimator().setAddDuration(100L);
+        recyclerView.getItemAnimator().setRemoveDuration(100L);
+        recyclerView.getItemAnimator().setMoveDuration(200L);
+        recyclerView.getItemAnimator().setChangeDuration(100L);
         this.serverAdapter = new ServerListAdapter(this);
         // Must be set before holders are created, because the default and "more" holders take
         // serverType in their constructors.
@@ -147,8 +147,8 @@ public class VpnServerListActivity extends BaseActivity implements View.OnClickL
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                long rst = ConfigPrefs.getInstance().getLong(serverType + "_key_vpn_server_list_rst_new", 0L);
-                String data = ConfigPrefs.getInstance().getString(serverType + "_key_vpn_server_list_new", "");
+                long rst = ConfigPrefs.getInstance().getLong("key_vpn_server_list_rst_new", 0L);
+                String data = ConfigPrefs.getInstance().getString("key_vpn_server_list_new", "");
                 if (System.currentTimeMillis() - rst >= 300000L
                         || TextUtils.isEmpty(data)) {
                     AppController.logEvent("screen_serverlist", "");
@@ -177,7 +177,7 @@ public class VpnServerListActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
                 waitingShown = false;
-                ((ServerListPresenter) getActivityLifecycle()).loadServerList(serverType);
+                ((ServerListPresenter) getActivityLifecycle()).loadServers(serverType);
             }
         });
         // Paired with unregister in onDestroy. Load updates arrive through onEventMainThread.
@@ -226,23 +226,25 @@ public class VpnServerListActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == TitleBarView.ID_BACK) {
+        if (id == TitleBarView.TITLE_BAR_BACK_VIEW_ID) {
             finishWithResult();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(StatusCodes statusCode) {
-        // Runs on the main thread because it changes adapter rows. The type field carries the
-        // "type-id" key that updateLoads matches.
-        if (statusCode.action == StatusCodes.ACTION_UPDATE_LOADS) {
-            serverAdapter.updateLoads(statusCode.host, TimeUtil2.toInt(Long.valueOf(statusCode.time)), statusCode.type);
+        // Runs on the main thread because it changes adapter rows. The message carries the
+        // "host:port" and the type field the "type-id" key that updateLoads matches.
+        if (statusCode.action == StatusCodes.code910) {
+            serverAdapter.updateLoads(statusCode.message, TimeUtil2.toInt(Long.valueOf(statusCode.time)), statusCode.type);
         }
     }
 
     @Override
     public final void onServerList(int status, List<VpnServerItemInfo> data, int type, WealthInfo wealthInfo) {
-        // Status 0 is success, and any other value is an error code.
+        // Status 0 is success, and any other value is an error code. A waiting dialog left by the
+        // -999 retry is closed first.
+        showWaiting(R.string.msg_waiting, false);
         if (status == 0) {
             swipeRefreshLayout.setRefreshing(false);
             // A type-3 title first in the list means a top section is present. The flag is not
@@ -276,7 +278,7 @@ public class VpnServerListActivity extends BaseActivity implements View.OnClickL
             if (-999 == status && !waitingShown) {
                 showWaiting(R.string.msg_waiting, true);
                 waitingShown = true;
-                ((ServerListPresenter) getActivityLifecycle()).loadServerList(serverType);
+                ((ServerListPresenter) getActivityLifecycle()).loadServers(serverType);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 String message = ErrorMessages.getErrorMessage(status);

@@ -73,7 +73,7 @@ public class ToastHelper implements Runnable {
                     View view = mLayoutInflater.inflate(R.layout.layout_toast_msg, null);
                     TextView toastText = (TextView) view.findViewById(R.id.toast_text);
                     toastText.setText(message);
-                    if(AdConfig.DEBUG) {
+                    if(AdConfig.debugEnabled) {
                         Logger.e("PointToast: " + message);
                     }
 

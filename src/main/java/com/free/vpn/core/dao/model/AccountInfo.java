@@ -3,7 +3,6 @@ package com.free.vpn.core.dao.model;
 import com.free.vpn.core.dao.AccountInfoDao;
 import com.free.vpn.core.dao.DaoSession;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
 
 /**
@@ -183,7 +182,7 @@ public class AccountInfo {
      */
     public AccountHelpInfo getAccountHelpInfo() {
         String __key = this.userName;
-        if (accountHelpInfo__resolvedKey == null || accountHelpInfo__resolvedKey.equals(__key)) {
+        if (accountHelpInfo__resolvedKey == null || !accountHelpInfo__resolvedKey.equals(__key)) {
             __throwIfDetached();
             // Loads by the current userName. A detached entity throws at the line above before
             // daoSession is used.
@@ -218,9 +217,7 @@ public class AccountInfo {
      */
     public void delete() {
         __throwIfDetached();
-        final AbstractDao myDao = this.myDao;
-        myDao.TN();
-        myDao.deleteByKey(myDao.ca(this));
+        myDao.delete(this);
     }
 
     /**

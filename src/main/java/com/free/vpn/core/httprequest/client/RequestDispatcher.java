@@ -9,7 +9,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.e;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Runs a request on the TaskExecutor threads and hands the results to the SchedulerSource
@@ -26,7 +26,7 @@ public final class RequestDispatcher {
 
     @Inject
     public RequestDispatcher(TaskExecutor taskExecutor, SchedulerSource schedulerSource) {
-        this.subscription = e.Wd();
+        this.subscription = Subscriptions.empty();
         this.taskExecutor = taskExecutor;
         this.schedulerSource = schedulerSource;
     }
@@ -37,10 +37,9 @@ public final class RequestDispatcher {
      */
     public final void subscribe(Observable request, Subscriber subscriber) {
         // The taskExecutor is wrapped as an Rx scheduler with Schedulers.from.
-        subscription = Observable.subscribe(subscriber,
-                request.b(Schedulers.from(taskExecutor))
-                        .a(schedulerSource.getScheduler())
-                        .c(Schedulers.VY())
-        );
+        subscription = request.subscribeOn(Schedulers.from(taskExecutor))
+                        .observeOn(schedulerSource.getScheduler())
+                        .unsubscribeOn(Schedulers.io())
+                        .subscribe(subscriber);
     }
 }

@@ -47,9 +47,9 @@ public final class RetrofitClient {
      */
     public final ApiService getApiService() {
         if (retrofit == null) {
-            // A null or empty overrideBaseUrl falls back to defaultBaseUrl.
+            // A null or empty currentUrl (the host chosen at start-up) falls back to apiPath.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(TextUtils.isEmpty(AppConstants.overrideBaseUrl) ? AppConstants.defaultBaseUrl : AppConstants.overrideBaseUrl)
+                    .baseUrl(TextUtils.isEmpty(AppConstants.currentUrl) ? AppConstants.apiPath : AppConstants.currentUrl)
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                     .client(okHttpClient).build();
@@ -65,7 +65,7 @@ public final class RetrofitClient {
      */
     public final void initRetrofit() {
         retrofit = new Retrofit.Builder()
-                .baseUrl(TextUtils.isEmpty(AppConstants.overrideBaseUrl) ? AppConstants.defaultBaseUrl : AppConstants.overrideBaseUrl)
+                .baseUrl(TextUtils.isEmpty(AppConstants.currentUrl) ? AppConstants.apiPath : AppConstants.currentUrl)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient).build();
@@ -78,17 +78,13 @@ public final class RetrofitClient {
     public final OkHttpClient createHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // BODY logs full request and response bodies, including headers.
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.BODY;
-        if (level == null) {
-            throw new NullPointerException("level == null. Use Level.NONE instead.");
-        }
-        logging.level = level;
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder build = new OkHttpClient.Builder();
-        build.eaK.add(logging);
+        build.addInterceptor(logging);
         // Both settings here get 40 seconds.
         okHttpClient = build
-                .c(40L, TimeUnit.SECONDS)
-                .d(40L, TimeUnit.SECONDS)
+                .connectTimeout(40L, TimeUnit.SECONDS)
+                .readTimeout(40L, TimeUnit.SECONDS)
                 .build();
         return okHttpClient;
     }

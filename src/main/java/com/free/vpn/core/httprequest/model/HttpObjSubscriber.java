@@ -8,7 +8,7 @@ import com.free.vpn.core.util.EncryptUtil;
 import com.google.gson.Gson;
 import com.syvitia.framework.task.callback.BaseCallback;
 import com.syvitia.framework.task.manager.impl.CallbackHolder;
-import com.syvitia.log.LogUtil;
+import com.syvitia.util.Logger;
 
 import java.lang.reflect.Type;
 import java.net.NoRouteToHostException;
@@ -42,7 +42,7 @@ public class HttpObjSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
 
     @Override
     public void onError(Throwable e) {
-        LogUtil.e("Subscriber onError :" + e.getMessage());
+        Logger.e("Subscriber onError :" + e.getMessage());
         callback(e);
     }
 
@@ -90,7 +90,7 @@ public class HttpObjSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
                 }
 
             } catch (Exception e) {
-                LogUtil.e("callback exception :" + e.getMessage());
+                Logger.e("callback exception :" + e.getMessage());
                 // If this decrypt throws, the outer catch ends the call with no callback.
                 onResult(-1, e.getMessage() + ", json:" + EncryptUtil.getInstance().decrypt(response.getData()), null);
             }
@@ -138,7 +138,7 @@ public class HttpObjSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
             ((ObjectCallback) ApiCallback).onResult(code, msg, obj);
         }
         if (code != 0) {
-            LogUtil.e("HttpSubscriber", "HttpSubscriber ErrorCode:" + code + "," + msg);
+            Logger.e("HttpSubscriber", "HttpSubscriber ErrorCode:" + code + "," + msg);
         }
     }
 }

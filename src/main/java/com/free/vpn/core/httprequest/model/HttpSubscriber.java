@@ -6,11 +6,10 @@ import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.util.EncryptUtil;
-import com.free.vpn.core.util.TimeUtil2;
 import com.google.gson.Gson;
 import com.syvitia.framework.task.callback.BaseCallback;
 import com.syvitia.framework.task.manager.impl.CallbackHolder;
-import com.syvitia.log.LogUtil;
+import com.syvitia.util.Logger;
 
 import java.lang.reflect.Type;
 import java.net.NoRouteToHostException;
@@ -133,17 +132,17 @@ public class HttpSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
             ((TypedCallback) ApiCallback).onResult(code, message, obj);
         }
         if (code != 0) {
-            LogUtil.e("HttpSubscriber", "HttpSubscriber ErrorCode:" + code + "," + message);
+            Logger.e("HttpSubscriber", "HttpSubscriber ErrorCode:" + code + "," + message);
             // Code -5 resets the stored login-out flag and announces StatusCodes.code704 through
             // the default EventBus.
             if (code == -5) {
-                ConfigPrefs.getInstance().put("key_loginout_flag", TimeUtil2.valueOf(Integer.valueOf(0)));
+                ConfigPrefs.getInstance().putInt("key_loginout_flag", 0);
                 // Saved before the event goes out, so anything reacting to it reads the flag that
                 // was stored.
                 ConfigPrefs.getInstance().save();
                 StatusCodes action = new StatusCodes();
                 action.action = StatusCodes.code704;
-                EventBus.getDefault().bU(action);
+                EventBus.getDefault().post(action);
             }
         }
     }

@@ -45,9 +45,9 @@ public class AccountFileUploader extends BaseModule {
             con.setRequestProperty("Charsert", "UTF-8");
             con.setConnectTimeout(50000);
 
-            con.setRequestProperty("Content-Type", "multipart/form-data;file=" + file.getName());
+            con.setRequestProperty("Content-Type", "multipart/form-data;file=" + params);
             // 设置文件名称
-            con.setRequestProperty("fileName", file.getName());
+            con.setRequestProperty("fileName", params);
             con.connect();
 
             OutputStream ot = new DataOutputStream(con.getOutputStream());

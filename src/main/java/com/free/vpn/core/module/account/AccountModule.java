@@ -17,7 +17,7 @@ import com.free.vpn.core.util.TimeUtil2;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.util.Logger;
 
-import org.greenrobot.greendao.c.h;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class AccountModule extends BaseModule {
     /**
@@ -53,7 +53,7 @@ public class AccountModule extends BaseModule {
                 if (currentAccountInfo != null) {
                     String userName = currentAccountInfo.getUserName();
                     if (!TextUtils.isEmpty(userName)) {
-                        currentAccount = getAccountInfoDao().bV(userName);
+                        currentAccount = getAccountInfoDao().load(userName);
                     }
                 } else {
                     currentAccount = null;
@@ -79,9 +79,9 @@ public class AccountModule extends BaseModule {
      * @return uid
      */
     public final String getUserId() {
-        // The database is read only when no account is cached; a cached account's id is returned
-        // without a refresh.
-        if (currentAccount == null) {
+        // The database is read only when no account is cached or the cache is stale (after a
+        // login or logout); otherwise the cached account's id is returned without a refresh.
+        if (currentAccount == null || stale) {
             getCurrentAccount();
         }
         return currentAccount == null ? null : currentAccount.getUserId();
@@ -120,18 +120,18 @@ public class AccountModule extends BaseModule {
         accountHelp.setUserPwd(loginPsd);
         accountHelp.setSessionKey(info.sign);
         accountHelp.setIsLastLogin(1);
-        app.getSystemModule().daoSession.accountHelpInfoDao.bW(accountHelp);
+        app.getSystemModule().daoSession.accountHelpInfoDao.insertOrReplace(accountHelp);
 
         Logger.d("UserModule", "======== login");
 
-        // This local shadows the field, so the cached account is not replaced here.
+        // This local shadows the field; invalidateCache at the end makes the next read reload it.
         AccountInfo currentAccount = new AccountInfo();
         currentAccount.setUserName(nickName);
         currentAccount.setUserId(info.uid);
         // Stored in seconds: 1234567 ms becomes 1234.
         currentAccount.setLastModifyTime(System.currentTimeMillis() / 1000l);
         currentAccount.setUserEmail(nickName);
-        getAccountInfoDao().bW(currentAccount);
+        getAccountInfoDao().insertOrReplace(currentAccount);
 
         AccountModule accountModule = app.getAccountModule();
         final String userName = currentAccount.getUserName();
@@ -140,11 +140,11 @@ public class AccountModule extends BaseModule {
         // none is found or the name is empty.
         if (!TextUtils.isEmpty(userName)) {
             final UserInfoDao userInfoDao = accountModule.app.getSystemModule().daoSession.userInfoDao;
-            h orderByCond = UserInfoDao.Properties.userName.cb(userName);
-            userInfo = org.greenrobot.greendao.c.f.a(userInfoDao)
-                    .a(orderByCond)
-                    .Ub()
-                    .Ua();
+            WhereCondition orderByCond = UserInfoDao.Properties.userName.eq(userName);
+            userInfo = userInfoDao.queryBuilder()
+                    .where(orderByCond)
+                    .build()
+                    .unique();
         }
         if (userInfo == null) {
             userInfo = new UserInfo();
@@ -153,7 +153,8 @@ public class AccountModule extends BaseModule {
         userInfo.setNickName(currentAccount.getNickName());
         userInfo.setUserEmail(currentAccount.getUserEmail());
         userInfo.setUserId(currentAccount.getUserId());
-        app.getSystemModule().daoSession.userInfoDao.bW(userInfo);
+        app.getSystemModule().daoSession.userInfoDao.insertOrReplace(userInfo);
+        invalidateCache();
 
     }
 
@@ -178,17 +179,17 @@ public class AccountModule extends BaseModule {
     private AccountHelpInfo getCurrAccountHelper() {
         // Returns null when the session or its DAO is missing, after logging.
         AccountHelpInfo accountHelper = null;
-        h cond;
-        cond = AccountHelpInfoDao.Properties.isLastLogin.cb(1);
+        WhereCondition cond;
+        cond = AccountHelpInfoDao.Properties.isLastLogin.eq(1);
         final DaoSession daoSession = app.getSystemModule().daoSession;
         final AccountHelpInfoDao dao = daoSession == null ? null : daoSession.accountHelpInfoDao;
         if (dao == null) {
             Logger.e("AccountModule getCurrAccountHelper accountHelpInfoDao = null");
-        } else if (dao.TO() != null) {
-            accountHelper = org.greenrobot.greendao.c.f.a(dao)
-                    .a(cond)
-                    .Ub()
-                    .Ua();
+        } else if (dao.getDatabase() != null) {
+            accountHelper = dao.queryBuilder()
+                    .where(cond)
+                    .build()
+                    .unique();
         } else {
             Logger.e("AccountModule AccountHelperDatabase = null");
         }

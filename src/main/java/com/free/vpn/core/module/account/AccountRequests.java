@@ -9,6 +9,7 @@ import com.free.vpn.core.httprequest.model.TypeTokenTransform;
 import com.free.vpn.core.module.BaseModule;
 import com.free.vpn.core.module.NetworkModule;
 import com.free.vpn.core.module.account.model.LoginAccountInfos;
+import com.free.vpn.core.module.account.model.LoginInfo;
 import com.syvitia.util.HashUtil;
 
 import java.util.LinkedHashMap;
@@ -31,15 +32,15 @@ public class AccountRequests extends BaseModule {
         return value == null ? null : HashUtil.hash(value);
     }
 
-    public static void logout(TypedCallback<Integer> callback) {
+    public static void logout(TypedCallback<LoginInfo> callback) {
         // The same map goes to buildRequestHead and then as the request parameters, so whatever
         // the head builder puts in it is sent too.
         LinkedHashMap<String, Object> paramSource = new LinkedHashMap<>();
         RequestDispatcher client = getNetworkModule().getHttpClient();
         ApiRepository storage = getNetworkModule().getStorage();
 
-        // The Integer result is parsed with the regist transform type.
-        client.subscribe(storage.apiProvider.getApi().loginout(storage.buildRequestHead(paramSource), paramSource),
+        // The reply is parsed with the regist transform type, as LoginInfo.
+        client.subscribe(storage.httpClient.getApiService().loginout(storage.buildRequestHead(paramSource), paramSource),
                 new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
     }
 
@@ -49,7 +50,7 @@ public class AccountRequests extends BaseModule {
         RequestDispatcher client = getNetworkModule().getHttpClient();
         ApiRepository storage = getNetworkModule().getStorage();
 
-        client.subscribe(storage.apiProvider.getApi().getAccount(storage.buildRequestHead(paramSource), paramSource),
+        client.subscribe(storage.httpClient.getApiService().getAccount(storage.buildRequestHead(paramSource), paramSource),
                 new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.LoginAccount));
     }
 

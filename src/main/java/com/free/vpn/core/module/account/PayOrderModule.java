@@ -6,8 +6,7 @@ import com.free.vpn.core.module.BaseModule;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.f;
-import org.greenrobot.greendao.c.h;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class PayOrderModule extends BaseModule {
 
@@ -15,15 +14,15 @@ public class PayOrderModule extends BaseModule {
 
 
     public final void savePayOrder(PayOrderInfo payOrderInfo) {
-        getPayOrderDao().bW(payOrderInfo);
+        getPayOrderDao().insertOrReplace(payOrderInfo);
     }
 
 
     public final PayOrderInfo findPayOrder(String orderId) {
-        h cond = PayOrderInfoDao.Properties.mOrderId.cb(orderId);
-        List<PayOrderInfo> list = f.a(getPayOrderDao())
-                .a(cond)
-                .Ub()
+        WhereCondition cond = PayOrderInfoDao.Properties.mOrderId.eq(orderId);
+        List<PayOrderInfo> list = getPayOrderDao().queryBuilder()
+                .where(cond)
+                .build()
                 .list();
         // Returns only the first match, or null when no order with this id is stored.
         return list.size() > 0 ? list.get(0) : null;

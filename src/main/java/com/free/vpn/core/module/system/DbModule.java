@@ -2,7 +2,6 @@ package com.free.vpn.core.module.system;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.free.vpn.core.SystemCoreServices;
 import com.free.vpn.core.dao.DaoMaster;
@@ -12,7 +11,7 @@ import com.syvitia.util.AdConfig;
 import com.syvitia.util.Logger;
 import com.syvitia.util.NetworkUtil;
 
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class DbModule extends BaseModule {
 
@@ -23,8 +22,9 @@ public class DbModule extends BaseModule {
     public DaoSession daoSession;
 
     public static String getDatabaseDir(Context context) {
-        // For package com.example.app this gives "/data/data/com.example.app/databases/".
-        return Environment.getDataDirectory() + "/data/" + context.getPackageName() + "/databases/";
+        // The app's own data directory, e.g. "/data/user/0/com.example.app/databases/" (for the
+        // first user the same directory as "/data/data/com.example.app/databases/").
+        return context.getApplicationInfo().dataDir + "/databases/";
     }
 
     @Override
@@ -40,8 +40,8 @@ public class DbModule extends BaseModule {
         daoMaster = new DaoMaster(database);
         daoSession = daoMaster.newSession();
         // Both flags are on only in non-release builds.
-        f.ekw = !AdConfig.isRelease;
-        f.ekx = !AdConfig.isRelease;
+        QueryBuilder.LOG_SQL = !AdConfig.isRelease;
+        QueryBuilder.LOG_VALUES = !AdConfig.isRelease;
         Logger.log("GameTalk, DbModule init");
     }
 

@@ -9,7 +9,7 @@ import com.syvitia.libstatistics.StatisticsManager;
 
 import java.util.List;
 
-import org.greenrobot.greendao.c.f;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 public class ReportEventModule extends BaseModule {
 
@@ -20,31 +20,31 @@ public class ReportEventModule extends BaseModule {
 	}
 
 	public final void saveReportEvent(ReportEventInfo reportEvent) {
-		getReportEventDao().bW(reportEvent);
+		getReportEventDao().insertOrReplace(reportEvent);
 	}
 
 	public final void saveReportEvents(List<ReportEventInfo> reportEventInfos) {
 		// Null or empty lists are ignored.
 		if (reportEventInfos != null && reportEventInfos.size() > 0) {
-			getReportEventDao().a(reportEventInfos, true);
+			getReportEventDao().insertOrReplaceInTx(reportEventInfos, true);
 		}
 	}
 
 	public final List<ReportEventInfo> loadReportEvents(int state) {
-		final f builder = f.a(getReportEventDao());
+		final QueryBuilder<ReportEventInfo> builder = getReportEventDao().queryBuilder();
 		// A negative state loads every event regardless of reportState.
 		if (state >= 0) {
-			builder.a(ReportEventInfoDao.Properties.reportState.cb(state));
+			builder.where(ReportEventInfoDao.Properties.reportState.eq(state));
 		}
-		return builder.Ub().list();
+		return builder.build().list();
 	}
 
 	public final void reportPendingEvents(final boolean mustReportAll) {
 
-		bolts.f.a(new ReportTask() {
+		bolts.Task.callInBackground(new ReportTask() {
 
 			@Override
-			public java.lang.Object execute(java.lang.Object unused) {
+			public java.lang.Object doInBackground(java.lang.Object unused) {
 				return reportEvents((Integer) null);
 			}
 

@@ -22,7 +22,7 @@ public class CompensateApi extends BaseModule {
 	 * 获取 NetworkModule
 	 */
 	public static NetworkModule getModule() {
-		return CoreHolder.getInstance().getModule();
+		return CoreHolder.getInstance().getServiceModule();
 	}
 
     /**
@@ -40,7 +40,7 @@ public class CompensateApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpObjSubscriber subscriber = new HttpObjSubscriber<>(callback, TypeTokenTransform.EnumType.Compensate);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getCompensateList(
+				apiRepository.httpClient.getApiService().getCompensateList(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),

@@ -38,7 +38,7 @@ public class VipApi extends BaseModule {
 	 */
 	public static NetworkModule getModule() {
 		// The module is fetched from CoreHolder on each call, never stored.
-		return CoreHolder.getInstance().getModule();
+		return CoreHolder.getInstance().getServiceModule();
 	}
 
     /**
@@ -54,7 +54,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipSummary);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getVipSummary(
+				apiRepository.httpClient.getApiService().getVipSummary(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -74,7 +74,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipSign);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().vipSign(
+				apiRepository.httpClient.getApiService().vipSign(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -96,7 +96,7 @@ public class VipApi extends BaseModule {
 		// VipInvite conversion, so one callback type serves all three.
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipInvite);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getIsInvite(
+				apiRepository.httpClient.getApiService().getIsInvite(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -116,7 +116,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipInvite);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getInvite(
+				apiRepository.httpClient.getApiService().getInvite(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -143,7 +143,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipInvite);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().rewardCode(
+				apiRepository.httpClient.getApiService().rewardCode(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -164,7 +164,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.VipEarn);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().rewardBanner(
+				apiRepository.httpClient.getApiService().rewardBanner(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -195,7 +195,7 @@ public class VipApi extends BaseModule {
 		// The SVipOption conversion yields a list, matching the List<SVipPayInfo> callback.
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.SVipOption);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getSvipOption(
+				apiRepository.httpClient.getApiService().getSvipOption(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -215,7 +215,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.WealthInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getWealthInfo(
+				apiRepository.httpClient.getApiService().getWealthInfo(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -251,7 +251,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.PayResponse);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().setSubscriptionPurchase(
+				apiRepository.httpClient.getApiService().setSubscriptionPurchase(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -273,7 +273,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.IsVipTrial);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().setIsSvipTrial(
+				apiRepository.httpClient.getApiService().setIsSvipTrial(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -294,7 +294,7 @@ public class VipApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.NewUserPriceInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getNewUserPrice(
+				apiRepository.httpClient.getApiService().getNewUserPrice(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -316,7 +316,7 @@ public class VipApi extends BaseModule {
 		// The WelfareInfo conversion yields a list, matching the List<WelfareInfo> callback.
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.WelfareInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getWelfare(
+				apiRepository.httpClient.getApiService().getWelfare(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),

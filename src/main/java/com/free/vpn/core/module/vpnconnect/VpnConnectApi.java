@@ -43,7 +43,7 @@ public class VpnConnectApi extends BaseModule {
 	private static NetworkModule getModule() {
 		// The module is looked up on every call rather than cached, so each request uses whatever
 		// CoreHolder currently holds.
-		return CoreHolder.getInstance().getModule();
+		return CoreHolder.getInstance().getServiceModule();
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class VpnConnectApi extends BaseModule {
 		// use TypedCallback with HttpSubscriber, so the two pairings must match.
 		HttpObjSubscriber subscriber = new HttpObjSubscriber<>(callback, TypeTokenTransform.EnumType.ServerListInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getServerLists(
+				apiRepository.httpClient.getApiService().getServerLists(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -125,7 +125,7 @@ public class VpnConnectApi extends BaseModule {
 				ApiRepository apiRepository = getModule().getStorage();
 				HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.getVpnServerConnectLists);
 				requestDispatcher.subscribe(
-						apiRepository.httpClient.getService().getServerConnectLists(
+						apiRepository.httpClient.getApiService().getServerConnectLists(
 								apiRepository.buildRequestHead(body),
 								fields
 						),
@@ -186,7 +186,7 @@ public class VpnConnectApi extends BaseModule {
 				ApiRepository apiRepository = getModule().getStorage();
 				HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.getVpnServerConnectStopInfo);
 				requestDispatcher.subscribe(
-						apiRepository.httpClient.getService().getServerConnectStopInfo(
+						apiRepository.httpClient.getApiService().getServerConnectStopInfo(
 								apiRepository.buildRequestHead(body),
 								fields
 						),
@@ -205,7 +205,7 @@ public class VpnConnectApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.getVpnUpdateInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getUpdateInfo(
+				apiRepository.httpClient.getApiService().getUpdateInfo(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -230,7 +230,7 @@ public class VpnConnectApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.getUid);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getEnter(
+				apiRepository.httpClient.getApiService().getEnter(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -250,7 +250,7 @@ public class VpnConnectApi extends BaseModule {
         ApiRepository apiRepository = getModule().getStorage();
         HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.NoticeInfo);
         requestDispatcher.subscribe(
-                apiRepository.httpClient.getService().setNoticeTime(
+                apiRepository.httpClient.getApiService().setNoticeTime(
                         apiRepository.buildRequestHead(body),
                         fields
                 ),
@@ -272,7 +272,7 @@ public class VpnConnectApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.BannerInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getBanner(
+				apiRepository.httpClient.getApiService().getBanner(
 						apiRepository.buildRequestHead(body),
 						fields
 				),
@@ -295,7 +295,7 @@ public class VpnConnectApi extends BaseModule {
         ApiRepository apiRepository = getModule().getStorage();
         HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist);
         requestDispatcher.subscribe(
-                apiRepository.httpClient.getService().setFcmToken(
+                apiRepository.httpClient.getApiService().setFcmToken(
                         apiRepository.buildRequestHead(body),
                         fields
                 ),
@@ -311,7 +311,7 @@ public class VpnConnectApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.UseInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getIsChina(
+				apiRepository.httpClient.getApiService().getIsChina(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),
@@ -327,7 +327,7 @@ public class VpnConnectApi extends BaseModule {
 		ApiRepository apiRepository = getModule().getStorage();
 		HttpSubscriber subscriber = new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.PcCodeInfo);
 		requestDispatcher.subscribe(
-				apiRepository.httpClient.getService().getPcCode(
+				apiRepository.httpClient.getApiService().getPcCode(
 						apiRepository.buildRequestHead(jsonBody),
 						jsonBody
 				),

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.free.vpn.core.CoreHolder;
-import com.syvitia.base.mvp.presenter.impl.Presenter;
 import com.syvitia.base.mvp.presenter.impl.PresenterImpl;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 import com.syvitia.util.ChannelUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class ActivityLifecycleDispatcher implements ActivityLifecycle {
         return context;
     }
 
-    public final Presenter getPresenter() {
+    public final CallbackManager getPresenter() {
         if(presenter == null) {
             synchronized (this) {
                 if(presenter == null) {

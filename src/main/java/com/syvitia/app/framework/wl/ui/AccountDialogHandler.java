@@ -60,7 +60,7 @@ public final class AccountDialogHandler {
      * to press a button, and every button clears the account.
      */
     private void showAccountDialog(boolean flag) {
-        if (CoreHolder.getInstance().getAccountManager().getAccount() != null) {
+        if (CoreHolder.getInstance().getAccountModule().getCurrentAccount() != null) {
             if (flag) {
                 if (unlinkDialog == null) {
                     unlinkDialog = DialogUtil.showOneButtonDialog(activity, activity.getResources().getString(R.string.account_txt_unlink), activity.getResources().getString(R.string.account_title_unlink), R.string.account_btn_close, new DialogInterface.OnClickListener() {
@@ -84,7 +84,7 @@ public final class AccountDialogHandler {
                             String user_uid = ConfigPrefs.getInstance().getString("app_useruid", "0");
                             StatisticsManager.getInstance().setUserId("0");
                             StatisticsManager.getInstance().setLastUserId(user_uid);
-                            CoreHolder.getInstance().getAccountManager().clearAccount();
+                            CoreHolder.getInstance().getAccountModule().logout();
                             StatusCodes statusCodes = new StatusCodes();
                             statusCodes.action = StatusCodes.code702;
                             EventBus.getDefault().post(statusCodes);
@@ -112,7 +112,7 @@ public final class AccountDialogHandler {
                             String user_uid = ConfigPrefs.getInstance().getString("app_useruid", "0");
                             StatisticsManager.getInstance().setUserId("0");
                             StatisticsManager.getInstance().setLastUserId(user_uid);
-                            CoreHolder.getInstance().getAccountManager().clearAccount();
+                            CoreHolder.getInstance().getAccountModule().logout();
                             StatusCodes statusCodes = new StatusCodes();
                             // The first button posts code703; the second button posts code702, as
                             // the unlink dialog does.
@@ -133,7 +133,7 @@ public final class AccountDialogHandler {
                             String user_uid = ConfigPrefs.getInstance().getString("app_useruid", "0");
                             StatisticsManager.getInstance().setUserId("0");
                             StatisticsManager.getInstance().setLastUserId(user_uid);
-                            CoreHolder.getInstance().getAccountManager().clearAccount();
+                            CoreHolder.getInstance().getAccountModule().logout();
                             StatusCodes statusCodes = new StatusCodes();
                             statusCodes.action = StatusCodes.code702;
                             EventBus.getDefault().post(statusCodes);

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.event.LiveReport;
 import com.free.vpn.core.event.RunReport;
-import com.free.vpn.core.locale.LocaleUtil;
+import com.free.vpn.core.util.LocaleUtil;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
 import com.syvitia.util.KeyboardUtil;
@@ -116,7 +116,7 @@ public abstract class BaseActivity<T extends ActivityLifecycle> extends Fragment
         if (newBase != null) {
             // The application context is stored before super, so code running during attach can
             // already read it from CoreHolder.
-            CoreHolder.getInstance().setContext(newBase.getApplicationContext());
+            CoreHolder.getInstance().init(newBase.getApplicationContext());
         }
         // On API 17 and later the base context is wrapped with the app's locale; older versions
         // keep the system locale.
@@ -267,7 +267,7 @@ public abstract class BaseActivity<T extends ActivityLifecycle> extends Fragment
                 }
             }
         }
-        CoreHolder.getInstance().getAppState().setForeground(false);
+        CoreHolder.getInstance().getAppModule().setForeground(false);
         final ConfigPrefs prefs = ConfigPrefs.getInstance();
         // The session-end bookkeeping below runs only when key_app_background_count is false.
         inBackground = prefs.getBoolean("key_app_background_count", false);

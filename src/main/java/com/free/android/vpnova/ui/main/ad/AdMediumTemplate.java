@@ -44,7 +44,7 @@ public class AdMediumTemplate extends RelativeLayout {
         primaryView = view.findViewById(R.id.primary);
         secondaryView = view.findViewById(R.id.secondary);
         ctaView = view.findViewById(R.id.cta);
-        iconView = view.findViewById(com.shehuan.niv.R.id.icon);
+        iconView = view.findViewById(R.id.icon);
         mediaView = view.findViewById(R.id.media_view);
     }
 

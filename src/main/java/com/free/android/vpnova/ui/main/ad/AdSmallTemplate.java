@@ -40,7 +40,7 @@ public class AdSmallTemplate extends RelativeLayout {
         primaryView = view.findViewById(R.id.primary);
         tertiaryView = view.findViewById(R.id.tertiary);
         ctaView = view.findViewById(R.id.cta);
-        iconView = view.findViewById(com.shehuan.niv.R.id.icon);
+        iconView = view.findViewById(R.id.icon);
     }
 
     public void setNativeAd( UnifiedNativeAd nativeAd ) {

@@ -2,7 +2,7 @@ package com.free.android.vpnova.ui.main.connect;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
-import com.syvitia.support.net.http.request.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * Records that the FCM token update succeeded. A failure or a missing view leaves the stored flag
@@ -13,7 +13,7 @@ public final class FcmTokenCallback extends TypedCallback {
   final VpnConnectPresenter presenter;
 
   public FcmTokenCallback(VpnConnectPresenter presenter,
-                          RequestOwner owner) {
+                          CallbackManager owner) {
     super(owner);
     this.presenter = presenter;
   }

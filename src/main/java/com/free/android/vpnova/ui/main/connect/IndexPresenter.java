@@ -3,7 +3,7 @@ package com.free.android.vpnova.ui.main.connect;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.f;
+import bolts.Task;
 
 import com.free.android.vpnova.ui.main.contract.IndexContract;
 import com.free.vpn.core.CoreHolder;
@@ -83,11 +83,11 @@ public class IndexPresenter extends ActivityLifecycleDispatcher implements Index
                 @Override
                 public void run() {
                     // 初始化IP接口时食用的超时：20s;
-                    OkHttpClient httpClient = new OkHttpClient.Builder().c(20L, TimeUnit.SECONDS).d(20L, TimeUnit.SECONDS).QS();
+                    OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(20L, TimeUnit.SECONDS).readTimeout(20L, TimeUnit.SECONDS).build();
                     Request request = new Request.Builder().url(url + AppConstants.initPath).method("GET", null).build();
                     final long initTime = System.currentTimeMillis();
 
-                    httpClient.newCall(request).enqueue(new com.free.android.vpnova.ui.main.contract.Callback() {
+                    httpClient.newCall(request).enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             onHostChecked(false, url);
@@ -113,7 +113,7 @@ public class IndexPresenter extends ActivityLifecycleDispatcher implements Index
                 initDone = true;
                 StatusCodes status = new StatusCodes();
                 status.action = StatusCodes.code666;
-                EventBus.getDefault().bU(status);
+                EventBus.getDefault().post(status);
 
                 AppConstants.currentUrl = host;
                 CoreHolder.getInstance().getApiClient().init();
@@ -244,7 +244,7 @@ public class IndexPresenter extends ActivityLifecycleDispatcher implements Index
         } else {
             if (!initDone && pendings.size() <= 0) {
                 StatisticsManager.getInstance().onEvent(new ClickReport("index_initialize_fail"));
-                f.a(new ReportTask() {
+                Task.callInBackground(new ReportTask() {
                     @Override
                     public void onPostExecute(Object result) {
                         if (callback != null) {

@@ -3,7 +3,7 @@ package com.free.android.vpnova.ui.main.connect;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.module.vpnconnect.model.IsVipTrialInfo;
-import com.syvitia.libs.framework.mvp.presenter.BasePresenter;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * Handles the trial and pay config response: caches the trial flags per user and forwards them to
@@ -12,7 +12,7 @@ import com.syvitia.libs.framework.mvp.presenter.BasePresenter;
 public final class PayPresenterListener extends TypedCallback {
     final PurchasePresenter presenter;
 
-    public PayPresenterListener(PurchasePresenter presenter, BasePresenter owner) {
+    public PayPresenterListener(PurchasePresenter presenter, CallbackManager owner) {
         super(owner);
         this.presenter = presenter;
     }

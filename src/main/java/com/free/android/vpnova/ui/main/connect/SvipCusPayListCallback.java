@@ -6,7 +6,7 @@ import com.free.vpn.core.module.vpnconnect.model.NewPayConfig;
 import com.free.vpn.core.module.vpnconnect.model.SVipPayInfo;
 import com.freevpn.android.nova.R;
 import com.google.gson.Gson;
-import com.syvitia.libs.framework.mvp.presenter.BasePresenter;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 import java.lang.reflect.Type;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.List;
 public final class SvipCusPayListCallback extends TypedCallback {
     final PurchasePresenter presenter;
 
-    public SvipCusPayListCallback(PurchasePresenter presenter, BasePresenter owner) {
+    public SvipCusPayListCallback(PurchasePresenter presenter, CallbackManager owner) {
 
         super(owner);
         this.presenter = presenter;

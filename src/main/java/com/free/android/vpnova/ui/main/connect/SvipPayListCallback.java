@@ -6,7 +6,7 @@ import com.free.vpn.core.module.vpnconnect.model.NewPayConfig;
 import com.free.vpn.core.module.vpnconnect.model.SVipPayInfo;
 import com.freevpn.android.nova.R;
 import com.google.gson.Gson;
-import com.syvitia.libs.framework.mvp.presenter.BasePresenter;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public final class SvipPayListCallback extends TypedCallback {
     final PurchasePresenter presenter;
 
-    public SvipPayListCallback(PurchasePresenter presenter, BasePresenter owner) {
+    public SvipPayListCallback(PurchasePresenter presenter, CallbackManager owner) {
         super(owner);
         this.presenter = presenter;
     }

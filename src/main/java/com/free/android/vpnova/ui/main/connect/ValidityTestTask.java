@@ -37,18 +37,18 @@ public final class ValidityTestTask extends ReportTask {
               + presenter.connectInfo.getControl_port()
               + "/socket.io/?EIO=3&transport=websocket";
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      builder.eaS = true;
+      builder.retryOnConnectionFailure(true);
       presenter.okHttpClient = builder
-              .c(15L, TimeUnit.SECONDS)
+              .connectTimeout(15L, TimeUnit.SECONDS)
               .build();
 
       // SnId falls back to "0" when no uid is stored. Port carries the endpoint's data port, not
       // the control port.
       presenter.socketRequest =
-              new Request.Builder().fG(url)
-              .at("EventId", String.valueOf(presenter.connectInfo.getEventid()))
-              .at("SnId", ConfigPrefs.getInstance().getString("app_useruid", "0"))
-              .at("Port", String.valueOf(presenter.connectInfo.getPort()))
+              new Request.Builder().url(url)
+              .addHeader("EventId", String.valueOf(presenter.connectInfo.getEventid()))
+              .addHeader("SnId", ConfigPrefs.getInstance().getString("app_useruid", "0"))
+              .addHeader("Port", String.valueOf(presenter.connectInfo.getPort()))
               .build();
       presenter.webSocket = presenter.okHttpClient.newWebSocket(presenter.socketRequest, presenter.socketListener);
 

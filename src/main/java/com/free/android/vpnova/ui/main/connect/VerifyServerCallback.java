@@ -9,7 +9,7 @@ import com.free.vpn.core.module.vpnconnect.model.VpnServerInfo;
 import com.free.vpn.core.module.vpnconnect.model.WealthInfo;
 import com.free.vpn.core.util.DeviceUtil2;
 import com.syvitia.libstatistics.StatisticsManager;
-import com.syvitia.support.net.http.request.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 import com.syvitia.util.Logger;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public final class VerifyServerCallback extends ObjectCallback<ServerListInfo> {
   final int vpnType;
 
   public VerifyServerCallback(VpnConnectPresenter presenter,
-                              RequestOwner owner,
+                              CallbackManager owner,
                               int vpnType) {
     super(owner);
     this.presenter = presenter;

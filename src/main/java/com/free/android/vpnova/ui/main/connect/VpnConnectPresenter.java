@@ -45,7 +45,7 @@ import com.google.gson.reflect.TypeToken;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.libstatistics.config.AgentConfig;
-import com.syvitia.util.DateUtil;
+import com.syvitia.app.framework.util.DateUtil;
 import com.syvitia.util.Logger;
 
 import java.lang.reflect.Type;
@@ -181,7 +181,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
         // first attempt that has not completed its handshake.
         StatusCodes statusCodes408 = new StatusCodes();
         statusCodes408.action = StatusCodes.code408;
-        EventBus.getDefault().bU(statusCodes408);
+        EventBus.getDefault().post(statusCodes408);
 
         if (reconnecting) {
           Logger.e("test vpn validityVpnTest is fail...");
@@ -194,7 +194,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
           try {
             StatusCodes statusCodes406 = new StatusCodes();
             statusCodes406.action = StatusCodes.code406;
-            EventBus.getDefault().bU(statusCodes406);
+            EventBus.getDefault().post(statusCodes406);
 
             AppController.logEvent("connection_handshake_fail", "");
             if (currentServer.getVpnType() == 4) {
@@ -235,7 +235,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
             statusCodes409.action = StatusCodes.code409;
             statusCodes409.message =
                     String.valueOf(System.currentTimeMillis() - handshakeStartTime);
-            EventBus.getDefault().bU(statusCodes409);
+            EventBus.getDefault().post(statusCodes409);
             // Set after 409 is posted. A later onFailure on the same socket then skips the 406
             // path.
             handshakeOk = true;
@@ -275,7 +275,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
 
       CoreHolder.getInstance().requestOnJsonThread();
       VpnConnectApi.getServerLists2(5, 1,
-              new ObjectCallback<ServerListInfo>(getRequestOwner()) {
+              new ObjectCallback<ServerListInfo>(getPresenter()) {
                 @Override
                 public void onResult(int iCode, String strMsg, ServerListInfo rsp) {
                   if (iCode == 0) {
@@ -403,7 +403,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                               if (VpnConnectPresenter.this.view != null
                                       && VpnConnectPresenter.this.bestPingMillis == 0) {
                                 VpnConnectPresenter.this.bestPingMillis = responseTime;
-                                bolts.f.a(new ReportTask() {
+                                bolts.Task.callInBackground(new ReportTask() {
                                   @Override
                                   public void onPostExecute(Object o) {
                                     if (VpnConnectPresenter.this.fastestServer != null) {
@@ -567,7 +567,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
               type, purchase_token,
               this.currentServer.getCode(), this.currentServer.getArea(),
               this.currentServer.getName(), operator_room, server_info,
-              new TypedCallback(getRequestOwner()) {
+              new TypedCallback(getPresenter()) {
                 @Override
                 public void onResult(int iCode, String strMsg, Object o) {
                   VpnServerConnectInfoRs rsp = (VpnServerConnectInfoRs) o;
@@ -723,7 +723,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   public void loadVipInvite() {
     try {
       CoreHolder.getInstance().requestOnHttpThread();
-      VipApi.getIsInvite2(new TypedCallback(getRequestOwner()) {
+      VipApi.getIsInvite2(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
           VipInvite vipInfo = (VipInvite) o;
@@ -759,7 +759,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                                            final boolean aConnected, final int aVpnType,
                                            final long aResponseTime) {
 
-    bolts.f.a(new ReportTask() {
+    bolts.Task.callInBackground(new ReportTask() {
       @Override
       public void onPostExecute(Object o) {
         if (VpnConnectPresenter.this.view != null) {
@@ -830,7 +830,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   public void loadInitialConfig() {
     try {
       CoreHolder.getInstance().requestOnJsonThread();
-      VpnConnectApi.getUid(new TypedCallback(getRequestOwner()) {
+      VpnConnectApi.getUid(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
           UidInfo uidInfo = (UidInfo) o;
@@ -1001,7 +1001,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   public void loadWealthInfo(final boolean aIsClick) {
     try {
       CoreHolder.getInstance().requestOnHttpThread();
-      VipApi.getWealthInfo2(new TypedCallback(getRequestOwner()) {
+      VipApi.getWealthInfo2(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
           WealthInfo wealth = (WealthInfo) o;
@@ -1037,7 +1037,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   public void loadVipTrialInfo(boolean isloadwealth) {
     try {
       CoreHolder.getInstance().requestOnHttpThread();
-      VipApi.checkSvipTrial(new TypedCallback(getRequestOwner()) {
+      VipApi.checkSvipTrial(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
 
@@ -1077,7 +1077,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   public void loadUseInfo() {
     try {
       CoreHolder.getInstance().requestOnJsonThread();
-      VpnConnectApi.checkIsChina(new TypedCallback(getRequestOwner()) {
+      VpnConnectApi.checkIsChina(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
           UseInfo rsp = (UseInfo) o;
@@ -1111,7 +1111,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
       CoreHolder.getInstance().requestOnJsonThread();
       VpnConnectApi.getServerConnectStopInfo2(is_new_center, eventid,
               purchase_token, rsp_response, ping,
-              new TypedCallback(getRequestOwner()) {
+              new TypedCallback(getPresenter()) {
                 @Override
                 public void onResult(int iCode, String strMsg, Object o) {
                   if (VpnConnectPresenter.this.view != null) {

@@ -110,7 +110,6 @@ public final class StopPayAdapter extends RecyclerView.Adapter {
             if (info.getId().equals("0")) {
                 stopPayViewHolder.discountView.setText(stopPayViewHolder.mContext.getResources().getString(R.string.svip_txt_recommend));
             } else {
-                stopPayViewHolder.discountView.setVisibility(View.GONE);
                 stopPayViewHolder.discountView.setText(stopPayViewHolder.mContext.getResources().getString(R.string.svip_txt_discount, info.getDiscount() + "%"));
             }
         } else {

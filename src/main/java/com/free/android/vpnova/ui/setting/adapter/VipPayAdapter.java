@@ -111,7 +111,7 @@ public final class VipPayAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if(listener != null){
                     selectedPosition = position;
                     listener.onPaySelected(info);
-                    aeY.notifyChanged();
+                    notifyDataSetChanged();
                 }
             }
         });

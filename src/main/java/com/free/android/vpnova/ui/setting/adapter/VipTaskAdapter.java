@@ -71,7 +71,7 @@ public final class VipTaskAdapter extends RecyclerView.Adapter<RecyclerView.View
     public final void setTasks(List<Config> tasks) {
         items.clear();
         items.addAll(tasks);
-        aeY.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public VipTaskAdapter(Context context) {

@@ -3,13 +3,13 @@ package com.free.android.vpnova.ui.setting.presenter;
 import com.free.vpn.core.httprequest.ObjectCallback;
 import com.free.vpn.core.module.vpnconnect.model.CompensateInfo;
 import com.free.vpn.core.module.vpnconnect.model.VpnReceiveCompensateRs;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class CompensateCallback extends ObjectCallback<VpnReceiveCompensateRs> {
     final WelfarePresenter presenter;
     final CompensateInfo info;
 
-    public CompensateCallback(WelfarePresenter presenter, LifecycleBinder binder, CompensateInfo compensateInfo) {
+    public CompensateCallback(WelfarePresenter presenter, CallbackManager binder, CompensateInfo compensateInfo) {
         super(binder);
         this.presenter = presenter;
         this.info = compensateInfo;

@@ -2,12 +2,12 @@ package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.VipEarn;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class EarnCallback extends TypedCallback {
     final VipCenterPresenter presenter;
 
-    public EarnCallback(VipCenterPresenter presenter, LifecycleBinder binder) {
+    public EarnCallback(VipCenterPresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

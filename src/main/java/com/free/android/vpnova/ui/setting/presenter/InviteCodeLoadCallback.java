@@ -2,12 +2,12 @@ package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.VipInvite;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class InviteCodeLoadCallback extends TypedCallback {
     final InviteCodePresenter presenter;
 
-    public InviteCodeLoadCallback(InviteCodePresenter presenter, LifecycleBinder binder) {
+    public InviteCodeLoadCallback(InviteCodePresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

@@ -4,12 +4,12 @@ import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.dao.model.AccountInfo;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.VipInvite;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class InviteFriendCallback extends TypedCallback {
     final InviteFriendPresenter presenter;
 
-    public InviteFriendCallback(InviteFriendPresenter presenter, LifecycleBinder binder) {
+    public InviteFriendCallback(InviteFriendPresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }
@@ -19,7 +19,7 @@ public final class InviteFriendCallback extends TypedCallback {
         VipInvite vipInvite = (VipInvite) data;
         if (this.presenter.view != null) {
             if (code == 0) {
-                AccountInfo accountInfo = CoreHolder.get().getAccountManager().getCurrentAccount();
+                AccountInfo accountInfo = CoreHolder.getInstance().getAccountModule().getCurrentAccount();
                 String userId = accountInfo != null ? accountInfo.getUserId() : "";
                 // Marks the current account as having invited. The key is the user id followed
                 // directly by the suffix, so readers must build it the same way.

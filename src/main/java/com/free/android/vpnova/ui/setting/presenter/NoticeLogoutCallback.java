@@ -3,7 +3,7 @@ package com.free.android.vpnova.ui.setting.presenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
-import com.syvitia.base.android.request.lifecycle.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 import com.syvitia.libstatistics.StatisticsManager;
 
 /**
@@ -15,7 +15,7 @@ public final class NoticeLogoutCallback extends TypedCallback {
     /**
      * The presenter is kept only to read its listener when the result arrives.
      */
-    public NoticeLogoutCallback(NoticePresenter noticePresenter, RequestOwner presenter) {
+    public NoticeLogoutCallback(NoticePresenter noticePresenter, CallbackManager presenter) {
         super(presenter);
         this.noticePresenter = noticePresenter;
     }
@@ -32,7 +32,7 @@ public final class NoticeLogoutCallback extends TypedCallback {
                 StatisticsManager.getInstance().setUserId("0");
                 StatisticsManager.getInstance().setAppUid(mLoginUserId);
                 // Cleared before notifying, so the listener already sees a logged-out state.
-                CoreHolder.getInstance().getLoginManager().clearLoginAccount();
+                CoreHolder.getInstance().getAccountModule().logout();
                 noticePresenter.listener.onLogoutSuccess();
                 return;
             } else if (-5 == retCode) {
@@ -41,7 +41,7 @@ public final class NoticeLogoutCallback extends TypedCallback {
                 String mLoginUserId = ConfigPrefs.getInstance().getString("app_useruid", "0");
                 StatisticsManager.getInstance().setUserId("0");
                 StatisticsManager.getInstance().setAppUid(mLoginUserId);
-                CoreHolder.getInstance().getLoginManager().clearLoginAccount();
+                CoreHolder.getInstance().getAccountModule().logout();
 
             }
             noticePresenter.listener.onLogoutError(retCode);

@@ -24,10 +24,10 @@ public final class NoticePresenter extends ActivityLifecycleDispatcher implement
     }
 
     /**
-     * Returns what the login manager holds, with no null check here.
+     * Returns the logged-in account, or null without one.
      */
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getLoginManager().getLoginAccount();
+        return CoreHolder.getInstance().getAccountInfo();
     }
 
     /**
@@ -35,7 +35,7 @@ public final class NoticePresenter extends ActivityLifecycleDispatcher implement
      */
     public final void loadNotice() {
         try {
-            CoreHolder.getInstance().initVpnConnectModule();
+            CoreHolder.getInstance().getVpnConnectModule();
             // Calls updateNoticeTime with 0 to get the notice. Only retCode 0 is forwarded, and
             // exceptions are swallowed.
             VpnConnectApi.updateNoticeTime(0, new TypedCallback(getPresenter()) {

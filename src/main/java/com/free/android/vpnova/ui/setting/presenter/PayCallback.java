@@ -4,13 +4,13 @@ import com.free.vpn.core.dao.model.AccountInfo;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.Receipt;
 import com.free.vpn.core.module.vpnconnect.model.VipPayResponse;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class PayCallback extends TypedCallback {
     final VipCenterPresenter presenter;
     final Receipt receipt;
 
-    public PayCallback(VipCenterPresenter presenter, LifecycleBinder binder, Receipt receipt) {
+    public PayCallback(VipCenterPresenter presenter, CallbackManager binder, Receipt receipt) {
         super(binder);
         this.presenter = presenter;
         this.receipt = receipt;

@@ -1,7 +1,7 @@
 package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
 public final class PayInfoCallback extends TypedCallback {
     final VipCenterPresenter presenter;
 
-    public PayInfoCallback(VipCenterPresenter presenter, LifecycleBinder binder) {
+    public PayInfoCallback(VipCenterPresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

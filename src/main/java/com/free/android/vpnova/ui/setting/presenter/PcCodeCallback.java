@@ -2,12 +2,12 @@ package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.PcCodeInfo;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class PcCodeCallback extends TypedCallback {
     final PcCodePresenter presenter;
 
-    public PcCodeCallback(PcCodePresenter presenter, LifecycleBinder binder) {
+    public PcCodeCallback(PcCodePresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

@@ -2,12 +2,12 @@ package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.VipSign;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class SignCallback extends TypedCallback {
     final SignPresenter presenter;
 
-    public SignCallback(SignPresenter presenter, LifecycleBinder binder) {
+    public SignCallback(SignPresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

@@ -2,7 +2,7 @@ package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.vpnconnect.model.VipSign;
-import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * Routes a sign result to the VIP center view. Success gives the sign data, and any other code
@@ -11,7 +11,7 @@ import com.syvitia.libs.net.callback.lifecycle.LifecycleBinder;
 public final class SummarySignCallback extends TypedCallback {
     final VipCenterPresenter presenter;
 
-    public SummarySignCallback(VipCenterPresenter presenter, LifecycleBinder binder) {
+    public SummarySignCallback(VipCenterPresenter presenter, CallbackManager binder) {
         super(binder);
         this.presenter = presenter;
     }

@@ -68,7 +68,7 @@ public final class VipCenterPresenter extends ActivityLifecycleDispatcher implem
      * user id.
      */
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.get().getAccountManager().getCurrentAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**
@@ -76,7 +76,7 @@ public final class VipCenterPresenter extends ActivityLifecycleDispatcher implem
      */
     public final void loadVipSummary(final boolean isLoadAdInfo) {
         try {
-            CoreHolder.get().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.getVipSummary2(new TypedCallback(getPresenter()) {
                 @Override
                 public void onResult(int code, String msg, Object data) {
@@ -245,7 +245,7 @@ public final class VipCenterPresenter extends ActivityLifecycleDispatcher implem
      */
     public static boolean isCodeUnused(String code) {
         try {
-            if (CoreHolder.get().getCodeStore().findCode(code) == null) {
+            if (CoreHolder.getInstance().getAccountSyncModule().findPayOrder(code) == null) {
                 return true;
             } else {
                 return false;

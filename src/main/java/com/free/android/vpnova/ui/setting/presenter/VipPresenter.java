@@ -40,7 +40,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
         try {
             // Each request first initialises the vip module, so callers need no prior setup.
             // Exceptions here are swallowed, and the listener then gets no callback.
-            CoreHolder.getInstance().initVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             // Queries with the country of the current locale. Only retCode 0 reaches the listener,
             // so failures are silent.
             VipApi.getSvipOption2(0, LocaleUtil.getLocale().getCountry(), new TypedCallback(getPresenter()) {
@@ -62,7 +62,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
      */
     public final void loadWealthInfo() {
         try {
-            CoreHolder.getInstance().initVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.getWealthInfo2(new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int retCode, String message, Object o) {
@@ -101,7 +101,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
      * @return 用户账户
      */
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getLoginManager().getLoginAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**
@@ -113,7 +113,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
      */
     public final void submitReceipt(final int user_type, final int type_pay, final Receipt productId) {
         try {
-            CoreHolder.getInstance().initVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             // The second argument is always 1.
             VipApi.setSubscriptionPurchase2(user_type, 1, productId, new TypedCallback(getPresenter()) {
                 @Override
@@ -159,7 +159,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
      */
     public final void loadTrialInfo() {
         try {
-            CoreHolder.getInstance().initVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.checkSvipTrial(new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int retCode, String message, Object o) {
@@ -204,7 +204,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
         // lookup gives false.
         boolean bMissing = false;
         try {
-            if (null == CoreHolder.getInstance().getOrderStore().findOrder(orderId)) {
+            if (null == CoreHolder.getInstance().getAccountSyncModule().findPayOrder(orderId)) {
                 bMissing = true;
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public final class VipPresenter extends ActivityLifecycleDispatcher implements V
      */
     public final void loadBanner() {
         try {
-            CoreHolder.getInstance().initVpnConnectModule();
+            CoreHolder.getInstance().getVpnConnectModule();
             // Only banners with retCode 0 and a non-empty URL reach the listener. Everything else
             // is dropped silently.
             VpnConnectApi.getBanner2(1, new TypedCallback(getPresenter()) {

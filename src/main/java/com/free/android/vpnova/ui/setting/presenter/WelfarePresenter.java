@@ -4,20 +4,30 @@ import android.content.Context;
 
 import com.free.android.vpnova.ui.setting.contract.CompensateView;
 import com.free.vpn.core.CoreHolder;
+import com.free.vpn.core.api.ApiRepository;
 import com.free.vpn.core.dao.model.AccountInfo;
 import com.free.vpn.core.httprequest.ObjectCallback;
 import com.free.vpn.core.httprequest.TypedCallback;
+import com.free.vpn.core.httprequest.client.RequestDispatcher;
+import com.free.vpn.core.httprequest.model.HttpObjSubscriber;
+import com.free.vpn.core.httprequest.model.TypeTokenTransform;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.module.vpnconnect.CompensateApi;
 import com.free.vpn.core.module.vpnconnect.VipApi;
+import com.free.vpn.core.module.vpnconnect.model.CompensateInfo;
 import com.free.vpn.core.module.vpnconnect.model.CompensateInfoRs;
+import com.free.vpn.core.module.vpnconnect.model.VpnReceiveCompensateRs;
 import com.free.vpn.core.module.vpnconnect.model.WelfareInfo;
 import com.free.vpn.core.task.ReportTask;
+import com.free.vpn.core.util.EncryptUtil;
+import com.free.vpn.core.util.JsonUtil;
 import com.freevpn.android.nova.R;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads compensation info and the welfare list. Errors and exceptions in both loads are swallowed
@@ -36,7 +46,7 @@ public final class WelfarePresenter extends ActivityLifecycleDispatcher implemen
 
     public final void loadCompensate() {
         try {
-            CoreHolder.get().getCompensateModule();
+            CoreHolder.getInstance().getVpnStateModule();
             CompensateApi.attach(new ObjectCallback<CompensateInfoRs>(getPresenter()) {
 
                 @Override
@@ -53,16 +63,37 @@ public final class WelfarePresenter extends ActivityLifecycleDispatcher implemen
         }
     }
 
+    /**
+     * Claims one compensation: POST /sys/receive_compensate with its id. The claimed info reaches
+     * onCompensateLoaded through CompensateCallback; failures are not reported.
+     */
+    public final void receiveCompensate(CompensateInfo info) {
+        try {
+            CoreHolder.getInstance().getVpnStateModule();
+            Map<String, Object> params = new LinkedHashMap<>();
+            params.put("id", info.getId());
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
+            RequestDispatcher dispatcher = CompensateApi.getModule().getHttpClient();
+            ApiRepository repository = CompensateApi.getModule().getStorage();
+            dispatcher.subscribe(repository.httpClient.getApiService().getReceiveCompensate(repository.buildRequestHead(params), body),
+                    new HttpObjSubscriber<VpnReceiveCompensateRs>(new CompensateCallback(this, getPresenter(), info),
+                            TypeTokenTransform.EnumType.ReceiveCompensate));
+        } catch (Exception e) {
+        }
+    }
+
     public final void loadWelfare() {
         try {
-            // One list is filled by the background task and by the server callback, and the same
-            // instance is passed to the view each time.
+            // One list is filled on the main thread by onPostExecute and by the server callback,
+            // and the same instance is passed to the view each time.
             final List<WelfareInfo> welfareList = new ArrayList<>();
 
-            bolts.f.a(new ReportTask() {
+            bolts.Task.callInBackground(new ReportTask() {
                 @Override
                 public Object doInBackground(Object o) {
-                    AccountInfo accountInfo = CoreHolder.get().getAccountManager().getCurrentAccount();
+                    List<WelfareInfo> localList = new ArrayList<>();
+                    AccountInfo accountInfo = CoreHolder.getInstance().getAccountModule().getCurrentAccount();
                     String userId = "";
                     if (accountInfo != null) {
                         userId = accountInfo.getUserId();
@@ -74,7 +105,7 @@ public final class WelfarePresenter extends ActivityLifecycleDispatcher implemen
                         newUserInfo.setType(WelfareInfo.TYPE_NEWUSER);
                         newUserInfo.setResource(R.drawable.bg_vpn_newuser_get);
                         newUserInfo.setIsnew(true);
-                        welfareList.add(newUserInfo);
+                        localList.add(newUserInfo);
                     }
 
                     WelfareInfo inviteFriend = new WelfareInfo();
@@ -89,21 +120,24 @@ public final class WelfarePresenter extends ActivityLifecycleDispatcher implemen
 
                     // Invite and check-in entries are always added, after the optional new-user
                     // entry.
-                    welfareList.add(inviteFriend);
-                    welfareList.add(checkin);
+                    localList.add(inviteFriend);
+                    localList.add(checkin);
 
-                    return 0L;
+                    return localList;
                 }
 
                 @Override
                 public void onPostExecute(Object result) {
                     // The second argument is false for the local entries and true after the server
                     // list is merged.
-                    view.onWelfareLoaded(welfareList, false);
+                    welfareList.addAll((List<WelfareInfo>) result);
+                    if (view != null) {
+                        view.onWelfareLoaded(welfareList, false);
+                    }
                 }
             });
 
-            CoreHolder.get().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.getWelfare2(new TypedCallback(getPresenter()) {
 
                 @Override

@@ -1,8 +1,9 @@
 package com.free.android.vpnova.ui.speed.test;
 
 import com.free.vpn.core.task.ReportTask;
-import com.liulishuo.filedownloader.m;
-import com.liulishuo.filedownloader.p;
+import com.syvitia.app.common.AppConstants;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -20,7 +21,7 @@ final class PingTask extends ReportTask {
     }
 
     @Override
-    public final void onSuccess(Object result) {
+    public final void onPostExecute(Object result) {
         Integer downloadId = (Integer) result;
         // The callback can be null because SpeedTester accepts any value in its constructor.
         if (speedTester.callback != null) {
@@ -38,10 +39,10 @@ final class PingTask extends ReportTask {
         // Removes any leftover file at path or path.temp from an earlier run.
         new File(path).delete();
         new File(path + ".temp").delete();
-        p.HO();
-        p.HP();
-        m.a.HK().clearAllTaskData();
-        p.HO();
-        return p.ep("http://speedcheck.cdn.on.net/10meg.test").q(path, false).gs(300).gr(400).a(new DownloadListener(this)).start();
+        FileDownloader.getImpl();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloadServiceProxy.getImpl().clearAllTaskData();
+        FileDownloader.getImpl();
+        return FileDownloader.getImpl().create(AppConstants.SPEED_TEST_URL).setPath(path, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new DownloadListener(this)).start();
     }
 }

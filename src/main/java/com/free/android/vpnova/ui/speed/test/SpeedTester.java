@@ -10,7 +10,8 @@ import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.module.vpnconnect.model.VpnServerConnectInfo;
 import com.free.vpn.core.task.ReportTask;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
-import com.syvitia.common.Logger;
+import com.syvitia.app.common.AppConstants;
+import com.syvitia.util.Logger;
 
 import java.net.InetAddress;
 import java.net.Socket;
@@ -62,7 +63,7 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
     }
 
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getAccountModule().getAccountInfo();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     WebSocketListener webSocketListener = new WebSocketListener() {
@@ -87,13 +88,13 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
             if (connected && pingMessage.equals(text)) {
                 Logger.e("##################### onMessage ok");
                 StatusCodes event = new StatusCodes();
-                event.action = StatusCodes.ACTION_PING_RESULT;
+                event.action = StatusCodes.code409;
                 event.message = System.currentTimeMillis() - pingStartTime + "";
                 long pingTime = System.currentTimeMillis() - pingStartTime;
                 // Holds the latest ping in milliseconds; save() persists it.
                 ConfigPrefs.getInstance().putLong("key_sns_speed_ping_vpn", pingTime);
                 ConfigPrefs.getInstance().save();
-                EventBus.getDefault().bU(event);
+                EventBus.getDefault().post(event);
                 pongReceived = true;
             }
         }
@@ -105,9 +106,9 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
             // response posts nothing.
             if (response != null) {
                 StatusCodes event = new StatusCodes();
-                event.action = StatusCodes.ACTION_PING_RESULT;
+                event.action = StatusCodes.code409;
                 event.message = "0";
-                EventBus.getDefault().bU(event);
+                EventBus.getDefault().post(event);
 
                 ConfigPrefs.getInstance().putLong("key_sns_speed_ping_vpn", 0L);
                 ConfigPrefs.getInstance().save();
@@ -116,21 +117,21 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
     };
 
     /**
-     * With the VPN off, the result arrives in the first task's onSuccess, or -1 on any exception.
+     * With the VPN off, the result arrives in the first task's onPostExecute, or -1 on any exception.
      * With it on, doInBackground returns 0 and the real result comes later through
      * webSocketListener.
      */
     public final void measurePing() {
         if (!MainFragment.isVpnRunning()) {
-            bolts.f.a(new ReportTask() {
+            bolts.Task.callInBackground(new ReportTask() {
                 @Override
-                public final void onSuccess(Object result) {
+                public final void onPostExecute(Object result) {
                     Long pingTime = (Long) result;
                     Logger.e("getPingData result: " + pingTime);
                     StatusCodes event = new StatusCodes();
-                    event.action = StatusCodes.ACTION_PING_RESULT;
+                    event.action = StatusCodes.code409;
                     event.message = String.valueOf(pingTime);
-                    EventBus.getDefault().bU(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 @Override
@@ -142,7 +143,7 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
                     long pingTime=-1;
                     try {
                         pingStartTime = System.currentTimeMillis();
-                        InetAddress address = InetAddress.getByName("www.bing.com");
+                        InetAddress address = InetAddress.getByName(AppConstants.PING_HOST);
                         Socket socket = new Socket(address, 80);
                         socket.setSoTimeout((int) timeOut);
                         // Covers the name lookup plus the TCP connect, both timed from start. For
@@ -165,9 +166,9 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
         } else {
             // Set only here and never cleared within this class.
             useTestMode = true;
-            bolts.f.a(new ReportTask() {
+            bolts.Task.callInBackground(new ReportTask() {
                 @Override
-                public final void onSuccess(Object result) {
+                public final void onPostExecute(Object result) {
                     // Only logs. The value is always 0; the ping is posted by webSocketListener.
                     Logger.ef("TEST : " + (Long) result);
                 }
@@ -181,12 +182,12 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
                         // is caught, no socket is opened and no result is posted.
                         String wsUrl = "ws://" + connectInfo.getIP() + ":" + connectInfo.getControl_port() + "/socket.io/?EIO=3&transport=websocket";
                         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                        builder.eaS = true;
-                        okHttpClient = builder.c(5L, TimeUnit.SECONDS).build();
+                        builder.retryOnConnectionFailure(true);
+                        okHttpClient = builder.connectTimeout(5L, TimeUnit.SECONDS).build();
                         // SnId falls back to "0" when app_useruid is unset.
-                        webSocketRequest = new Request.Builder().url(wsUrl).at("EventId", String.valueOf(connectInfo.getEventid()))
-                                .at("SnId", ConfigPrefs.getInstance().getString("app_useruid", "0"))
-                                .at("Port", String.valueOf(connectInfo.getPort())).build();
+                        webSocketRequest = new Request.Builder().url(wsUrl).addHeader("EventId", String.valueOf(connectInfo.getEventid()))
+                                .addHeader("SnId", ConfigPrefs.getInstance().getString("app_useruid", "0"))
+                                .addHeader("Port", String.valueOf(connectInfo.getPort())).build();
                         webSocket = okHttpClient.newWebSocket(webSocketRequest, webSocketListener);
                     } catch (Exception e) {
                     }
@@ -200,6 +201,6 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
      * filePath is the download target; any existing file there is deleted first.
      */
     public final void startDownloadTest(String filePath) {
-        bolts.f.a(new PingTask(this, filePath));
+        bolts.Task.callInBackground(new PingTask(this, filePath));
     }
 }

@@ -9,17 +9,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.free.android.vpnova.ui.vpnconnect.adapter.holder.BaseServerHolder;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.DefaultActionClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.DefaultItemClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.DefaultServerHolder;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.MoreActionClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.MoreItemClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.MoreServerHolder;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerGroupHolder;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerItemActionClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerItemClick;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerItemHolder;
-import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerTitleHolder;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerNoOpClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerHolder;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerAltNoOpClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerAltClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.IconServerHolderAlt;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.ServerHolder;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.LinearServerNoOpClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.LinearServerClick;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.LinearServerHolder;
+import com.free.android.vpnova.ui.vpnconnect.adapter.holder.TitleHolder;
 import com.free.android.vpnova.ui.vpnconnect.adapter.listener.PositionListener;
 import com.free.android.vpnova.ui.vpnconnect.adapter.listener.ServerClickListener;
 import com.free.android.vpnova.ui.vpnconnect.model.VpnServerItemInfo;
@@ -175,31 +175,31 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case -1:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_def_list, viewGroup, false);
-                vh = new DefaultServerHolder(serverType, layoutView, mContext);
+                vh = new IconServerHolder(serverType, layoutView, mContext);
                 return vh;
             case 0:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_list, viewGroup, false);
-                vh = new ServerGroupHolder(layoutView, mContext);
+                vh = new ServerHolder(layoutView, mContext);
                 return vh;
             case 1:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_second_list, viewGroup, false);
-                vh = new ServerItemHolder(layoutView, mContext);
+                vh = new LinearServerHolder(layoutView, mContext);
                 return vh;
             case 2:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_def_list, viewGroup, false);
-                vh = new MoreServerHolder(serverType, layoutView, mContext);
+                vh = new IconServerHolderAlt(serverType, layoutView, mContext);
                 return vh;
             case 3:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_title, viewGroup, false);
-                vh = new ServerTitleHolder(layoutView, mContext);
+                vh = new TitleHolder(layoutView, mContext);
                 return vh;
             case 4:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_title, viewGroup, false);
-                vh = new ServerTitleHolder(layoutView, mContext);
+                vh = new TitleHolder(layoutView, mContext);
                 return vh;
             case 5:
                 layoutView = LayoutInflater.from(mContext).inflate(R.layout.item_vpn_server_list, viewGroup, false);
-                vh = new ServerGroupHolder(layoutView, mContext);
+                vh = new ServerHolder(layoutView, mContext);
                 return vh;
             default:
                 return null;
@@ -213,96 +213,96 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         int type = getItemViewType(i);
         switch (type) {
             case -1: {
-                DefaultServerHolder defaultHolder = (DefaultServerHolder) holder;
+                IconServerHolder defaultHolder = (IconServerHolder) holder;
                 VpnServerItemInfo item = items.get(i);
                 // selectedId 0 means nothing is chosen, so the default row is highlighted.
                 if (selectedId == 0) {
-                    defaultHolder.itemLayout.setBackground(defaultHolder.mContext.getResources()
+                    defaultHolder.layout.setBackground(defaultHolder.mContext.getResources()
                             .getDrawable(R.drawable.item_vpn_new_server_click_sel));
-                    defaultHolder.titleText.setTextColor(defaultHolder.mContext.getResources().getColor(R.color.text_color_t9_2));
+                    defaultHolder.nameView.setTextColor(defaultHolder.mContext.getResources().getColor(R.color.text_color_t9_2));
                 } else {
-                    defaultHolder.itemLayout.setBackgroundColor(defaultHolder.mContext.getResources().getColor(R.color.transparent));
-                    defaultHolder.titleText.setTextColor(defaultHolder.mContext.getResources().getColor(R.color.text_color_t1));
+                    defaultHolder.layout.setBackgroundColor(defaultHolder.mContext.getResources().getColor(R.color.transparent));
+                    defaultHolder.nameView.setTextColor(defaultHolder.mContext.getResources().getColor(R.color.text_color_t1));
                 }
                 if (showActions) {
-                    defaultHolder.actionView.setVisibility(View.VISIBLE);
+                    defaultHolder.enabledView.setVisibility(View.VISIBLE);
                 } else {
-                    defaultHolder.actionView.setVisibility(View.GONE);
+                    defaultHolder.enabledView.setVisibility(View.GONE);
                 }
-                defaultHolder.itemLayout.setOnClickListener(new DefaultItemClick(defaultHolder, itemClickHandler, item));
-                defaultHolder.actionView.setOnClickListener(new DefaultActionClick(defaultHolder));
+                defaultHolder.layout.setOnClickListener(new IconServerClick(defaultHolder, itemClickHandler, item));
+                defaultHolder.enabledView.setOnClickListener(new IconServerNoOpClick(defaultHolder));
                 break;
             }
 
             case 0:
-                ((ServerGroupHolder) holder).bind(items.get(i), i, showTopSection ? 0 : selectedId, showActions, itemClickHandler);
+                ((ServerHolder) holder).bind(items.get(i), i, showTopSection ? 0 : selectedId, showActions, itemClickHandler);
                 break;
 
             case 1: {
-                ServerItemHolder itemHolder = (ServerItemHolder) holder;
+                LinearServerHolder itemHolder = (LinearServerHolder) holder;
                 VpnServerItemInfo item = items.get(i);
                 // While the top section is shown, main-list rows compare against 0 so that only
                 // the top-section copy is highlighted.
                 int selected = showTopSection ? 0 : selectedId;
-                itemHolder.nameText.setText(item.getName());
+                itemHolder.nameView.setText(item.getName());
                 if (selected == item.getId()) {
                     itemHolder.rootLayout.setBackground(itemHolder.mContext.getResources()
                             .getDrawable(R.drawable.item_vpn_new_server_click_sel));
-                    itemHolder.nameText.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t9_2));
+                    itemHolder.nameView.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t9_2));
                 } else {
                     itemHolder.rootLayout.setBackground(itemHolder.mContext.getResources()
                             .getDrawable(R.drawable.item_vpn_new_server_click));
-                    itemHolder.nameText.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t1));
+                    itemHolder.nameView.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t1));
                 }
                 if (showActions) {
-                    itemHolder.actionView.setVisibility(View.VISIBLE);
+                    itemHolder.enabledView.setVisibility(View.VISIBLE);
                 } else {
-                    itemHolder.actionView.setVisibility(View.GONE);
+                    itemHolder.enabledView.setVisibility(View.GONE);
                 }
                 // Loads of 0 or less leave the text blank.
                 if (item.getLoads() > 0) {
-                    itemHolder.loadsText.setText(item.getLoads() + "%");
+                    itemHolder.loadsView.setText(item.getLoads() + "%");
                     // load colour bands: up to 40%, up to 70%, above
                     if (item.getLoads() > 0 && item.getLoads() <= 40) {
-                        itemHolder.loadsText.setTextColor(itemHolder.mContext.getResources().getColor(R.color.server_list_loads1_txt));
+                        itemHolder.loadsView.setTextColor(itemHolder.mContext.getResources().getColor(R.color.server_list_loads1_txt));
                     } else if (item.getLoads() > 40 && item.getLoads() <= 70) {
-                        itemHolder.loadsText.setTextColor(itemHolder.mContext.getResources().getColor(R.color.server_list_loads2_txt));
+                        itemHolder.loadsView.setTextColor(itemHolder.mContext.getResources().getColor(R.color.server_list_loads2_txt));
                     } else {
-                        itemHolder.loadsText.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t9));
+                        itemHolder.loadsView.setTextColor(itemHolder.mContext.getResources().getColor(R.color.text_color_t9));
                     }
                 } else {
-                    itemHolder.loadsText.setText("");
+                    itemHolder.loadsView.setText("");
                 }
-                itemHolder.rootLayout.setOnClickListener(new ServerItemClick(itemHolder, itemClickHandler, item));
-                itemHolder.actionView.setOnClickListener(new ServerItemActionClick(itemHolder));
+                itemHolder.rootLayout.setOnClickListener(new LinearServerClick(itemHolder, itemClickHandler, item));
+                itemHolder.enabledView.setOnClickListener(new LinearServerNoOpClick(itemHolder));
                 break;
             }
 
             case 2: {
-                MoreServerHolder moreHolder = (MoreServerHolder) holder;
+                IconServerHolderAlt moreHolder = (IconServerHolderAlt) holder;
                 VpnServerItemInfo item = items.get(i);
                 if (showActions) {
-                    moreHolder.actionView.setVisibility(View.VISIBLE);
+                    moreHolder.enabledView.setVisibility(View.VISIBLE);
                 } else {
-                    moreHolder.actionView.setVisibility(View.GONE);
+                    moreHolder.enabledView.setVisibility(View.GONE);
                 }
-                moreHolder.titleText.setText(moreHolder.mContext.getResources().getString(R.string.service_txt_more));
+                moreHolder.nameView.setText(moreHolder.mContext.getResources().getString(R.string.service_txt_more));
                 moreHolder.iconView.setImageResource(R.drawable.ic_load_more_service);
-                moreHolder.itemLayout.setOnClickListener(new MoreItemClick(moreHolder, itemClickHandler, item));
-                moreHolder.actionView.setOnClickListener(new MoreActionClick(moreHolder));
+                moreHolder.layout.setOnClickListener(new IconServerAltClick(moreHolder, itemClickHandler, item));
+                moreHolder.enabledView.setOnClickListener(new IconServerAltNoOpClick(moreHolder));
                 break;
             }
 
             case 3:
-                ((ServerTitleHolder) holder).bindTitle(items.get(i), i, selectedId, showActions, itemClickHandler);
+                ((TitleHolder) holder).bindTitle(items.get(i), i, selectedId, showActions, itemClickHandler);
                 break;
 
             case 4:
-                ((ServerTitleHolder) holder).bindTitle(items.get(i), i, selectedId, showActions, itemClickHandler);
+                ((TitleHolder) holder).bindTitle(items.get(i), i, selectedId, showActions, itemClickHandler);
                 break;
 
             case 5:
-                ((ServerGroupHolder) holder).bind(items.get(i), i, selectedId, showActions, itemClickHandler);
+                ((ServerHolder) holder).bind(items.get(i), i, selectedId, showActions, itemClickHandler);
                 break;
 
             default:

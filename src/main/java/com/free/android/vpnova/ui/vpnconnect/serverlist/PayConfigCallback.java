@@ -6,7 +6,7 @@ import com.free.vpn.core.module.vpnconnect.model.NewPayConfig;
 import com.free.vpn.core.module.vpnconnect.model.SVipPayInfo;
 import com.freevpn.android.nova.R;
 import com.google.gson.Gson;
-import com.syvitia.libs.core.mvp.base.BasePresenter;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 final class PayConfigCallback extends TypedCallback {
     final VpnConnectPresenter presenter;
 
-    PayConfigCallback(VpnConnectPresenter presenter, BasePresenter basePresenter) {
+    PayConfigCallback(VpnConnectPresenter presenter, CallbackManager basePresenter) {
         super(basePresenter);
         this.presenter = presenter;
     }
@@ -36,7 +36,8 @@ final class PayConfigCallback extends TypedCallback {
                     // recommend label, the second to index 1, the rest at the end. Server [A,B]
                     // and local [X,Y,Z] give [X,Y,A,B,Z].
                     int i = 0;
-                    for (NewPayConfig configInfo : payConfigs) {
+                    // Gson gives null when the pref is unset; the server list then goes on alone.
+                    if (payConfigs != null) for (NewPayConfig configInfo : payConfigs) {
                         SVipPayInfo sVipPayInfo = new SVipPayInfo();
                         sVipPayInfo.setId(configInfo.getItem_id());
                         sVipPayInfo.setTitle(configInfo.getTitle());

@@ -5,7 +5,7 @@ import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.free.vpn.core.module.vpnconnect.model.PayResponse;
 import com.free.vpn.core.module.vpnconnect.model.Receipt;
-import com.syvitia.libs.core.mvp.base.BasePresenter;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * Handles a purchase report on behalf of VpnTrialPresenter. Both the request status and the
@@ -16,7 +16,7 @@ public final class PayResultCallback extends TypedCallback {
     final Receipt receipt;
     final int payType;
 
-    public PayResultCallback(VpnTrialPresenter presenter, BasePresenter basePresenter, Receipt receipt, int payType) {
+    public PayResultCallback(VpnTrialPresenter presenter, CallbackManager basePresenter, Receipt receipt, int payType) {
         super(basePresenter);
         this.presenter = presenter;
         this.receipt = receipt;

@@ -3,7 +3,7 @@ package com.free.android.vpnova.ui.vpnconnect.serverlist;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bolts.f;
+import bolts.Task;
 import com.free.android.vpnova.feedback.UdpClient;
 import com.free.android.vpnova.ui.vpnconnect.model.VpnServerItemInfo;
 import com.free.android.vpnova.ui.vpnconnect.view.VpnServerListView;
@@ -28,7 +28,7 @@ import com.syvitia.util.Logger;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
 import com.syvitia.libstatistics.StatisticsManager;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Type;
 import java.net.DatagramSocket;
@@ -132,7 +132,7 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
             }
             StatisticsManager.getInstance().onEvent(new ClickReport("server_open"));
             Logger.e("getVpnServerLists list is start...type:" + type);
-            CoreHolder.getInstance().prepare();
+            CoreHolder.getInstance().getServiceModule();
             VpnConnectApi.getServerLists2(5, 0, new ObjectCallback<ServerListInfo>(getPresenter()) {
                 @Override
                 public final void onResult(int code, String msg, Object model) {
@@ -358,7 +358,7 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
     }
 
     public static AccountInfo getCurrentAccount() {
-        return CoreHolder.getInstance().getAccountManager().getCurrentAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     public final void clearPingCache() {
@@ -366,9 +366,9 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
     }
 
     public final void pingServer(final String host, final int port, final int serverId, final int loads) {
-        f.a(new ReportTask() {
+        Task.callInBackground(new ReportTask() {
             @Override
-            public final Object call(Object o) {
+            public final Object doInBackground(Object o) {
                 return doPing(null);
             }
 
@@ -426,7 +426,7 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
                         statusCodes.message = (host + ":" + port);
                         statusCodes.type = serverId + "-" + loads;
                         statusCodes.time = pingCache.get(host + ":" + port);
-                        c.Ty().bU(statusCodes);
+                        EventBus.getDefault().post(statusCodes);
                     } else {
                         pingCache.put(host + ":" + port, pingTime);
                         peer.close();
@@ -435,7 +435,7 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
                         statusCodes.message = (host + ":" + port);
                         statusCodes.type = serverId + "-" + loads;
                         statusCodes.time = pingTime.longValue();
-                        c.Ty().bU(statusCodes);
+                        EventBus.getDefault().post(statusCodes);
                     }
                 } catch (Exception e) {
                     try {

@@ -19,7 +19,7 @@ import com.free.vpn.core.module.vpnconnect.model.WealthInfo;
 import com.free.vpn.core.util.LocaleUtil;
 import com.free.vpn.core.util.TimeUtil2;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
-import com.syvitia.utils.Logger;
+import com.syvitia.util.Logger;
 
 /**
  * Sends each request to the core APIs and reports through the ConnectCallback given at
@@ -63,13 +63,13 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher imple
 
     @Override
     public final AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getAccountModule().getAccountInfo();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     @Override
     public final void payReceipt(final int payType,final int result,final Receipt receipt) {
         try {
-            CoreHolder.getInstance().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.setSubscriptionPurchase2(payType, result, receipt, new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int status, String errorMsg, Object data) {
@@ -124,7 +124,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher imple
             orderInfo.setMSignature(purchase.mSignature);
             orderInfo.setMSku(purchase.mSku);
             orderInfo.setMToken(purchase.mToken);
-            CoreHolder.getInstance().getPayOrderModule().savePayOrder(orderInfo);
+            CoreHolder.getInstance().getAccountSyncModule().savePayOrder(orderInfo);
         } catch (Exception e) {
         }
     }
@@ -136,7 +136,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher imple
     @Override
     public final boolean isOrderAbsent(String orderId) {
         try {
-            if (CoreHolder.getInstance().getPayOrderModule().getPayOrder(orderId) == null) {
+            if (CoreHolder.getInstance().getAccountSyncModule().findPayOrder(orderId) == null) {
                 return true;
             }
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher imple
     @Override
     public final void loadPayConfig() {
         try {
-            CoreHolder.getInstance().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             // The current locale's country code, e.g. "US", is sent with the request. The results
             // are handled by PayConfigCallback.
             VipApi.getSvipOption2(0, LocaleUtil.getLocale().getCountry(), new PayConfigCallback(this, getPresenter()));
@@ -177,7 +177,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher imple
     @Override
     public final void loadWealthInfo() {
         try {
-            CoreHolder.getInstance().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.getWealthInfo2(new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int status, String errorMsg, Object data) {

@@ -29,7 +29,7 @@ public final class VpnTrialPresenter extends ActivityLifecycleDispatcher impleme
      */
     public final void loadTrialInfo() {
         try {
-            CoreHolder.getInstance().getVipModule();
+            CoreHolder.getInstance().getVpnServerModule();
             VipApi.checkSvipTrial(new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int status, String errorMsg, Object data) {
@@ -73,7 +73,7 @@ public final class VpnTrialPresenter extends ActivityLifecycleDispatcher impleme
      * May return null. Callers then use an empty user id prefix.
      */
     public static AccountInfo currentAccount() {
-        return CoreHolder.getInstance().getAccountModule().getAccountInfo();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**
@@ -93,7 +93,7 @@ public final class VpnTrialPresenter extends ActivityLifecycleDispatcher impleme
             orderInfo.setMSignature(purchase.mSignature);
             orderInfo.setMSku(purchase.mSku);
             orderInfo.setMToken(purchase.mToken);
-            CoreHolder.getInstance().getPayOrderModule().savePayOrder(orderInfo);
+            CoreHolder.getInstance().getAccountSyncModule().savePayOrder(orderInfo);
         } catch (Exception e) {
         }
     }
@@ -104,7 +104,7 @@ public final class VpnTrialPresenter extends ActivityLifecycleDispatcher impleme
      */
     public static boolean isOrderAbsent(String orderId) {
         try {
-            if (CoreHolder.getInstance().getPayOrderModule().getPayOrder(orderId) == null) {
+            if (CoreHolder.getInstance().getAccountSyncModule().findPayOrder(orderId) == null) {
                 return true;
             }
         } catch (Exception e) {

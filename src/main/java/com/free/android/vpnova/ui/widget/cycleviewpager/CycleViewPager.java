@@ -44,7 +44,7 @@ public class CycleViewPager extends IndexViewPager {
 	private void init(Context context) {
 		// Keeps three pages on either side instantiated.
 		setOffscreenPageLimit(3);
-		a(atm);
+		addOnPageChangeListener(atm);
 	}
 
 	/**

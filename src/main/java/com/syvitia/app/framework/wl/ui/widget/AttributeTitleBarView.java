@@ -36,6 +36,11 @@ public class AttributeTitleBarView extends TitleBarView {
         super(context, attrs, defStyleAttr, defStyleRes);
 	}
 	
+	@Override
+	protected int getLayoutId() {
+		return R.layout.view_title_bar_tabs;
+	}
+
 	@Override 
 	protected void onFinishInflate() {
 		super.onFinishInflate();

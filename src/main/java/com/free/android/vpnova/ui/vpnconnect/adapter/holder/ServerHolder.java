@@ -111,7 +111,7 @@ public final class ServerHolder extends BaseServerHolder {
             LinearLayout.LayoutParams paramsTransverse = (LinearLayout.LayoutParams) childIconView.getLayoutParams();
             paramsTransverse.setMargins(DisplayUtil.dp2px(6.0F), 0, 0, 0);
             childIconView.setLayoutParams(paramsTransverse);
-            com.android.a.a.a.a.a(paramsTransverse, DisplayUtil.dp2px(6.0F));
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(paramsTransverse, DisplayUtil.dp2px(6.0F));
             animateRotation(0, 45);
         }
 
@@ -132,7 +132,7 @@ public final class ServerHolder extends BaseServerHolder {
                         // gets 0.
                         paramsTransverse.setMargins(DisplayUtil.dp2px(6.0F), DisplayUtil.dp2px(3.0F), 0, 0);
                         childIconView.setLayoutParams(paramsTransverse);
-                        com.android.a.a.a.a.a(paramsTransverse, DisplayUtil.dp2px(6.0F));
+                        androidx.core.view.MarginLayoutParamsCompat.setMarginStart(paramsTransverse, DisplayUtil.dp2px(6.0F));
                         animateRotation(45, 0);
                     } else if (null != info.getChildren() && info.getChildren().size() > 0) {
                         //没有展开的item点击之后，需要展开，添加子list
@@ -142,7 +142,7 @@ public final class ServerHolder extends BaseServerHolder {
                         LinearLayout.LayoutParams paramsTransverse = (LinearLayout.LayoutParams) childIconView.getLayoutParams();
                         paramsTransverse.setMargins(DisplayUtil.dp2px(6.0F), 0, 0, 0);
                         childIconView.setLayoutParams(paramsTransverse);
-                        com.android.a.a.a.a.a(paramsTransverse, DisplayUtil.dp2px(6.0F));
+                        androidx.core.view.MarginLayoutParamsCompat.setMarginStart(paramsTransverse, DisplayUtil.dp2px(6.0F));
                         animateRotation(0, 45);
                     } else {
                         // Only rows without children reach selection.
