@@ -20,5 +20,6 @@ for aar in $T/aars/*.aar; do
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES \
+ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $ASSETS \
   ${PKGS:+--extra-packages ${PKGS#:}} -I "$1" -J $T/generated-sources/r -F $T/resources.ap_

@@ -39,8 +39,8 @@ import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.imageshow.ImageShow;
 import com.syvitia.libstatistics.StatisticsManager;
-import com.syvitia.utils.AdConfig;
-import com.syvitia.utils.Logger;
+import com.syvitia.util.AdConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.utils.SystemUtil;
 import com.liulishuo.filedownloader.FileDownloader;
 
@@ -112,8 +112,11 @@ public final class AppController {
         }
 
         CoreHolder.getInstance().init(application);
-        CoreHolder.getInstance().setCallback(new DefaultCallback());
+        CoreHolder.getInstance().setCoreSetup(new DefaultCallback());
         CoreHolder.getInstance();
+        // The install channel goes out with every API request (BASE "down") and the SVIP order.
+        configPrefs.putString("app_channel", getInstallChannel(application));
+        configPrefs.commit();
 
         ImageShow imageShow = ImageShow.getInstance();
         String cachePath = AppInfo.getImageCachePath();
@@ -135,7 +138,7 @@ public final class AppController {
             VpnRecordReceiver.register(application);
         }
 
-        if (!AdConfig.isAppInstalled) {
+        if (!AdConfig.isRelease) {
             selectServerUrls();
         }
         try {
@@ -146,6 +149,8 @@ public final class AppController {
         }
 
         reportStatistics(application);
+        // Resends the events a failed send left behind (needs the statistics set up above).
+        CoreHolder.getInstance().getReportModule().reportPendingEvents(false);
 
         try {
             Tracker.init(application);
@@ -178,7 +183,7 @@ public final class AppController {
         com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration paramsBuilder = new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Configuration();
         paramsBuilder.connectTimeout(15 * 1000);//毫秒
         paramsBuilder.readTimeout(15 * 1000);//毫秒
-        builder.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(paramsBuilder));
+        builder.connectionCreator(new com.liulishuo.filedownloader.connection.FileDownloadUrlConnection.Creator(paramsBuilder)).commit();
         WakeServiceManager.initialize(application, TraceServiceImpl.class, 60000);
         TraceServiceImpl.stopRequested = false;
         WakeServiceManager.startService(TraceServiceImpl.class);
@@ -264,7 +269,7 @@ public final class AppController {
      */
     public static void reportStartup(Context context) {
 
-        if (!AdConfig.isAppInstalled) {
+        if (!AdConfig.isRelease) {
             selectServerUrls();
         }
 
@@ -300,6 +305,18 @@ public final class AppController {
                 AppConstants.apiHost = "sim-api.sandbox.example";
                 break;
 
+        }
+    }
+
+    /**
+     * The store the app was installed from (the installer's package name); "" when unknown.
+     */
+    private static String getInstallChannel(Context context) {
+        try {
+            String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+            return installer == null ? "" : installer;
+        } catch (Exception e) {
+            return "";
         }
     }
 

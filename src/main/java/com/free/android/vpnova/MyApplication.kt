@@ -51,9 +51,9 @@ class MyApplication : Application() {
         super.onCreate()
 
         // auxiliary processes skip the application setup
-        val channel = ChannelUtils.getChannel(this)
+        val channel = ChannelUtils.getProcessName(this)
         if (channel != null) {
-            // A channel containing any of these substrings returns here, before any setup below,
+            // A process name containing any of these substrings returns here, before any setup below,
             // so Core.app and the rest are never set for it.
             if (channel?.contains("remote") == true || channel?.contains("leakcanary") == true
                 || channel?.contains("acra") == true || channel?.contains("SocketLive") == true || channel?.contains(
@@ -64,10 +64,10 @@ class MyApplication : Application() {
             }
         }
 
-        val configureClass = MainHomeActivity.javaClass
+        val configureClass = MainHomeActivity::class.java
         Core.app = this
         Core.configureIntent = { context: Context ->
-            PendingIntent.getActivity(context, 0, Intent(context, configureClass), 0)
+            PendingIntent.getActivity(context, 0, Intent(context, configureClass), PendingIntent.FLAG_IMMUTABLE)
         }
 
         if (Build.VERSION.SDK_INT >= 24) {

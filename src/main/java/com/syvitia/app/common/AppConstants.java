@@ -58,9 +58,14 @@ public final class AppConstants {
     public static String SPEED_TEST_URL;
 
     /**
-     * Host whose port 80 is connected to for the ping measurement.
+     * Host whose {@link #PING_PORT} is connected to for the ping measurement.
      */
     public static String PING_HOST;
+
+    /**
+     * Port of {@link #PING_HOST}: 80, or the port of {@code nova.server} when it is set.
+     */
+    public static int PING_PORT;
 
     /**
      * Packages never listed in the per-app lists.
@@ -87,6 +92,7 @@ public final class AppConstants {
             FEEDBACK_UPLOAD_URL = "http://api.host-one.example/feedback/upload";
             SPEED_TEST_URL = "http://speedcheck.cdn.on.net/10meg.test";
             PING_HOST = "www.bing.com";
+            PING_PORT = 80;
             return;
         }
         base = base.trim();
@@ -103,6 +109,7 @@ public final class AppConstants {
         FEEDBACK_UPLOAD_URL = base + "/feedback/upload";
         SPEED_TEST_URL = base + "/speedtest/file";
         PING_HOST = host;
+        PING_PORT = hostPort.indexOf(':') >= 0 ? Integer.parseInt(hostPort.substring(hostPort.indexOf(':') + 1)) : 80;
         currentUrl = "";
     }
 }

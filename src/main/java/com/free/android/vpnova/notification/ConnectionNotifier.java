@@ -46,7 +46,7 @@ public final class ConnectionNotifier extends BaseNotifier {
             return;
         }
         ConfigPrefs.applyLanguage(mContext);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, getChannelId(550));
         // These RemoteViews are built once and reused, so each call sets every text and image
         // again to overwrite the last ones.
         if (connectedViews == null) {
@@ -73,10 +73,17 @@ public final class ConnectionNotifier extends BaseNotifier {
             connectedViews.setTextViewText(R.id.tv_connect_name, mContext.getString(R.string.setting_txt_protection8) + " " + serverName);
         }
 
+        // Tapping the state opens the main screen through VpnRecordReceiver (ButtonId 2), which
+        // also collapses the status bar.
+        Intent buttonIntent = new Intent("com.android.vpnova.notify.record").setPackage(mContext.getPackageName());
+        buttonIntent.putExtra("ButtonId", 2);
+        connectedViews.setOnClickPendingIntent(R.id.tv_state, PendingIntent.getBroadcast(mContext, 2, buttonIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+
         Intent intent = new Intent(mContext, MainHomeActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT shares one PendingIntent that is updated in
         // place.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder viewBuilder = builder.setContent(connectedViews)
                 .setWhen(System.currentTimeMillis());
         viewBuilder.setContentIntent(pendingIntent);
@@ -95,7 +102,7 @@ public final class ConnectionNotifier extends BaseNotifier {
      */
     public final void showTipsNotification(int connectedState, int state) {
         ConfigPrefs.applyLanguage(mContext);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, getChannelId(551));
         if (tipsViews == null) {
             tipsViews = new RemoteViews(mContext.getPackageName(), R.layout.view_notify_vpn_tips);
         }
@@ -143,7 +150,7 @@ public final class ConnectionNotifier extends BaseNotifier {
         intent.putExtra("vpn_notifi_key", state);
         // Request code 110 keeps this PendingIntent apart from the connection one (0), so
         // FLAG_UPDATE_CURRENT does not overwrite its extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 110, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 110, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder viewBuilder = builder.setContent(tipsViews)
                 .setWhen(System.currentTimeMillis());
         viewBuilder.setContentIntent(pendingIntent);

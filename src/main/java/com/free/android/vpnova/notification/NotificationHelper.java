@@ -65,7 +65,7 @@ public class NotificationHelper {
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainHomeActivity instead of stacking a new
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context,0, intent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder contentBuilder = builder.setContentTitle(title)
                 .setContentText(message);
         contentBuilder.setContentIntent(pendingIntent);

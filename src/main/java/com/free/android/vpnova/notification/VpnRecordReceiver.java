@@ -54,6 +54,12 @@ public class VpnRecordReceiver extends BroadcastReceiver {
         filter.addAction("com.android.vpnova.notify.record");
         // The highest priority puts this receiver first for ordered broadcasts.
         filter.setPriority(Integer.MAX_VALUE);
-        context.registerReceiver(btnReceiver, filter);
+        // The action is the app's own, so from Android 13 the receiver is registered as not
+        // exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(btnReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(btnReceiver, filter);
+        }
     }
 }

@@ -159,7 +159,7 @@ public class IMNetConnectChange extends BroadcastReceiver {
 
             // A null parse result is treated as an empty list. A network counts as saved when an
             // entry's getBssid() equals ssid exactly.
-            List<ConnectWifiInfo> savedList = VpnHelper.parseWifiList(ConfigPrefs.getInstance().getString("app_savewifi_data", ""));
+            List<ConnectWifiInfo> savedList = VpnHelper.parseWifiInfoList(ConfigPrefs.getInstance().getString("app_savewifi_data", ""));
             boolean isSaved = false;
             for (ConnectWifiInfo savedWifi : savedList == null ? new ArrayList<ConnectWifiInfo>() : savedList) {
                 if (savedWifi.getBssid().equals(ssid)) {
@@ -171,11 +171,11 @@ public class IMNetConnectChange extends BroadcastReceiver {
             boolean isMultiOpenVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false);
             boolean isMultiSSVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false);
             boolean isConnecting = ConfigPrefs.getInstance().getBoolean("key_new_open_connecting", false);
-            // launch defaults to true. While it is true, the flag-on paths hold the notification
-            // back if the app's process is running.
-            boolean isLaunch = ConfigPrefs.getInstance().getBoolean("launch", true);
+            // The app's foreground flag (set by AppController's activity tracker). While an
+            // activity of the app is started, the flag-on paths hold the notification back.
+            boolean isLaunch = ConfigPrefs.getInstance().getBoolean("key_app_background_count", false);
             // Unsaved network. With its flag on, each path posts code421 plus a Wi-Fi event. With
-            // the flag off, no events are posted and the app-running check is skipped.
+            // the flag off (the user turned these tips off), nothing is posted or shown.
             if (!isSaved) {
                 ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 if (!isSecure) {
@@ -194,16 +194,10 @@ public class IMNetConnectChange extends BroadcastReceiver {
                             StatisticsManager.getInstance().onEvent(new ClickReport("notification_unsecuritywifi"));
                             // The second argument is 2 alongside unsecure-Wi-Fi reports, 1
                             // alongside secure ones and 3 for mobile.
-                            NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 2);
+                            NotificationHelper.getNotifier(mContext).showTipsNotification(0, 2);
                         }
-                        // Returns whether or not a notification was shown, so the flag-off path
-                        // below never runs after this.
+                        // Returns whether or not a notification was shown.
                         return;
-                    }
-                    if (!MainFragment.isVpnRunning() && !isConnecting && !isMultiOpenVPNRun && !isMultiSSVPNRun
-                            && VpnHelper.checkRate(70)) {
-                        StatisticsManager.getInstance().onEvent(new ClickReport("notification_unsecuritywifi"));
-                        NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 2);
                     }
                     return;
                 }
@@ -222,33 +216,23 @@ public class IMNetConnectChange extends BroadcastReceiver {
                         Logger.d("checkConnect flag", "checkConnect: flag :" + passed + "," + mContext.toString());
                         if (passed) {
                             StatisticsManager.getInstance().onEvent(new ClickReport("notification_securitywifi"));
-                            NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 1);
+                            NotificationHelper.getNotifier(mContext).showTipsNotification(0, 1);
                         }
                     }
                     return;
                 }
-                if (MainFragment.isVpnRunning() || isConnecting || isMultiOpenVPNRun || isMultiSSVPNRun
-                        || !VpnHelper.checkRate(70)) {
-                    return;
-                }
-                StatisticsManager.getInstance().onEvent(new ClickReport("notification_securitywifi"));
-                NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 1);
             } else {
-                if (MainFragment.isVpnRunning() || isConnecting || isMultiOpenVPNRun || isMultiSSVPNRun
-                        || !VpnHelper.checkRate(70)) {
-                    return;
-                }
-                StatisticsManager.getInstance().onEvent(new ClickReport("notification_unsecuritywifi"));
-                NotificationHelper.getNotifier(mContext).showNetworkNotification(0, isSecure ? 1 : 2);
+                // A network on the trusted list gets no tips.
+                return;
             }
         } else if (type == ConnectivityManager.TYPE_MOBILE) {
             boolean isMultiOpenVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false);
             boolean isMultiSSVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false);
             boolean isConnecting = ConfigPrefs.getInstance().getBoolean("key_new_open_connecting", false);
-            boolean isLaunch = ConfigPrefs.getInstance().getBoolean("launch", true);
+            boolean isLaunch = ConfigPrefs.getInstance().getBoolean("key_app_background_count", false);
             ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             // Same shape as the Wi-Fi paths. Flag on posts events and checks whether the app is
-            // running; flag off shows the notification only.
+            // in front; flag off shows nothing.
             if (ConfigPrefs.getInstance().getBoolean("app_network_flag", true)) {
                 StatusCodes traceEvent = new StatusCodes();
                 traceEvent.action = StatusCodes.code421;
@@ -260,14 +244,9 @@ public class IMNetConnectChange extends BroadcastReceiver {
                         && (!isLaunch || !isAppRunning(activityManager, mContext.getPackageName()))
                         && VpnHelper.checkRate(70)) {
                     StatisticsManager.getInstance().onEvent(new ClickReport("notification_ntework"));
-                    NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 3);
+                    NotificationHelper.getNotifier(mContext).showTipsNotification(0, 3);
                 }
                 return;
-            }
-            if (!MainFragment.isVpnRunning() && !isConnecting && !isMultiOpenVPNRun && !isMultiSSVPNRun
-                    && VpnHelper.checkRate(70)) {
-                StatisticsManager.getInstance().onEvent(new ClickReport("notification_ntework"));
-                NotificationHelper.getNotifier(mContext).showNetworkNotification(0, 3);
             }
         }
     }

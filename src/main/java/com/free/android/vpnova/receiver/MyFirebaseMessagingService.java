@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Registration and local saving sit in separate try blocks, so a failed server call still
         // stores the token.
         try {
-            CoreHolder.getInstance().prepare();
+            CoreHolder.getInstance().init(getApplicationContext());
             VpnConnectApi.registerFcmToken(s, null);
         } catch (Exception e) {
         }
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (pushInfo.getType().equals(PushInfo.TYPE_LOGIN)) {
                     // For this type, id is stored as the login flag. It is saved before the event,
                     // so subscribers see the new value.
-                    ConfigPrefs.getInstance().putNumber("key_loginout_flag", TimeUtil2.parseNumber(id));
+                    ConfigPrefs.getInstance().putInt("key_loginout_flag", TimeUtil2.parseNumber(id));
                     ConfigPrefs.getInstance().save();
                     StatusCodes traceEvent = new StatusCodes();
                     traceEvent.action = StatusCodes.code701;

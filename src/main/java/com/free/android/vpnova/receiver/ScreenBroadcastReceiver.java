@@ -13,6 +13,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ScreenBroadcastReceiver extends BroadcastReceiver {
     public boolean isScreenOn = false;
+    /**
+     * Set by whoever registers this receiver (AppController), so it is registered once.
+     */
+    public boolean registered = false;
 
     @Override
     public void onReceive(Context context, Intent intent) {

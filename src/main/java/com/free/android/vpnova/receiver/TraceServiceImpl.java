@@ -38,15 +38,15 @@ public class TraceServiceImpl extends AbsWorkService {
     @Override
     public final void startWork(Intent intent, int flags, int startId) {
         try {
-            // Both settings default to on and type 1 when unset. Style 0 is used when no VPN is
-            // running and style 2 otherwise.
+            // Both settings default to on and type 1 when unset. State 2 (not connected) is used
+            // when no VPN is running and state 0 (connected) otherwise.
             if (ConfigPrefs.getInstance().getBoolean("app_notification_flag", true) && ConfigPrefs.getInstance().getInt("app_notification_type", 1) == 1) {
                 boolean isMultiOpenVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false);
                 boolean isMultiSSVPNRun = ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false);
                 if (!MainFragment.isVpnRunning() && !isMultiOpenVPNRun && !isMultiSSVPNRun) {
-                    NotificationHelper.getNotifier(getApplicationContext()).showConnectedNotification(0, 0, "");
-                } else {
                     NotificationHelper.getNotifier(getApplicationContext()).showConnectedNotification(0, 2, "");
+                } else {
+                    NotificationHelper.getNotifier(getApplicationContext()).showConnectedNotification(0, 0, "");
                 }
             }
         } catch (Exception e) {
@@ -73,6 +73,18 @@ public class TraceServiceImpl extends AbsWorkService {
             timerDisposable.dispose();
         }
         stopService();
+    }
+
+    /**
+     * Ends the work: later starts are told to stop, the ticker is disposed, and the wake-up alarm
+     * and the service are stopped.
+     */
+    public static void stopService() {
+        stopRequested = true;
+        if (timerDisposable != null && !timerDisposable.isDisposed()) {
+            timerDisposable.dispose();
+        }
+        cancelJobAlarmSub();
     }
 
 

@@ -21,9 +21,10 @@ import com.android.vending.billing.utils.IabHelper;
 import com.android.vending.billing.utils.IabResult;
 import com.android.vending.billing.utils.Purchase;
 import com.free.android.vpnova.AppController;
-import com.free.android.vpnova.helper.PayErrorHandler;
+import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.main.MainHomeLauncher;
 import com.free.android.vpnova.ui.main.contract.PayContract;
+import com.free.android.vpnova.ui.main.connect.PayPresenterListener;
 import com.free.android.vpnova.ui.main.connect.PurchasePresenter;
 import com.free.android.vpnova.ui.main.dialog.VerifySvipDialog;
 import com.free.vpn.core.CoreHolder;
@@ -188,10 +189,10 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 		guideViewPager.post(new Runnable() {
 			@Override
 			public void run() {
-				PurchasePresenter presenter = (PurchasePresenter) getPresenter();
+				PurchasePresenter presenter = (PurchasePresenter) getActivityLifecycle();
 				try {
-					CoreHolder.getInstance().getAccessToken();
-					VipApi.checkSvipTrial(new PurchasePresenter.PayPresenterListener(presenter, presenter.getView()));
+					CoreHolder.getInstance().getServiceModule();
+					VipApi.checkSvipTrial(new PayPresenterListener(presenter, presenter.getPresenter()));
 				} catch (Exception e) {
 					//
 				}
@@ -199,7 +200,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 		});
 		
 		// 记录指引显示时间
-		ConfigPrefs.getInstance().putLong("newuser_guide_showtime", IggIds.currentTime());
+		ConfigPrefs.getInstance().putString("newuser_guide_showtime", IggIds.getToday());
 		ConfigPrefs.getInstance().commit();
 		
 		// 设置Adapter
@@ -300,7 +301,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// With back blocked, the screen is left only through the close button, the code713 event,
-		// onSvipActivated, or the verify dialog's stop callback.
+		// onPayStateB, or the verify dialog's stop callback.
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			return false;
 		}
@@ -347,6 +348,8 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 				payInfo = new SVipPayInfo();
 				payInfo.setType(12);
 				payInfo.setId(productId);
+				// The trial is a subscription, bought through the subscription flow.
+				payInfo.setSubscribe(1);
 				payInfo.setAfter_price(4.99f);
 				payInfo.setA_month_price(4.99f);
 				if (!setupFinished) {
@@ -430,10 +433,10 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 				loadingDialog.show();
 				
 				int payType = payInfo.getType();
-				PurchasePresenter presenter = (PurchasePresenter)getPresenter();
+				PurchasePresenter presenter = (PurchasePresenter)getActivityLifecycle();
 				// The same order is never submitted twice. The loading dialog is shown either way.
 				if (presenter.isOrderNotRecorded(purchase.mOrderId)) {
-					// Stored before submitting so that onPayError and onPayDone can save or
+					// Stored before submitting so that onPayStateA and onPayDone can save or
 					// consume this purchase later.
 					pendingPurchase = purchase;
 					
@@ -447,7 +450,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 					receipt.setPurchaseToken(purchase.mToken);
 					// Inside this branch the value is always true, so 1 is always sent.
 					boolean isSubscription = !TextUtils.isEmpty(purchase.mItemType) && purchase.mItemType.toLowerCase().equals("subs");
-					PurchasePresenter mPresenter = (PurchasePresenter)getPresenter();
+					PurchasePresenter mPresenter = (PurchasePresenter)getActivityLifecycle();
 					mPresenter.submitReceipt(payType, isSubscription ? 1 : 0, receipt);
 				}
 				StatisticsManager.getInstance().onEvent(new ClickReport("userguide_purchase_success"));
@@ -465,14 +468,14 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onPayError(int error) {
+	public final void onPayStateA(int error) {
 		// For -300, the purchase is saved instead of showing an error. Both paths reset purchasing
 		// and dismiss the loading dialog.
 		if (error != -300) {
 			ToastUtil.showShort(ErrorMessages.getErrorMessage(error));
-			PayErrorHandler.handle(this);
+			VpnHelper.showContactDialog(this);
 		} else {
-			PurchasePresenter mPresenter = (PurchasePresenter)getPresenter();
+			PurchasePresenter mPresenter = (PurchasePresenter)getActivityLifecycle();
 			mPresenter.saveGooglePurchase(pendingPurchase);
 		}
 		purchasing = false;
@@ -505,7 +508,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		//保存google支付凭证
-		PurchasePresenter mPresenter = (PurchasePresenter)getPresenter();
+		PurchasePresenter mPresenter = (PurchasePresenter)getActivityLifecycle();
 		mPresenter.saveGooglePurchase(pendingPurchase);
 
 		// 支付完成的通知
@@ -514,7 +517,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 			StatusCodes message = new StatusCodes();
 			message.action = StatusCodes.code449;
 			EventBus.getDefault().post(message);
-			((PurchasePresenter)getPresenter()).loadWealthInfo();
+			((PurchasePresenter)getActivityLifecycle()).loadWealthInfo();
 		} catch (Exception e) {
 			//
 		}
@@ -524,7 +527,7 @@ public class PreGuideActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public final void onSvipActivated(int code) {
+	public final void onPayStateB(int code) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}

@@ -30,7 +30,7 @@ import com.free.vpn.core.api.ApiRepository;
 import com.free.vpn.core.httprequest.client.RequestDispatcher;
 import com.free.vpn.core.httprequest.model.HttpSubscriber;
 import com.free.vpn.core.httprequest.model.TypeTokenTransform;
-import com.free.vpn.core.module.account.AccountUtil;
+import com.free.vpn.core.module.account.AccountRequests;
 import com.free.vpn.core.module.account.ModuleLocator;
 import com.free.vpn.core.util.EncryptUtil;
 import com.free.vpn.core.util.JsonUtil;
@@ -368,13 +368,13 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
                     String userName = emailEdit.getText().toString();
                     String passwd = passwordEdit.getText().toString();
                     String code = codeEdit.getText().toString();
-                    LoginPresenter presenter = (LoginPresenter) getLifecycle();
+                    LoginPresenter presenter = (LoginPresenter) getActivityLifecycle();
                     try {
                         // Only the password is trimmed and encoded. The email and code are sent as
                         // typed.
-                        String encodedPwd = AccountUtil.encodePassword(passwd.trim());
-                        CoreHolder.getInstance().ensureInitialized();
-                        LoginPresenter$2 listener = new LoginPresenter$2(presenter, presenter.getHost());
+                        String encodedPwd = AccountRequests.hash(passwd.trim());
+                        CoreHolder.getInstance().getServiceModule();
+                        LoginPresenter$2 listener = new LoginPresenter$2(presenter, presenter.getPresenter());
                         // LinkedHashMap keeps the key order email, pwd, code in the JSON. The
                         // signature is built from the plain params, while the body carries the
                         // encrypted JSON.
@@ -385,15 +385,15 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
                         // the request body carries the encrypted JSON of the parameters
                         Map<String, Object> body = new LinkedHashMap<>();
                         body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                        RequestDispatcher dispatcher = ModuleLocator.getInstance().getRequestDispatcher();
-                        ApiRepository repository = ModuleLocator.getInstance().getApiRepository();
-                        dispatcher.execute(repository.apiClient.getService().resetpwd(repository.sign(params), body),
+                        RequestDispatcher dispatcher = ModuleLocator.getNetworkModule().getHttpClient();
+                        ApiRepository repository = ModuleLocator.getNetworkModule().getStorage();
+                        dispatcher.subscribe(repository.httpClient.getApiService().resetpwd(repository.buildRequestHead(params), body),
                                 new HttpSubscriber<>(listener, TypeTokenTransform.EnumType.regist));
                     } catch (Exception e) {
                         // Any failure while building or dispatching the request is reported as
                         // onLoginFailed(-1).
-                        if (presenter.callback != null) {
-                            presenter.callback.onLoginFailed(-1);
+                        if (presenter.listener != null) {
+                            presenter.listener.onLoginFailed(-1);
                         }
                     }
                 }
@@ -425,21 +425,21 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
 
                     // The code request is sent after the countdown has started. An error in
                     // onLoginError cancels the countdown.
-                    LoginPresenter presenter = (LoginPresenter) getLifecycle();
+                    LoginPresenter presenter = (LoginPresenter) getActivityLifecycle();
                     try {
-                        CoreHolder.getInstance().ensureInitialized();
-                        LoginPresenter$1 listener = new LoginPresenter$1(presenter, presenter.getHost());
+                        CoreHolder.getInstance().getServiceModule();
+                        LoginPresenter$1 listener = new LoginPresenter$1(presenter, presenter.getPresenter());
                         Map<String, Object> params = new LinkedHashMap<>();
                         params.put("email", email2);
                         Map<String, Object> body = new LinkedHashMap<>();
                         body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                        RequestDispatcher dispatcher = ModuleLocator.getInstance().getRequestDispatcher();
-                        ApiRepository repository = ModuleLocator.getInstance().getApiRepository();
-                        dispatcher.execute(repository.apiClient.getService().sendVerificationCode(repository.sign(params), body),
+                        RequestDispatcher dispatcher = ModuleLocator.getNetworkModule().getHttpClient();
+                        ApiRepository repository = ModuleLocator.getNetworkModule().getStorage();
+                        dispatcher.subscribe(repository.httpClient.getApiService().sendVerificationCode(repository.buildRequestHead(params), body),
                                 new HttpSubscriber<>(listener, TypeTokenTransform.EnumType.regist));
                     } catch (Exception e) {
-                        if (presenter.callback != null) {
-                            presenter.callback.onLoginError(-1);
+                        if (presenter.listener != null) {
+                            presenter.listener.onLoginError(-1);
                         }
                     }
                 } else {
@@ -499,6 +499,7 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
         try {
             // Stops the countdown and restores the send-code button so the user can request again.
             handler.removeCallbacksAndMessages(null);
+            countingDown = false;
             sendCodeButton.setEnabled(true);
             sendCodeButton.setTextColor(getResources().getColor(R.color.text_color_t4));
             sendCodeButton.setText(getResources().getString(R.string.password_btn_code));

@@ -34,9 +34,9 @@ import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.module.account.AccountRequests;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
-import com.syvitia.util.KeyboardUtils;
-import com.syvitia.util.NetworkUtils;
-import com.syvitia.app.framework.util.StringUtils;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.NetworkUtil;
+import com.syvitia.app.framework.util.StringUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 updateLoginState();
                 // The address is valid if the trimmed text passes isEmail and contains at most two
                 // "@". The login check repeats this on the untrimmed text.
-                if (StringUtils.isEmail(s.toString().trim()) && StringUtils.countOccurrences(s.toString().trim(), "@") <= 2) {
+                if (StringUtil.isEmail(s.toString().trim()) && StringUtil.countOccurrences(s.toString().trim(), "@") <= 2) {
                     emailValid = true;
                 } else {
                     emailValid = false;
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Email is checked first, then the trimmed password length, which must be 3 to 30
                 // inclusive. For example, "  ab  " trims to length 2 and is rejected. Only the
                 // first failing field gets an error and focus.
-                if (TextUtils.isEmpty(userEmail) || !StringUtils.isEmail(userEmail) || StringUtils.countOccurrences(userEmail, "@") > 2) {
+                if (TextUtils.isEmpty(userEmail) || !StringUtil.isEmail(userEmail) || StringUtil.countOccurrences(userEmail, "@") > 2) {
                     emailEdit.setError(getString(R.string.register_txt_tips1));
                     emailEdit.requestFocus();
                     isLoginValid = false;
@@ -282,28 +282,28 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 if (isLoginValid) {
                     // The keyboard is hidden and focus moves to the root, so neither field stays
                     // focused while the request runs.
-                    KeyboardUtils.hideSoftInput(passwordEdit);
+                    KeyboardUtil.hideSoftInput(passwordEdit);
                     rootLayout.setFocusable(true);
                     rootLayout.setFocusableInTouchMode(true);
                     rootLayout.requestFocus();
                     rootLayout.requestFocusFromTouch();
-                    if (NetworkUtils.isNetworkAvailable(this)) {
+                    if (NetworkUtil.isNetworkAvailable(this)) {
                         showWaiting(R.string.msg_waiting, true);
                         String email = emailEdit.getText().toString();
                         String pwd = passwordEdit.getText().toString();
                         // This cast relies on createLifecycle returning an AccountLoginPresenter.
-                        AccountLoginPresenter presenter = (AccountLoginPresenter) getLifecycle();
+                        AccountLoginPresenter presenter = (AccountLoginPresenter) getActivityLifecycle();
                         try {
                             // The password is trimmed before encoding, but the email is stored and
                             // sent exactly as typed.
-                            String encodedPwd = AccountRequests.encodePassword(pwd.trim());
+                            String encodedPwd = AccountRequests.hash(pwd.trim());
                             // The credentials are saved and committed before the request is sent,
                             // whatever its result.
                             ConfigPrefs.getInstance().putString("logined_pwd", encodedPwd);
                             ConfigPrefs.getInstance().putString("logined_user", email);
                             ConfigPrefs.getInstance().commit();
-                            CoreHolder.getInstance().reset();
-                            AccountLoginPresenter$1 callback = new AccountLoginPresenter$1(presenter, presenter.getHost());
+                            CoreHolder.getInstance().getServiceModule();
+                            AccountLoginPresenter$1 callback = new AccountLoginPresenter$1(presenter, presenter.getPresenter());
                             // LinkedHashMap keeps the email-then-pwd order, so the signature and
                             // the JSON body are built from the same fixed order.
                             Map<String, Object> params = new LinkedHashMap<>();
@@ -313,13 +313,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             Map<String, Object> body = new LinkedHashMap<>();
                             // The JSON is encoded as UTF-8 before encryption.
                             body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                            RequestDispatcher dispatcher = AccountRequests.getInstance().getRequestDispatcher();
-                            ApiRepository apiRepository = AccountRequests.getInstance().getApiRepository();
-                            dispatcher.subscribe(apiRepository.apiClient.getService().login(apiRepository.sign(params), body),
+                            RequestDispatcher dispatcher = AccountRequests.getNetworkModule().getHttpClient();
+                            ApiRepository apiRepository = AccountRequests.getNetworkModule().getStorage();
+                            dispatcher.subscribe(apiRepository.httpClient.getApiService().login(apiRepository.buildRequestHead(params), body),
                                     new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
                         } catch (Exception e) {
-                            if (presenter.loginCallback != null) {
-                                presenter.loginCallback.onAccountLoginError(-1);
+                            if (presenter.listener != null) {
+                                presenter.listener.onAccountLoginError(-1);
                             }
                         }
                     } else {
@@ -370,23 +370,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public final void onAccountLoginSucceeded() {
-        // On success the event is reported, the waiting dialog closed, and an ACTION_LOGIN
+        // On success the event is reported, the waiting dialog closed, and an ACTION_ACCOUNT_REFRESH
         // StatusCodes posted on the default EventBus before the screen closes.
         StatisticsManager.getInstance().onEvent(new ClickReport("F00000005"));
 
-        updateWaitingDialog("", false, true);
+        showProgress("", false, true);
         ToastUtil.showShort(getResources().getString(R.string.register_txt_tips6));
 
 
         StatusCodes statusCodes = new StatusCodes();
-        statusCodes.action = StatusCodes.ACTION_LOGIN;
+        statusCodes.action = StatusCodes.ACTION_ACCOUNT_REFRESH;
         EventBus.getDefault().post(statusCodes);
         finish();
     }
 
     @Override
     public final void onAccountLoginError(int errorCode) {
-        updateWaitingDialog("", false, true);
+        showProgress("", false, true);
         // The error code is turned into text by ErrorMessages. This includes -1 from the exception
         // path.
         ToastUtil.showShort(ErrorMessages.getErrorMessage(errorCode));

@@ -41,8 +41,8 @@ import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
-import com.syvitia.common.KeyboardUtil;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.libstatistics.StatisticsManager;
 import com.syvitia.widget.ResizeRelativeLayout;
 
@@ -332,11 +332,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             String registEmail = emailEdit.getText().toString();
             String registPwd = passwordEdit.getText().toString();
             // The cast depends on createLifecycle below returning a SocialLoginPresenter.
-            SocialLoginPresenter presenter = (SocialLoginPresenter) getLifecycle();
+            SocialLoginPresenter presenter = (SocialLoginPresenter) getActivityLifecycle();
             boolean bind = isBind;
             try {
                 // Remember the credentials, then send the encrypted registration request
-                String encodedPwd = AccountRequests.encodePassword(registPwd.trim());
+                String encodedPwd = AccountRequests.hash(registPwd.trim());
                 // The login is stored before the request is sent, so it stays stored even if
                 // registration fails. Only the encoded password is stored, and the email is stored
                 // untrimmed.
@@ -346,39 +346,39 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 // A bind launch calls registNew with callback $1. Otherwise regist is called with
                 // callback $2. Both paths build the same params and body.
                 if (bind) {
-                    CoreHolder.getInstance().prepareRequest();
-                    SocialLoginPresenter$1 callback = new SocialLoginPresenter$1(presenter, presenter.getOwner());
+                    CoreHolder.getInstance().getServiceModule();
+                    SocialLoginPresenter$1 callback = new SocialLoginPresenter$1(presenter, presenter.getPresenter());
                     // LinkedHashMap keeps email before pwd in the JSON that gets encrypted.
                     Map<String, Object> params = new LinkedHashMap<>();
                     params.put("email", registEmail);
                     params.put("pwd", encodedPwd);
                     Map<String, Object> body = new LinkedHashMap<>();
-                    // The same params go both through createParams and, encrypted from their UTF-8
+                    // The same params go both through buildRequestHead and, encrypted from their UTF-8
                     // JSON, under "data" in the body.
                     body.put("data",
                             EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                    RequestDispatcher dispatcher = ModuleLocator.getInstance().getRequestDispatcher();
-                    ApiRepository repository = ModuleLocator.getInstance().getApiRepository();
-                    dispatcher.execute(repository.apiClient.getService().registNew(repository.createParams(params), body),
+                    RequestDispatcher dispatcher = ModuleLocator.getNetworkModule().getHttpClient();
+                    ApiRepository repository = ModuleLocator.getNetworkModule().getStorage();
+                    dispatcher.subscribe(repository.httpClient.getApiService().registNew(repository.buildRequestHead(params), body),
                             new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
                     return;
                 }
-                CoreHolder.getInstance().prepareRequest();
-                SocialLoginPresenter$2 callback = new SocialLoginPresenter$2(presenter, presenter.getOwner());
+                CoreHolder.getInstance().getServiceModule();
+                SocialLoginPresenter$2 callback = new SocialLoginPresenter$2(presenter, presenter.getPresenter());
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("email", registEmail);
                 params.put("pwd", encodedPwd);
                 Map<String, Object> body = new LinkedHashMap<>();
                 body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-                RequestDispatcher dispatcher = ModuleLocator.getInstance().getRequestDispatcher();
-                ApiRepository repository = ModuleLocator.getInstance().getApiRepository();
-                dispatcher.execute(repository.apiClient.getService().regist(repository.createParams(params), body),
+                RequestDispatcher dispatcher = ModuleLocator.getNetworkModule().getHttpClient();
+                ApiRepository repository = ModuleLocator.getNetworkModule().getStorage();
+                dispatcher.subscribe(repository.httpClient.getApiService().regist(repository.buildRequestHead(params), body),
                         new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
             } catch (Exception e) {
                 // Any exception while encoding, encrypting or sending is reported as error code
-                // -1, and only when the presenter has a loginView.
-                if (presenter.loginView != null) {
-                    presenter.loginView.onSocialLoginError(-1);
+                // -1, and only when the presenter has a listener.
+                if (presenter.listener != null) {
+                    presenter.listener.onSocialLoginError(-1);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         showProgress("", false, true);
         ToastUtil.showShort(getResources().getString(R.string.register_txt_tips6));
         StatusCodes statusCodes = new StatusCodes();
-        statusCodes.action = StatusCodes.ACTION_REGISTERED;
+        statusCodes.action = StatusCodes.ACTION_ACCOUNT_REFRESH;
         // Other EventBus subscribers learn that an account was registered.
         EventBus.getDefault().post(statusCodes);
 

@@ -23,7 +23,7 @@ import java.util.Locale
  */
 internal class ApplyConnectDataRunnable(private val fragment: MainFragment) : Runnable {
     override fun run() {
-        val connectInfo = (fragment.mvpPresenter as VpnConnectPresenter).connectInfo
+        val connectInfo = (fragment.presenter as VpnConnectPresenter).connectInfo
         // OpenVPN mode: import the config and start the OpenVPN service
         if (MainFragment.vpnMode == "open") {
             try {

@@ -30,10 +30,10 @@ internal class CheckRunningStateRunnable(private val fragment: MainFragment) : R
                         ConfigPrefs.getInstance()
                             .getString(userId + "vpn_connect_server_info_json", ""), VpnServerConnectInfo::class.java
                     )
-                    (fragment.mvpPresenter as VpnConnectPresenter).currentServer = server
-                    (fragment.mvpPresenter as VpnConnectPresenter).connectInfo = connectInfo
+                    (fragment.presenter as VpnConnectPresenter).currentServer = server
+                    (fragment.presenter as VpnConnectPresenter).connectInfo = connectInfo
                     fragment.applyServerJson(Gson().toJson(server), false)
-                    (fragment.mvpPresenter as VpnConnectPresenter).retryCount = 0
+                    (fragment.presenter as VpnConnectPresenter).retryCount = 0
                 } catch (e: Exception) {
                     // If restoring the saved server fails, the connected UI is never shown.
                     return@post

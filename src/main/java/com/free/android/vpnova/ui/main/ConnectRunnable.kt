@@ -26,7 +26,7 @@ class ConnectRunnable(private val fragment: MainFragment):Runnable {
             return;
         }
         (fragment.presenter as VpnConnectPresenter).loadWealthInfo(false);
-        (fragment.presenter as VpnConnectPresenter).loadVipInfo(false);
+        (fragment.presenter as VpnConnectPresenter).loadVipTrialInfo(false);
         var userId = ""
         if (VpnConnectPresenter.getAccountInfo() != null) {
             userId = VpnConnectPresenter.getAccountInfo().userId;
@@ -40,8 +40,8 @@ class ConnectRunnable(private val fragment: MainFragment):Runnable {
         // A user with an unexpired tier other than free, svip0 or svip2 stops the connection
         // directly; everyone else goes through the stop activity.
         val svipType: String = ConfigPrefs.getInstance().getString(userId + "_key_svip_type", "free");
-        if (!VpnHelper.isSvipExpired() && svipType.toLowerCase() != "free" && svipType.toLowerCase() != "svip0" && svipType.toLowerCase() != "svip2") {
-            presenter.stopServerConnect(serverItem.is_new_center > 0, msgBean.eventid, serverItem.code, serverItem.area, serverItem.name);
+        if (!VpnHelper.isSvipExpired() && svipType.lowercase() != "free" && svipType.lowercase() != "svip0" && svipType.lowercase() != "svip2") {
+            presenter.requestVpnServerStop(serverItem.is_new_center > 0, msgBean.eventid, serverItem.code, serverItem.area, serverItem.name);
         } else {
             try {
                 // Pending ad checks are cleared and back-from-ad is set before leaving this

@@ -18,10 +18,10 @@ class DashboardLayoutRunnable(private val fragment: MainFragment): java.lang.Run
         val circleParams = fragment.circleShapeView.getLayoutParams() as RelativeLayout.LayoutParams
         circleParams.width = fragment.dashboardOffset
         circleParams.height = fragment.dashboardOffset
-        fragment.circleShapeView.circleWidth = fragment.dashboardOffset
-        fragment.circleShapeView.circleHeight = fragment.dashboardOffset
+        fragment.circleShapeView.size = fragment.dashboardOffset
+        fragment.circleShapeView.height = fragment.dashboardOffset
         // The circle view drops its children and is re-initialised, so it rebuilds at the new
-        // circleWidth and circleHeight.
+        // size and height.
         fragment.circleShapeView.removeAllViews()
         fragment.circleShapeView.invalidate()
         fragment.circleShapeView.init(fragment.circleShapeView.getContext())

@@ -1,10 +1,10 @@
 package com.free.android.vpnova.ui.main
 
 import android.text.TextUtils
-import com.free.android.vpnova.ui.main.connect.presenter.ServerTypeToken
-import com.free.android.vpnova.ui.main.connect.presenter.VerifyServerListCallback
+import com.free.android.vpnova.ui.main.connect.ServerInfoListToken
+import com.free.android.vpnova.ui.main.connect.VerifyServerCallback
 import com.free.android.vpnova.ui.main.connect.VpnConnectPresenter
-import com.free.android.vpnova.ui.vpnconnect.model.VpnServerItemInfo
+import com.free.vpn.core.module.vpnconnect.model.VpnServerInfo
 import com.free.vpn.core.CoreHolder
 import com.free.vpn.core.module.system.ConfigPrefs
 import com.free.vpn.core.module.vpnconnect.VpnConnectApi
@@ -16,7 +16,7 @@ import com.syvitia.util.Logger
  */
 internal class FetchServerListRunnable(private val fragment: MainFragment, private val userKey: String) : Runnable {
     override fun run() {
-        val vpncore = fragment.mvpPresenter as VpnConnectPresenter
+        val vpncore = fragment.presenter as VpnConnectPresenter
         vpncore.loadUseInfo()
         // Invite info is loaded only while this user's invite flag is still unset.
         if (!ConfigPrefs.getInstance().getBoolean(userKey + "is_invite_friend", false)) {
@@ -33,19 +33,19 @@ internal class FetchServerListRunnable(private val fragment: MainFragment, priva
                 .getBoolean("key_ref_now_server", false)
             // Reload from the server when the cached list is older than five minutes, empty or a refresh was requested
             if (System.currentTimeMillis() - listRst >= 300000L || TextUtils.isEmpty(serverList) || lastServer) {
-                CoreHolder.getInstance().refreshServerCache()
+                CoreHolder.getInstance().getServiceModule()
                 VpnConnectApi.getServerLists2(
                     5,
                     0,
-                    VerifyServerListCallback(vpncore, vpncore.presenter, vpnType)
+                    VerifyServerCallback(vpncore, vpncore.presenter, vpnType)
                 )
             } else {
                 // A cached list that fails to parse is skipped, so no server is selected on this
                 // run.
                 try {
-                    val type = ServerTypeToken(vpncore).type
-                    val serverItems: List<VpnServerItemInfo?> =
-                        Gson().fromJson<List<VpnServerItemInfo?>>(serverList, type)
+                    val type = ServerInfoListToken(vpncore).type
+                    val serverItems: List<VpnServerInfo> =
+                        Gson().fromJson<List<VpnServerInfo>>(serverList, type)
                     vpncore.selectVerifiedServer(serverItems, vpnType)
                 } catch (_: Exception) {
                 }

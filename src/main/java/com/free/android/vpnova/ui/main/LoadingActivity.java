@@ -128,7 +128,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
         // Non-release builds add a 200 px server picker to the root. Confirming it re-runs init,
         // or shows the error dialog when offline.
-        if (!AdConfig.isProguard) {
+        if (!AdConfig.isRelease) {
             ViewGroup vp = findViewById(R.id.rl_root);
             vp.addView(ServerSelector.create(this, new ServerSelector.OnConfirmListener() {
                 @Override
@@ -184,13 +184,13 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
      * shows the spinner first.
      */
     void init() {
-        if (ConfigPrefs.getInstance().getInt("key_curr_ip_status", 0) != 0 || AdConfig.isProguard) {
+        if (ConfigPrefs.getInstance().getInt("key_curr_ip_status", 0) != 0 || AdConfig.isRelease) {
             waitText.post(new Runnable() {
                 @Override
                 public void run() {
                     waitText.setVisibility(View.VISIBLE);
                     waitProgress.setVisibility(View.VISIBLE);
-                    ((IndexContract)getPresenter()).initialize();
+                    ((IndexContract)getActivityLifecycle()).initialize();
                 }
             });
         }
@@ -210,7 +210,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
                 String testId = getResources().getString(R.string.google_ad_id_stopvpn_sys);
                 String sysLoadAdId;
-                if (AdConfig.isProguard) {
+                if (AdConfig.isRelease) {
                     sysLoadAdId = adId;
                     Logger.e("AD","加载 loading sys广告... adId:" + adId);
                 } else  {
@@ -283,7 +283,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 interstitialAd = new InterstitialAd(LoadingActivity.this);
                 String testId = getResources().getString(R.string.google_ad_id_loading);
 
-                if (AdConfig.isProguard) {
+                if (AdConfig.isRelease) {
                     interstitialAd.setAdUnitId(adId);
                     Logger.e("AD","加载 loading 广告... adId:" + adId);
                 } else  {
@@ -524,8 +524,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             int userGuideLoop = ConfigPrefs.getInstance().getInt("key_vpn_loading_popup", 0);
             String data = ConfigPrefs.getInstance().getString("key_vpn_loading_popup_time", "");
             String userId = "";
-            if (CoreHolder.getInstance().getAccountModule().getAccountInfo() != null) {
-                userId = CoreHolder.getInstance().getAccountModule().getAccountInfo().getUserId();
+            if (CoreHolder.getInstance().getAccountModule().getCurrentAccount() != null) {
+                userId = CoreHolder.getInstance().getAccountModule().getCurrentAccount().getUserId();
             }
             int svipExpire = ConfigPrefs.getInstance().getInt(userId + "_key_svip_expire", 0);
             //判断是否加载过会员到期时间，true表示已经加载完毕
@@ -718,12 +718,12 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 // last user. It clears the account and re-runs init instead of showing the error
                 // dialog.
                 if (code == -5) {
-                    ConfigPrefs.getInstance().getBoolean("key_loginout_flag", TimeUtil2.toBoolean(0));
+                    ConfigPrefs.getInstance().putInt("key_loginout_flag", 0);
                     ConfigPrefs.getInstance().commit();
                     String pre_user_id = ConfigPrefs.getInstance().getString("app_useruid", "0");
                     StatisticsManager.getInstance().setUserId("0");
                     StatisticsManager.getInstance().setLastUserId(pre_user_id);
-                    CoreHolder.getInstance().getAccountModule().clearAccount();
+                    CoreHolder.getInstance().getAccountModule().logout();
                     init();
                 }else{
                     showConnectionErrorDialog();
@@ -735,7 +735,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 
         // The server-list presenter is attached as a child so it follows this activity's
         // lifecycle.
-        presenter.addPresenter(vpnConnectPresenter);
+        presenter.addListener(vpnConnectPresenter);
         return presenter;
     }
 }

@@ -23,7 +23,7 @@ import com.free.android.vpnova.AppController;
 import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.main.ad.AdMediumTemplate;
 import com.free.android.vpnova.ui.main.connect.PurchasePresenter;
-import com.free.android.vpnova.ui.main.contract.view.PayCallback;
+import com.free.android.vpnova.ui.main.contract.PayContract;
 import com.free.android.vpnova.ui.main.dialog.SvipRewardDialog;
 import com.free.android.vpnova.ui.main.dialog.VerifySvipDialog;
 import com.free.android.vpnova.ui.setting.RewardedAdActivity;
@@ -77,7 +77,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * plan is bought through in-app billing, and the receipt is handed to PurchasePresenter for
  * verification.
  */
-public class LoadingSubActivity extends BaseActivity implements View.OnClickListener, PayCallback {
+public class LoadingSubActivity extends BaseActivity implements View.OnClickListener, PayContract.Callback {
 
     RecyclerView recyclerView;
     SVipPayAdapter adapter;
@@ -119,7 +119,7 @@ public class LoadingSubActivity extends BaseActivity implements View.OnClickList
      */
     public static void start(Activity activity, boolean isLoading) {
         Intent intent = new Intent();
-        intent.putExtra(isLoadingKey, false);
+        intent.putExtra(isLoadingKey, isLoading);
         intent.setClass(activity, LoadingSubActivity.class);
         activity.startActivityForResult(intent, 20011);
     }
@@ -323,7 +323,7 @@ public class LoadingSubActivity extends BaseActivity implements View.OnClickList
                     // An owned purchase with an empty item type is consumed rather than submitted.
                     if (TextUtils.isEmpty(purchase.getItemType())){
                         Logger.e(TAG,"Purchase query inventory: "+purchase.getSku());
-                        consumePurchase(purchaseList.get(0));
+                        consumePurchase(purchase);
                     }else{
                         AccountInfo accountInfo = ((PurchasePresenter) getActivityLifecycle()).getAccountInfo();
                         String accountId = accountInfo != null ? accountInfo.getUserId() : "";
@@ -540,7 +540,7 @@ public class LoadingSubActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == TitleBarView.BACK_BUTTON_ID) {
+        if (v.getId() == TitleBarView.TITLE_BAR_BACK_VIEW_ID) {
             finish();
         }
     }
@@ -632,6 +632,8 @@ public class LoadingSubActivity extends BaseActivity implements View.OnClickList
         codes.action = StatusCodes.code449;
         // code449 tells other subscribers that a purchase was credited.
         EventBus.getDefault().post(codes);
+        // The wealth reload ends in onPayStateB, which closes the verifying dialog.
+        payPresenter.loadWealthInfo();
 
     }
 

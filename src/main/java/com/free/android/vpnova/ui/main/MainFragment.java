@@ -1244,7 +1244,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             } else if (!running && !connectingState) {
                 vpnMode = mode;
             }
-        } else if (action == StatusCodes.ACTION_NEW_USER_PAID) {
+        } else if (action == StatusCodes.code619) {
             presenter.loadWealthInfo(false);
             vpnType = currentVpnType();
             doConnect();

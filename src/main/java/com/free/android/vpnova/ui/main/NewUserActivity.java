@@ -154,7 +154,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
         StatisticsManager.getInstance().onEvent(new ClickReport("A00000083"));
         AnimationShowUtils.slideUpShow(mainLayout, 300L);
 
-        ((PurchasePresenter) getPresenter()).loadNewUserPrice();
+        ((PurchasePresenter) getActivityLifecycle()).loadNewUserPrice();
 
     }
 
@@ -284,7 +284,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
                                 receipt.setDeveloperPayload(purchase.mDeveloperPayload);
                                 receipt.setPurchaseToken(purchase.mToken);
 
-                                ((PurchasePresenter) getPresenter()).submitReceipt(submitedPayType, 1, receipt);
+                                ((PurchasePresenter) getActivityLifecycle()).submitReceipt(submitedPayType, 1, receipt);
                             }
                         }
                     } else {
@@ -336,7 +336,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
                     receipt.setDeveloperPayload(purchase.mDeveloperPayload);
                     receipt.setPurchaseToken(purchase.mToken);
 
-                    ((PurchasePresenter) getPresenter()).submitReceipt(payInfo.getType(), 1, receipt);
+                    ((PurchasePresenter) getActivityLifecycle()).submitReceipt(payInfo.getType(), 1, receipt);
                 }
             }
         }
@@ -379,7 +379,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 StatusCodes statusCodes = new StatusCodes();
-                statusCodes.action = StatusCodes.ACTION_NEW_USER_PAID;
+                statusCodes.action = StatusCodes.code619;
                 EventBus.getDefault().post(statusCodes);
 
                 finish();
@@ -393,7 +393,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onPayError(int statusCode) {
+    public final void onPayStateA(int statusCode) {
 
         // Status -300 shows no toast. Every other status shows its mapped error message.
         if (statusCode != -300) {
@@ -402,7 +402,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public final void onPayStatus(int statusCode) {
+    public final void onPayStateB(int statusCode) {
 
     }
 

@@ -11,16 +11,15 @@ import com.freevpn.android.nova.R;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 
 /**
- * Confirmation step. Both controls return RESULT_OK with an empty Intent, so the caller cannot
- * tell which one was tapped.
+ * Confirmation step. Both controls return RESULT_OK; the config control adds vpn_config=true, so
+ * the caller can open the protocol settings instead of connecting.
  */
 public class ProtocolConfirmActivity extends BaseActivity {
 
     public static void launchForResult(Fragment fragment, final int requestCode) {
         Intent intent = new Intent();
         intent.setClass(fragment.getContext(), ProtocolConfirmActivity.class);
-        // The result comes back to the fragment under request code 6667.
-        fragment.startActivityForResult(intent, 6667);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -41,6 +40,7 @@ public class ProtocolConfirmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
+                intent.putExtra("vpn_config", true);
                 setResult(RESULT_OK, intent);
                 finish();
             }

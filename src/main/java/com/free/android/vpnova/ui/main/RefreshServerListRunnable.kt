@@ -5,6 +5,6 @@ class RefreshServerListRunnable(private val fragment: MainFragment): Runnable {
         // Uses the swipe spinner in place of the list's own loading state before reloading.
         fragment.swipeRefreshLayout.setRefreshing(true);
         fragment.setServerListLoading(false);
-        fragment.serverListController.loadServerList(fragment.vpnType);
+        fragment.serverListController.loadServers(fragment.vpnType);
     }
 }

@@ -23,6 +23,7 @@ import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.main.ad.AdMediumTemplate;
 import com.free.android.vpnova.ui.main.contract.PayContract;
 import com.free.android.vpnova.ui.main.connect.PurchasePresenter;
+import com.free.android.vpnova.ui.main.connect.SvipCusPayListCallback;
 import com.free.android.vpnova.ui.main.dialog.SvipRewardDialog;
 import com.free.android.vpnova.ui.main.dialog.VerifySvipDialog;
 import com.free.android.vpnova.ui.setting.RewardedAdActivity;
@@ -38,9 +39,7 @@ import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.event.PayExceptionReport;
 import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.module.system.ConfigPrefs;
-import com.free.vpn.core.module.vpnconnect.SimpleCallBack;
 import com.free.vpn.core.module.vpnconnect.VipApi;
-import com.free.vpn.core.module.vpnconnect.model.LatestVipResult;
 import com.free.vpn.core.module.vpnconnect.model.NewUserPriceInfo;
 import com.free.vpn.core.module.vpnconnect.model.Receipt;
 import com.free.vpn.core.module.vpnconnect.model.SVipPayInfo;
@@ -220,26 +219,11 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
         isUnlock = getIntent().getBooleanExtra("key_isunlock", false);
 
         // The cast relies on createLifecycle returning a PurchasePresenter.
-        final PurchasePresenter presenter = (PurchasePresenter) getPresenter();
+        final PurchasePresenter presenter = (PurchasePresenter) getActivityLifecycle();
         // Any exception while requesting plans is swallowed, and the screen shows no plans.
         try {
-            CoreHolder.getInstance().getCore();
-            VipApi.getSvipOption2(0, LocaleUtil.getLocale().getCountry(), new SimpleCallBack<LatestVipResult>(presenter.getCallback()) {
-                @Override
-                public void onSuccess(LatestVipResult data) {
-                    List<SVipPayInfo> payInfoList = data.getList();
-                    NewUserPriceInfo newUserPriceInfo = data.getNewUserPriceInfo();
-                    boolean discounthome = data.isDiscounthome();
-                    // A null list becomes an empty one, which onSVipPayList ignores, so the pager
-                    // stays empty.
-                    if (payInfoList != null) {
-                        presenter.onSVipPayList(payInfoList);
-                    } else {
-                        presenter.onSVipPayList(new ArrayList<SVipPayInfo>());
-                    }
-                    presenter.onSVipNewUserDiscount(newUserPriceInfo, discounthome);
-                }
-            });
+            CoreHolder.getInstance().getServiceModule();
+            VipApi.getSvipOption2(0, LocaleUtil.getLocale().getCountry(), new SvipCusPayListCallback(presenter, presenter.getPresenter()));
         } catch (Exception e) {
         }
         StatisticsManager.getInstance().onEvent(new ClickReport("svip"));
@@ -334,9 +318,9 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                 for (Purchase purchase : purchases) {
                     if (TextUtils.isEmpty(purchase.getItemType())) {
                         Logger.e(TAG, "Purchase query inventory: " + purchase.getSku());
-                        consumePurchase(purchases.get(0));
+                        consumePurchase(purchase);
                     } else {
-                        getPresenter();
+                        getActivityLifecycle();
                         AccountInfo cached = PurchasePresenter.getAccountInfo();
                         String uid = "";
                         if (cached != null) {
@@ -350,7 +334,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                         // differs from this purchase. A purchase whose order id matches the stored
                         // one is never resubmitted here.
                         if (!TextUtils.isEmpty(orderId) && !purchase.getOrderId().equals(orderId) || TextUtils.isEmpty(orderId)) {
-                            getPresenter();
+                            getActivityLifecycle();
                             if (PurchasePresenter.isOrderNotRecorded(purchase.getOrderId())) {
                                 // Submit to the server only if this order has not been recorded yet
                                 pendingPurchase = purchase;
@@ -371,7 +355,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                                 } else {
                                     isSVip = 0;
                                 }
-                                ((PurchasePresenter) getPresenter()).submitReceipt(type, isSVip, receipt);
+                                ((PurchasePresenter) getActivityLifecycle()).submitReceipt(type, isSVip, receipt);
                             }
                         }
 
@@ -433,7 +417,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                 // Relies on selectedPayInfo still being set by the pay button click. onPayDone
                 // clears it, so it must not run in between.
                 int type = selectedPayInfo.getType();
-                getPresenter();
+                getActivityLifecycle();
                 if (PurchasePresenter.isOrderNotRecorded(purchase.getOrderId())) {
                     // Submit to the server only if this order has not been recorded yet
                     pendingPurchase = purchase;
@@ -451,7 +435,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                     } else {
                         isSVip = 0;
                     }
-                    ((PurchasePresenter) getPresenter()).submitReceipt(type, isSVip, receipt);
+                    ((PurchasePresenter) getActivityLifecycle()).submitReceipt(type, isSVip, receipt);
                 }
 
             }
@@ -765,7 +749,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
         // set when this runs.
         if (selectedPayInfo.getSubscribe() == 0)
             consumePurchase(pendingPurchase);
-        getPresenter();
+        getActivityLifecycle();
         PurchasePresenter.saveGooglePurchase(pendingPurchase);
 
         try {
@@ -791,7 +775,7 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
             ToastUtil.showShort(ErrorMessages.getErrorMessage(action));
             VpnHelper.showContactDialog(this);
         } else {
-            getPresenter();
+            getActivityLifecycle();
             PurchasePresenter.saveGooglePurchase(pendingPurchase);
         }
 
@@ -865,8 +849,8 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
                     e2.action = StatusCodes.code705;
                     EventBus.getDefault().post(e2);
                     String userId = "";
-                    if (CoreHolder.getInstance().getCurrentAccount() != null) {
-                        userId = CoreHolder.getInstance().getCurrentAccount().getUserId();
+                    if (CoreHolder.getInstance().getAccountInfo() != null) {
+                        userId = CoreHolder.getInstance().getAccountInfo().getUserId();
                     }
                     int expireTime = ConfigPrefs.getInstance().getInt(userId + "_key_svip_expire_time", 0);
                     String tvSvip = ServerFullActivity.this.getResources().getString(R.string.index_txt_svip3, DateUtil.formatDateTime(TimeUtil.toMillis(expireTime)));
@@ -913,11 +897,11 @@ public class ServerFullActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public final void onSVipState(int state, String message, int type, boolean first, boolean second, boolean third, String extra) {
+    public final void onPayConfig(int state, String message, int type, boolean first, boolean second, boolean third, String extra) {
     }
 
     @Override
-    public final void onNewUserPriceInfo(NewUserPriceInfo info) {
+    public final void onNewUserPrice(NewUserPriceInfo info) {
     }
 
     private class RewardedAdListener implements VipRedeemView.VipRedeemViewListener {

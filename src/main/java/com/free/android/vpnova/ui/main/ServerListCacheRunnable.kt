@@ -8,9 +8,9 @@ import com.syvitia.libstatistics.StatisticsManager
 
 class ServerListCacheRunnable(private val fragment: MainFragment): Runnable {
     override fun run() {
-        // Both keys are prefixed with vpnType, so each type keeps its own cache and timestamp.
-        val timestamp: Long = ConfigPrefs.getInstance().getLong("${fragment.vpnType}_key_vpn_server_list_rst_new", 0)
-        val cache: String = ConfigPrefs.getInstance().getString("${fragment.vpnType}_key_vpn_server_list_new", "")
+        // The same cache and timestamp keys that ServerListPresenter writes.
+        val timestamp: Long = ConfigPrefs.getInstance().getLong("key_vpn_server_list_rst_new", 0)
+        val cache: String = ConfigPrefs.getInstance().getString("key_vpn_server_list_new", "")
         // Fires when the cache is at least 300000 ms (five minutes) old or empty; a missing
         // timestamp defaults to 0, so it always fires.
         if (System.currentTimeMillis() - timestamp >= 5 * 60 * 1000 || TextUtils.isEmpty(cache)) {

@@ -28,7 +28,7 @@ class SvipCheckRunnable(private val fragment: MainFragment):Runnable {
             val userId: String = if (accountInfo != null) accountInfo.userId else "";
             val svipType: String = ConfigPrefs.getInstance().getString(userId + "_key_svip_type", "free");
             // Same tier test as ConnectRunnable: unexpired and not free, svip0 or svip2.
-            if (!VpnHelper.isSvipExpired() && svipType.toLowerCase() != "free" && svipType.toLowerCase() != "svip0" && svipType.toLowerCase() != "svip2") {
+            if (!VpnHelper.isSvipExpired() && svipType.lowercase() != "free" && svipType.lowercase() != "svip0" && svipType.lowercase() != "svip2") {
                 ConfigPrefs.getInstance().putBoolean("key_show_svip_ad_free", true);
                 ConfigPrefs.getInstance().commit();
             } else {

@@ -6,7 +6,7 @@ class SwipeRefreshListener(private val fragment: MainFragment):SwipeRefreshLayou
     override fun onRefresh() {
         fragment.setSwipeLoading(true);
         // Reloads the list for the current vpnType after showing the swipe spinner.
-        fragment.serverListController.loadServerList(fragment.vpnType);
+        fragment.serverListController.loadServers(fragment.vpnType);
     }
 
 }

@@ -5,7 +5,7 @@ import com.free.android.vpnova.ui.main.connect.VpnConnectPresenter
 import com.free.android.vpnova.ui.setting.contract.VipRedeemView
 import com.syvitia.app.framework.util.ToastUtil
 
-class VipRedeemListener(private val fragment: MainFragment):VipRedeemView.Listener {
+class VipRedeemListener(private val fragment: MainFragment):VipRedeemView.VipRedeemViewListener {
     override fun onOperationFailed(msg: Int) {
         // Marks the SVIP info for refresh, then forces a wealth reload.
         fragment.svipRefreshFlag = true;

@@ -57,12 +57,12 @@ public class WelComeActivity extends BaseActivity {
                 // This URL is built at click time from the current language. The privacy URL is
                 // built once in onCreate, so it keeps the language that was set when the screen
                 // opened.
-                String agreementUrl = AppConstants.htmlBaseUrl + "/html/" + ConfigPrefs.getLanguageOrDefault() + "/agree.html";
+                String agreementUrl = AppConstants.baseUrl + "/html/" + ConfigPrefs.getLanguageOrDefault() + "/agree.html";
                 BrowserWebActivity.start(WelComeActivity.this, getResources().getString(R.string.menu_txt_user_agreement), agreementUrl, false);
             }
         });
 
-        String privacyUrl = AppConstants.htmlBaseUrl + "/html/" + ConfigPrefs.getLanguageOrDefault() + "/privacy.html";
+        String privacyUrl = AppConstants.baseUrl + "/html/" + ConfigPrefs.getLanguageOrDefault() + "/privacy.html";
         findViewById(R.id.tv_privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

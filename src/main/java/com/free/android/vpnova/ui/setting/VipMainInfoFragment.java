@@ -268,7 +268,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 // onSignLoaded and onSignError both call showProgressDialog. If the request cannot
-                // start, -1 is passed to onSignError when a viewListener is set.
+                // start, -1 is passed to onSignError when a view is set.
                 showWaiting(R.string.msg_waiting, true);
                 VipCenterPresenter presenter = (VipCenterPresenter) getActivityLifecycle();
                 try {
@@ -313,7 +313,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                             Map<String, Object> body = new LinkedHashMap<>();
                             // Same request shape as vipPaySubscription: encrypted JSON under
                             // "data", headers from the plain params. A failure to send is reported
-                            // as onVipPayError(-1) when a viewListener is set.
+                            // as onVipPayError(-1) when a view is set.
                             body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
                             RequestDispatcher dispatcher = VipApi.getModule().getHttpClient();
                             ApiRepository repository = VipApi.getModule().getStorage();

@@ -18,7 +18,6 @@ import com.free.android.vpnova.feedback.UploadTask;
 import com.free.android.vpnova.ui.browser.BrowserWebActivity;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
-import com.free.vpn.core.dao.model.AccountInfo;
 import com.free.vpn.core.event.ClickReport;
 import com.free.vpn.core.util.TimeUtil2;
 import com.free.vpn.core.module.system.ConfigPrefs;
@@ -136,8 +135,7 @@ public class VpnAboutActivity extends BaseActivity {
 
         // The logged-in user id wins. The stored "app_useruid" is the fallback and is shown only
         // when it parses above 0, so the default "0" leaves the field unchanged.
-        AccountInfo accountInfo = CoreHolder.getInstance().getAccountInfo();
-        String userId = accountInfo != null ? accountInfo.getUserId() : null;
+        String userId = CoreHolder.getInstance().getAccountModule().getUserId();
         if (!TextUtils.isEmpty(userId)){
         	idView.setText("ID:" + userId);
         }else{

@@ -15,8 +15,8 @@ import com.free.android.vpnova.ui.main.dialog.NameEditDialog;
 import com.free.android.vpnova.ui.setting.adapter.AccountAdapter;
 import com.free.android.vpnova.ui.setting.contract.AccountView;
 import com.free.android.vpnova.ui.setting.presenter.AccountPresenter;
-import com.free.android.vpnova.ui.setting.presenter.AccountPresenter.EditNameCallback;
-import com.free.android.vpnova.ui.setting.presenter.AccountPresenter.UnlinkCallback;
+import com.free.android.vpnova.ui.setting.presenter.NameUpdateCallback;
+import com.free.android.vpnova.ui.setting.presenter.UnlinkCallback;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.api.ApiRepository;
 import com.free.vpn.core.event.ClickReport;
@@ -99,11 +99,11 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
 					@Override
 					public final void onNameConfirmed(String name) {
 						showProgress(getResources().getString(R.string.msg_waiting), true, true);
-						AccountPresenter presenter = (AccountPresenter) getPresenter();
+						AccountPresenter presenter = (AccountPresenter) getActivityLifecycle();
 						String deviceid = infos.getDeviceid();
 						try {
-							CoreHolder.getInstance().checkInit();
-							EditNameCallback callback = new EditNameCallback(presenter, presenter.getActivity(), name, deviceid);
+							CoreHolder.getInstance().getServiceModule();
+							NameUpdateCallback callback = new NameUpdateCallback(presenter, presenter.getPresenter(), name, deviceid);
 							// LinkedHashMap keeps insertion order, so the JSON and the signed
 							// input always list name before deviceid.
 							Map<String, Object> params = new LinkedHashMap<>();
@@ -113,9 +113,9 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
 							// The body carries the same params as encrypted UTF-8 JSON, while the
 							// signature is computed over the plain map.
 							body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-							RequestDispatcher dispatcher = AccountRequests.getInstance().getRequestDispatcher();
-							ApiRepository repository = AccountRequests.getInstance().getApiRepository();
-							dispatcher.execute(repository.client.getService().editAccountName(repository.sign(params), body),
+							RequestDispatcher dispatcher = AccountRequests.getNetworkModule().getHttpClient();
+							ApiRepository repository = AccountRequests.getNetworkModule().getStorage();
+							dispatcher.subscribe(repository.httpClient.getApiService().editAccountName(repository.buildRequestHead(params), body),
 									new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
 						} catch (Exception e) {
 							if (presenter.listener != null) {
@@ -125,13 +125,13 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
 					}
 				});
 				// The dialog is built lazily and reused if already present.
-				if (dialog.alertDialog == null) {
-					dialog.alertDialog = DialogUtil.createDialog(dialog.getContext(), dialog, false);
+				if (dialog.dialog == null) {
+					dialog.dialog = DialogUtil.createViewDialog(dialog.getContext(), dialog, false);
 				}
-				dialog.alertDialog.getWindow().setGravity(87);
-				dialog.alertDialog.getWindow().clearFlags(131080);
-				dialog.alertDialog.getWindow().setSoftInputMode(18);
-				dialog.alertDialog.show();
+				dialog.dialog.getWindow().setGravity(87);
+				dialog.dialog.getWindow().clearFlags(131080);
+				dialog.dialog.getWindow().setSoftInputMode(18);
+				dialog.dialog.show();
 			}
 
 			@Override
@@ -139,18 +139,18 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
 				// The request is built the same way as the name edit, with deviceid as the only
 				// param. The result arrives in onAccountUnlinked.
 				showProgress(getResources().getString(R.string.msg_waiting), true, true);
-				AccountPresenter presenter = (AccountPresenter) getPresenter();
+				AccountPresenter presenter = (AccountPresenter) getActivityLifecycle();
 				String deviceid = infos.getDeviceid();
 				try {
-					CoreHolder.getInstance().checkInit();
-					UnlinkCallback callback = new UnlinkCallback(presenter, presenter.getActivity(), deviceid);
+					CoreHolder.getInstance().getServiceModule();
+					UnlinkCallback callback = new UnlinkCallback(presenter, presenter.getPresenter(), deviceid);
 					Map<String, Object> params = new LinkedHashMap<>();
 					params.put("deviceid", deviceid);
 					Map<String, Object> body = new LinkedHashMap<>();
 					body.put("data", EncryptUtil.getInstance().encrypt(JsonUtil.toJson(params).getBytes("UTF-8")));
-					RequestDispatcher dispatcher = AccountRequests.getInstance().getRequestDispatcher();
-					ApiRepository repository = AccountRequests.getInstance().getApiRepository();
-					dispatcher.execute(repository.client.getService().accountDel(repository.sign(params), body),
+					RequestDispatcher dispatcher = AccountRequests.getNetworkModule().getHttpClient();
+					ApiRepository repository = AccountRequests.getNetworkModule().getStorage();
+					dispatcher.subscribe(repository.httpClient.getApiService().accountDel(repository.buildRequestHead(params), body),
 							new HttpSubscriber<>(callback, TypeTokenTransform.EnumType.regist));
 				} catch (Exception e) {
 					if (presenter.listener != null) {
@@ -161,7 +161,7 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
         	
         };
         
-        AccountPresenter presenter = (AccountPresenter) getPresenter();
+        AccountPresenter presenter = (AccountPresenter) getActivityLifecycle();
         presenter.loadAccounts();
     }
 
@@ -256,6 +256,10 @@ public class VpnAccountInfoListActivity extends BaseActivity implements View.OnC
 		} else {
 			ToastUtil.showShort(ErrorMessages.getErrorMessage(code));
 		}
+	}
+
+	@Override
+	public final void onAccountBound(int retcode, String name, String account) {
 	}
 
 	@Override

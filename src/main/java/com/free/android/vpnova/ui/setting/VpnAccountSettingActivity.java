@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.free.android.vpnova.ui.login.RegistActivity;
 import com.free.android.vpnova.ui.main.ServerFullActivity;
-import com.free.android.vpnova.ui.setting.presenter.AccountContract;
+import com.free.android.vpnova.ui.setting.contract.AccountView;
 import com.free.android.vpnova.ui.setting.presenter.AccountPresenter;
-import com.free.android.vpnova.ui.setting.presenter.impl.LogoutCallback;
+import com.free.android.vpnova.ui.setting.presenter.AccountLogoutCallback;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.dao.model.AccountInfo;
@@ -30,7 +30,7 @@ import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.errors.ErrorMessages;
 import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.libstatistics.StatisticsManager;
 
 import java.util.List;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Account settings screen. It shows the sign-in state, the SVIP tier and expiry, and the
  * linked-device count, and redraws when account-related StatusCodes events arrive on the EventBus.
  */
-public class VpnAccountSettingActivity extends BaseActivity implements View.OnClickListener, AccountContract.AccountViewListener {
+public class VpnAccountSettingActivity extends BaseActivity implements View.OnClickListener, AccountView.AccountViewListener {
 
 	private final  int bindEmailRequestCode = 112;
 	private final  int manageRequestCode = 113;
@@ -202,15 +202,15 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 					}
 					showWaiting(R.string.msg_waiting, false);
 					AccountPresenter presenter = (AccountPresenter) getActivityLifecycle();
-					// A synchronous failure in prepareLogout or in sending the request goes to
+					// A synchronous failure in getServiceModule or in sending the request goes to
 					// onLogoutError with -1. That clears the progress state just as a server error
 					// would.
 					try {
-						CoreHolder.getInstance().prepareLogout();
-						AccountRequests.logout(new LogoutCallback(presenter, presenter.getView()));
+						CoreHolder.getInstance().getServiceModule();
+						AccountRequests.logout(new AccountLogoutCallback(presenter, presenter.getPresenter()));
 					} catch (Exception e) {
-						if (presenter.viewListener != null) {
-							presenter.viewListener.onLogoutError(-1);
+						if (presenter.listener != null) {
+							presenter.listener.onLogoutError(-1);
 						}
 					}
 					// Every confirm path dismisses the dialog, except the offline early return
@@ -261,11 +261,11 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	public void onEventMainThread(StatusCodes core) {
 		// A VIP update only redraws the views. The other account events also reload the
 		// linked-account list.
-		if (core.action == StatusCodes.ACTION_VIP_UPDATED) {
+		if (core.action == StatusCodes.code705) {
 			refreshAccountState(false);
-		} else if (core.action == StatusCodes.ACTION_LOGOUT) {
+		} else if (core.action == StatusCodes.codeLogout || core.action == StatusCodes.code702 || core.action == StatusCodes.code703) {
 			refreshAccountState(true);
-		} else if (core.action == StatusCodes.ACTION_REFRESH_ACCOUNT) {
+		} else if (core.action == StatusCodes.ACTION_ACCOUNT_REFRESH) {
 			refreshAccountState(true);
 		} else if (core.action == StatusCodes.ACTION_DEVICE_ADDED) {
 			refreshAccountState(true);
@@ -280,7 +280,11 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onNameUpdated(int i, String s) {
+	public final void onNameUpdated(int i, String s, String deviceid) {
+	}
+
+	@Override
+	public final void onAccountUnlinked(int i, String deviceid) {
 	}
 
 	@Override
@@ -292,7 +296,7 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 		StatisticsManager.getInstance().onEvent(new ClickReport("F00000001"));
 		showProgress("", false, true);
 		StatusCodes e = new StatusCodes();
-		e.action = StatusCodes.ACTION_LOGOUT;
+		e.action = StatusCodes.codeLogout;
 		EventBus.getDefault().post(e);
 		finish();
 	}
@@ -300,12 +304,12 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	@Override
 	public final void onLogoutError(int i) {
 		showProgress("", false, true);
-		// Code -5 is handled like a logout: it posts ACTION_ACCOUNT_INVALID and closes the screen.
+		// Code -5 is handled like a logout: it posts codeLogoutExpired and closes the screen.
 		// Every other code only shows its error message.
 		if (-5 == i) {
 			StatisticsManager.getInstance().onEvent(new ClickReport("F00000001"));
 			StatusCodes e = new StatusCodes();
-			e.action = StatusCodes.ACTION_ACCOUNT_INVALID;
+			e.action = StatusCodes.codeLogoutExpired;
 			EventBus.getDefault().post(e);
 			finish();
 		} else {

@@ -829,10 +829,10 @@ public class VpnSettingActivity extends BaseActivity implements
                                 NoticePresenter presenter = (NoticePresenter) getActivityLifecycle();
                                 try
                                 {
-                                    // The core state is reset before the logout request is sent.
+                                    // The core's network module is made ready before the logout request is sent.
                                     // An exception from either call is reported as error -1
                                     // through the presenter's listener.
-                                    CoreHolder.getInstance().reset();
+                                    CoreHolder.getInstance().getServiceModule();
                                     AccountRequests.logout(new NoticeLogoutCallback(presenter, presenter.getPresenter()));
                                 }
                                 catch (Exception ex)

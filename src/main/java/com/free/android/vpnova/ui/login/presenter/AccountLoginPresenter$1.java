@@ -3,13 +3,13 @@ package com.free.android.vpnova.ui.login.presenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.account.model.LoginInfo;
-import com.syvitia.base.async.task.callback.CallbackOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class AccountLoginPresenter$1 extends TypedCallback {
 
     final AccountLoginPresenter presenter;
 
-    public AccountLoginPresenter$1(AccountLoginPresenter accountloginpresenter, CallbackOwner b1)
+    public AccountLoginPresenter$1(AccountLoginPresenter accountloginpresenter, CallbackManager b1)
     {
         super(b1);
         presenter = accountloginpresenter;
@@ -27,7 +27,7 @@ public final class AccountLoginPresenter$1 extends TypedCallback {
         // Login info is stored before the listener is notified, so onAccountLoginSucceeded already
         // sees it; a null listener skips storing it too.
         if(i == 0) {
-            CoreHolder.getInstance().getAccountModule().setLoginInfo(logininfo);
+            CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);
             presenter.listener.onAccountLoginSucceeded();
         } else {
             presenter.listener.onAccountLoginError(i);

@@ -1,13 +1,13 @@
 package com.free.android.vpnova.ui.login.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
-import com.syvitia.base.async.task.callback.CallbackOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class LoginPresenter$1 extends TypedCallback{
 
     final LoginPresenter presenter;
 
-    public LoginPresenter$1(LoginPresenter loginPresenter, CallbackOwner b1)
+    public LoginPresenter$1(LoginPresenter loginPresenter, CallbackManager b1)
     {
         super(b1);
         presenter = loginPresenter;

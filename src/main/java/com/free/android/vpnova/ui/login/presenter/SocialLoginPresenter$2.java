@@ -3,13 +3,13 @@ package com.free.android.vpnova.ui.login.presenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.account.model.LoginInfo;
-import com.syvitia.base.async.task.callback.CallbackOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 public final class SocialLoginPresenter$2 extends TypedCallback {
 
     final SocialLoginPresenter presenter;
 
-    public SocialLoginPresenter$2(SocialLoginPresenter socialloginpresenter, CallbackOwner b1)
+    public SocialLoginPresenter$2(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
     {
         super(b1);
         presenter = socialloginpresenter;
@@ -26,7 +26,7 @@ public final class SocialLoginPresenter$2 extends TypedCallback {
         // Same order as SocialLoginPresenter$1: store the login info first, then notify; neither
         // happens without a listener.
         if(i == 0) {
-            CoreHolder.getInstance().getAccountModule().setLoginInfo(logininfo);
+            CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);
             presenter.listener.onSocialLoginSucceeded();
         } else {
             presenter.listener.onSocialLoginError(i);

@@ -116,10 +116,10 @@ public class IndexPresenter extends ActivityLifecycleDispatcher implements Index
                 EventBus.getDefault().post(status);
 
                 AppConstants.currentUrl = host;
-                CoreHolder.getInstance().getApiClient().init();
+                CoreHolder.getInstance().getServiceModule().init();
 
                 try {
-                    CoreHolder.getInstance().prepare();
+                    CoreHolder.getInstance().getServiceModule();
 
                     VpnConnectApi.getUid(new TypedCallback(getPresenter()) {
                         @Override
@@ -262,7 +262,7 @@ public class IndexPresenter extends ActivityLifecycleDispatcher implements Index
     }
 
     public static AccountInfo getAccount() {
-        return CoreHolder.getInstance().getAccountManager().getCurrentAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     private void saveWealthInfo(WealthInfo wealthInfo) {

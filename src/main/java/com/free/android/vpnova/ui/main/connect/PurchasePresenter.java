@@ -2,9 +2,11 @@ package com.free.android.vpnova.ui.main.connect;
 
 import com.android.vending.billing.utils.Purchase;
 import com.free.android.vpnova.ui.main.contract.PayContract;
+import com.free.android.vpnova.ui.setting.presenter.EarnPresenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.dao.model.AccountInfo;
 import com.free.vpn.core.dao.model.PayOrderInfo;
+import com.free.vpn.core.util.LocaleUtil;
 import com.free.vpn.core.util.TimeUtil2;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
@@ -26,17 +28,37 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
         this.view = view;
     }
 
+    /**
+     * The earn presenter gets this presenter's lifecycle, since only this one is the screen's.
+     */
+    public final void setEarnPresenter(EarnPresenter earnPresenter) {
+        addListener(earnPresenter);
+    }
+
+    /**
+     * Requests the SVIP plans, merged with the stored pay config (onSVipPayList), and the trial
+     * state (onPayConfig).
+     */
+    public final void loadSvipConfig() {
+        try {
+            CoreHolder.getInstance().getServiceModule();
+            VipApi.getSvipOption2(0, LocaleUtil.getLocale().getCountry(), new SvipPayListCallback(this, this.getPresenter()));
+            VipApi.checkSvipTrial(new PayPresenterListener(this, this.getPresenter()));
+        } catch (Exception e) {
+        }
+    }
+
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getAccountManager().getAccountInfo();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**
      * Sends a purchase receipt to the server. onPayDone fires only when the transport code and the
-     * response status are both 0. Otherwise onPayFailed gets whichever of the two was non-zero.
+     * response status are both 0. Otherwise onPayStateA gets whichever of the two was non-zero.
      */
     public final void submitReceipt(final int isTestPay, final int isSubscription, final Receipt receipt) {
         try {
-            CoreHolder.getInstance().ensureHttpClient();
+            CoreHolder.getInstance().getServiceModule();
             VipApi.setSubscriptionPurchase2(isTestPay, isSubscription, receipt, new TypedCallback(this.getPresenter()) {
                 @Override
                 public final void onResult(int code, String msg, Object result) {
@@ -52,9 +74,9 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
                                     userId = accountInfo.getUserId();
                                 }
 
-                                // The order is stored only when isSubscription is 0, and isTestPay
-                                // is saved under the sub_type key.
-                                if (isSubscription == 0) {
+                                // The order is stored only for a subscription (isSubscription 1), and
+                                // isTestPay is saved under the sub_type key.
+                                if (isSubscription == 1) {
                                     ConfigPrefs.getInstance().putString(userId + "key_pay_sub_orderid", receipt.getOrderId());
                                     ConfigPrefs.getInstance().putString(userId + "key_pay_sub_ordersku", receipt.getProductId());
                                     ConfigPrefs.getInstance().putNumber(userId + "key_pay_sub_type", isTestPay);
@@ -64,10 +86,10 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
 
                                 view.onPayDone();
                             } else {
-                                view.onPayFailed(payResponse.getStatus());
+                                view.onPayStateA(payResponse.getStatus());
                             }
                         } else {
-                            view.onPayFailed(code);
+                            view.onPayStateA(code);
                         }
 
                     }
@@ -95,7 +117,7 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
             payOrderInfo.setMSignature(purchase.mSignature);
             payOrderInfo.setMSku(purchase.mSku);
             payOrderInfo.setMToken(purchase.mToken);
-            CoreHolder.getInstance().getPayOrderDao().insert(payOrderInfo);
+            CoreHolder.getInstance().getAccountSyncModule().savePayOrder(payOrderInfo);
         } catch (Exception e) {
         }
 
@@ -109,7 +131,7 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
         boolean rs = false;
 
         try {
-            if (CoreHolder.getInstance().getPayOrderDao().queryByOrderId(orderId) == null) {
+            if (CoreHolder.getInstance().getAccountSyncModule().findPayOrder(orderId) == null) {
                 rs = true;
             }
         } catch (Exception e) {
@@ -124,7 +146,7 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
      */
     public final void loadNewUserPrice() {
         try {
-            CoreHolder.getInstance().ensureHttpClient();
+            CoreHolder.getInstance().getServiceModule();
             VipApi.getNewUserPrice2(new TypedCallback(this.getPresenter()) {
                 @Override
                 public final void onResult(int code, String msg, Object result) {
@@ -144,11 +166,11 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
 
     /**
      * Fetches VIP and SVIP status and caches it per user. Preferences are written only when the
-     * code is 0, but onWealthInfoLoaded receives the code either way.
+     * code is 0, but onPayStateB receives the code either way.
      */
     public final void loadWealthInfo() {
         try {
-            CoreHolder.getInstance().ensureHttpClient();
+            CoreHolder.getInstance().getServiceModule();
             VipApi.getWealthInfo2(new TypedCallback(this.getPresenter()) {
                 @Override
                 public final void onResult(int code, String msg, Object result) {
@@ -170,7 +192,7 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
                             ConfigPrefs.getInstance().commit();
                         }
 
-                        view.onWealthInfoLoaded(code);
+                        view.onPayStateB(code);
                     }
                 }
             });

@@ -32,10 +32,12 @@ public final class SvipCusPayListCallback extends TypedCallback {
             if (code == 0) {
                 // Config is merged only when the server list has items. A null or empty list is
                 // still passed on when the code is 0, and nothing is sent for other codes.
-                if (svipPayInfoList != null && svipPayInfoList.size() > 0) {
-                    Type list = (new SvipCusPayListTypeToken(this)).getType();
-                    String jsonString = ConfigPrefs.getInstance().getString("key_new_pay_config", "");
-                    List list1 = (List) (new Gson()).fromJson(jsonString, list);
+                Type list = (new SvipCusPayListTypeToken(this)).getType();
+                String jsonString = ConfigPrefs.getInstance().getString("key_new_pay_config", "");
+                List list1 = (List) (new Gson()).fromJson(jsonString, list);
+                // The first entry carries the second config item, so the merge needs at least two
+                // stored items (Gson gives null while none are stored).
+                if (svipPayInfoList != null && svipPayInfoList.size() > 0 && list1 != null && list1.size() >= 2) {
                     // Example: server [A, B] with config [C1, C2, C3] gives [C1 carrying C2, A, B,
                     // C3]. C1 gets the recommend label and C3 its configured discount.
                     int index = 0;

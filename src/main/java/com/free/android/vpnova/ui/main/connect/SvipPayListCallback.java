@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,6 +35,10 @@ public final class SvipPayListCallback extends TypedCallback {
                     Type list = (new SvipPayListTypeToken(this)).getType();
                     String jsonString = ConfigPrefs.getInstance().getString("key_new_pay_config", "");
                     List<NewPayConfig> temp = (List) (new Gson()).fromJson(jsonString, list);
+                    // Gson gives null while no pay config is stored; there is nothing to merge then.
+                    if (temp == null) {
+                        temp = new ArrayList<>();
+                    }
                     // Example: server [A, B] with config [C1, C2, C3] gives [C1, C2, A, B, C3]. C1
                     // gets the recommend label, C2 no discount, and C3 its configured discount.
                     int index = 0;

@@ -19,11 +19,11 @@ public final class UpdatePresenter extends ActivityLifecycleDispatcher implement
     }
 
     public static AccountInfo getAccount() {
-        return CoreHolder.getInstance().getAccountManager().getCurrentAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     public final void checkUpdate(final boolean manual) {
-        CoreHolder.getInstance().prepare();
+        CoreHolder.getInstance().getServiceModule();
         VpnConnectApi.getUpdateInfo2(new TypedCallback(getPresenter()) {
             @Override
             public void onResult(int errCode, String msg, Object o) {

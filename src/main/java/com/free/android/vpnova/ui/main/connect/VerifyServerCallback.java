@@ -34,7 +34,8 @@ public final class VerifyServerCallback extends ObjectCallback<ServerListInfo> {
   }
 
   @Override
-  public void onResult(int iCode, String strMsg, ServerListInfo rsp) {
+  public void onResult(int iCode, String strMsg, Object o) {
+    ServerListInfo rsp = (ServerListInfo) o;
     if (iCode == 0) {
       Logger.e("getVerifyVpnServer is ok...");
       WealthInfo wealth = rsp.getWealth();

@@ -273,11 +273,12 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
       bestPingMillis = 0;
       fastestServer = null;
 
-      CoreHolder.getInstance().requestOnJsonThread();
+      CoreHolder.getInstance().getServiceModule();
       VpnConnectApi.getServerLists2(5, 1,
               new ObjectCallback<ServerListInfo>(getPresenter()) {
                 @Override
-                public void onResult(int iCode, String strMsg, ServerListInfo rsp) {
+                public void onResult(int iCode, String strMsg, Object o) {
+                  ServerListInfo rsp = (ServerListInfo) o;
                   if (iCode == 0) {
                     Logger.e("getRandVpnServer is ok...");
 
@@ -561,7 +562,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
               + " ,operatorName:"
               + operator_room);
 
-      CoreHolder.getInstance().requestOnJsonThread();
+      CoreHolder.getInstance().getServiceModule();
       // An is_new_center value of 1 selects the new-center request; any other value does not.
       VpnConnectApi.getServerConnectLists2(this.currentServer.getIs_new_center() == 1,
               type, purchase_token,
@@ -632,13 +633,13 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                             String ips = Base64Encoder.encode(cipher.doFinal(ipBytes));
                             // The identifier is stored only after the statistics manager has a
                             // context. Otherwise it is dropped, with a log line in debug builds.
-                            if (statistics.mContext == null && AgentConfig.debug) {
+                            if (statistics.mContext == null && AgentConfig.debugEnabled) {
                               Log.e("IGGAgent",
                                       "bindIpIdentifier Must Transfer IGGAgent.init(Context mContext, String url, String language, String channel) before this");
                             } else {
                               statistics.ipIdentifier = ips;
                               statistics.saveIpIdentifier(statistics.mContext);
-                              if (AgentConfig.debug) {
+                              if (AgentConfig.debugEnabled) {
                                 Log.e("IGGAgent", "Bind IpIdentifier success ");
                               }
                             }
@@ -664,12 +665,6 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                                 && VpnConnectPresenter.this.connectInfoList.size() <= 0) {
                           StatisticsManager.getInstance().onEvent(
                                   new ClickReport("error_vpn_empty"));
-                        } else if (iCode == -7) {
-                          StatisticsManager.getInstance().onEvent(
-                                  new ClickReport("error_vpn_code6"));
-                        } else if (iCode == -6) {
-                          StatisticsManager.getInstance().onEvent(
-                                  new ClickReport("error_vpn_code7"));
                         }
 
                         Logger.e(
@@ -685,6 +680,12 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                       } else if (iCode == -999) {
                         StatisticsManager.getInstance().onEvent(new ClickReport(
                                 "error_vpn_timeout"));
+                      } else if (iCode == -7) {
+                        StatisticsManager.getInstance().onEvent(
+                                new ClickReport("error_vpn_code7"));
+                      } else if (iCode == -6) {
+                        StatisticsManager.getInstance().onEvent(
+                                new ClickReport("error_vpn_code6"));
                       } else {
                         StatisticsManager.getInstance().onEvent(new ClickReport(
                                 "error_vpn_httpcode200"));
@@ -722,7 +723,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void loadVipInvite() {
     try {
-      CoreHolder.getInstance().requestOnHttpThread();
+      CoreHolder.getInstance().getServiceModule();
       VipApi.getIsInvite2(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
@@ -730,7 +731,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
           if (VpnConnectPresenter.this.view != null) {
             if (iCode == 0) {
               if (vipInfo.isIs_invite()) {
-                AccountInfo accountInfo = CoreHolder.getInstance().getAccountManager().getAccountInfo();
+                AccountInfo accountInfo = CoreHolder.getInstance().getAccountModule().getCurrentAccount();
                 String userId = (accountInfo != null) ? accountInfo.getUserId() : "";
                 ConfigPrefs.getInstance().putBoolean(userId + "is_invite_friend", true);
                 ConfigPrefs.getInstance().commit();
@@ -819,7 +820,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   }
 
   public static String getUserId() {
-    return CoreHolder.getInstance().getAccountManager().getUserId();
+    return CoreHolder.getInstance().getAccountModule().getUserId();
   }
 
   /**
@@ -829,7 +830,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void loadInitialConfig() {
     try {
-      CoreHolder.getInstance().requestOnJsonThread();
+      CoreHolder.getInstance().getServiceModule();
       VpnConnectApi.getUid(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
@@ -1000,7 +1001,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void loadWealthInfo(final boolean aIsClick) {
     try {
-      CoreHolder.getInstance().requestOnHttpThread();
+      CoreHolder.getInstance().getServiceModule();
       VipApi.getWealthInfo2(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
@@ -1036,7 +1037,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void loadVipTrialInfo(boolean isloadwealth) {
     try {
-      CoreHolder.getInstance().requestOnHttpThread();
+      CoreHolder.getInstance().getServiceModule();
       VipApi.checkSvipTrial(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
@@ -1067,7 +1068,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
   }
 
   public static AccountInfo getAccountInfo() {
-    return CoreHolder.getInstance().getAccountManager().getAccountInfo();
+    return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
   }
 
   /**
@@ -1076,7 +1077,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void loadUseInfo() {
     try {
-      CoreHolder.getInstance().requestOnJsonThread();
+      CoreHolder.getInstance().getServiceModule();
       VpnConnectApi.checkIsChina(new TypedCallback(getPresenter()) {
         @Override
         public void onResult(int iCode, String strMsg, Object o) {
@@ -1104,13 +1105,13 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
    */
   public void requestVpnServerStop(boolean is_new_center,
                                    long eventid,
-                                   String purchase_token,
-                                   int rsp_response, String ping) {
+                                   String code,
+                                   int area, String name) {
     try {
       Logger.e("getVpnServerStopInfo is start...eventid:" + eventid);
-      CoreHolder.getInstance().requestOnJsonThread();
+      CoreHolder.getInstance().getServiceModule();
       VpnConnectApi.getServerConnectStopInfo2(is_new_center, eventid,
-              purchase_token, rsp_response, ping,
+              code, area, name,
               new TypedCallback(getPresenter()) {
                 @Override
                 public void onResult(int iCode, String strMsg, Object o) {

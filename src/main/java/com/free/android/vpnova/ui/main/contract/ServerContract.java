@@ -18,18 +18,18 @@ public interface ServerContract extends ActivityLifecycle {
 
         void onCodeMessage(int conectCode, String message);
 
-        void onStateCodeA(int stateCode);
+        void onServerError(int stateCode);
 
-        void onStateCodeB(int stateCode);
+        void onServerLoads(int loads);
 
         void onPairFlags(boolean b1, boolean b2);
 
         void onResultFlag(int resultCode, boolean isBusy);
 
-        void onActionH();
+        void onUidInfoLoaded();
 
-        void onActionJ();
+        void onLoginPush();
 
-        void onActionK();
+        void onUseInfoLoaded();
     }
 }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.free.android.vpnova.ui.main.ClickableUrlSpan;
+import com.free.android.vpnova.ui.main.LinkClickableSpan;
 import com.freevpn.android.nova.R;
 import com.syvitia.util.Logger;
 
@@ -83,10 +83,10 @@ public final class NoticeDialog extends RelativeLayout {
                     final URLSpan[] urlSpans = sp.getSpans(0, end, URLSpan.class);
                     SpannableStringBuilder style = new SpannableStringBuilder(text);
                     // clearSpans drops every span on the copy, including HTML styling, so only the
-                    // ClickableUrlSpans added below remain.
+                    // LinkClickableSpans added below remain.
                     style.clearSpans();
                     for (final URLSpan span : urlSpans) {
-                        ClickableUrlSpan clickableSpan = new ClickableUrlSpan(span.getURL(), new ClickableUrlSpan.OnLinkClickListener() {
+                        LinkClickableSpan clickableSpan = new LinkClickableSpan(span.getURL(), new LinkClickableSpan.OnLinkClickListener() {
                             @Override
                             public void onLinkClick(View view) {
                                 Logger.log("URL: " + span.getURL());
@@ -99,7 +99,7 @@ public final class NoticeDialog extends RelativeLayout {
                                     String strArr[] = url.split("//");
                                     // The part after "//" must be all digits; signs and decimals
                                     // are rejected.
-                                    if(strArr[1] != null && isNumeric(strArr[1])){
+                                    if(strArr.length > 1 && isNumeric(strArr[1])){
                                         int page = Integer.parseInt(strArr[1]);
                                         if (listener != null) {
                                             listener.onPageJump(page);
@@ -158,7 +158,7 @@ public final class NoticeDialog extends RelativeLayout {
                         mContext.startActivity(intent);
                     } else {
                         String strArr[] = actionUrl.split("//");
-                        if(strArr[1] != null && isNumeric(strArr[1])){
+                        if(strArr.length > 1 && isNumeric(strArr[1])){
                             int page = Integer.parseInt(strArr[1]);
                             if (listener != null) {
                                 listener.onPageJump(page);
@@ -185,7 +185,7 @@ public final class NoticeDialog extends RelativeLayout {
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();
                 for (final URLSpan span : urlSpans) {
-                    ClickableUrlSpan clickableSpan = new ClickableUrlSpan(span.getURL(), new ClickableUrlSpan.OnLinkClickListener() {
+                    LinkClickableSpan clickableSpan = new LinkClickableSpan(span.getURL(), new LinkClickableSpan.OnLinkClickListener() {
                         @Override
                         public void onLinkClick(View view) {
                             Logger.log("URL: " + span.getURL());
@@ -196,7 +196,7 @@ public final class NoticeDialog extends RelativeLayout {
                                 mContext.startActivity(intent);
                             } else {
                                 String strArr[] = url.split("//");
-                                if(strArr[1] != null && isNumeric(strArr[1])){
+                                if(strArr.length > 1 && isNumeric(strArr[1])){
                                     int page = Integer.parseInt(strArr[1]);
                                     if (listener != null) {
                                         listener.onPageJump(page);
@@ -217,11 +217,11 @@ public final class NoticeDialog extends RelativeLayout {
     }
 
     /**
-     * Matches the whole string against zero or more ASCII digits, so "" and "42" pass, while "-1"
+     * Matches the whole string against one or more ASCII digits, so "42" passes, while "", "-1"
      * and "1.5" fail.
      */
     public static boolean isNumeric(String str){
-        String numStr = "[0-9]*";
+        String numStr = "[0-9]+";
         Pattern numPattern = Pattern.compile(numStr);
         Matcher isNum = numPattern.matcher(str);
         return isNum.matches();

@@ -34,8 +34,17 @@ public interface AccountView extends ActivityLifecycle{
          *
          * @param retcode 错误码
          * @param name    昵称
+         * @param deviceid 设备id
          */
-        void onNameUpdated(int retcode, String name);
+        void onNameUpdated(int retcode, String name, String deviceid);
+
+        /**
+         * 解绑设备的回调
+         *
+         * @param retcode  错误码
+         * @param deviceid 设备id
+         */
+        void onAccountUnlinked(int retcode, String deviceid);
 
         /**
          * 注销错误的回调

@@ -1,7 +1,7 @@
 package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
-import com.syvitia.base.android.request.lifecycle.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * 绑定第三方帐号
@@ -15,7 +15,7 @@ public final class AccountBindCallback extends TypedCallback {
      * Name and account are kept so the result can report what was bound, since the response itself
      * is not read.
      */
-    public AccountBindCallback(AccountPresenter accountPresenter, RequestOwner presenter, String name, String account) {
+    public AccountBindCallback(AccountPresenter accountPresenter, CallbackManager presenter, String name, String account) {
         super(presenter);
         this.accountPresenter = accountPresenter;
         this.name = name;

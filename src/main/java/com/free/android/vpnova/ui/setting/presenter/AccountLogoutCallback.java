@@ -3,7 +3,7 @@ package com.free.android.vpnova.ui.setting.presenter;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.system.ConfigPrefs;
-import com.syvitia.base.android.request.lifecycle.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 import com.syvitia.libstatistics.StatisticsManager;
 
 /**
@@ -15,7 +15,7 @@ public final class AccountLogoutCallback extends TypedCallback {
     /**
      * The presenter is kept only to read its listener when the result comes back.
      */
-    public AccountLogoutCallback(AccountPresenter accountPresenter, RequestOwner presenter) {
+    public AccountLogoutCallback(AccountPresenter accountPresenter, CallbackManager presenter) {
         super(presenter);
         this.accountPresenter = accountPresenter;
     }
@@ -33,7 +33,7 @@ public final class AccountLogoutCallback extends TypedCallback {
                 StatisticsManager.getInstance().setUserId("0");
                 StatisticsManager.getInstance().setAppUid(mLoginUserId);
                 // Cleared before notifying, so the listener already sees a logged-out state.
-                CoreHolder.getInstance().getLoginManager().clearLoginAccount();
+                CoreHolder.getInstance().getAccountModule().logout();
                 accountPresenter.listener.onLogoutSuccess();
                 return;
             } else if (-5 == retCode) {
@@ -42,7 +42,7 @@ public final class AccountLogoutCallback extends TypedCallback {
                 String mLoginUserId = ConfigPrefs.getInstance().getString("app_useruid", "0");
                 StatisticsManager.getInstance().setUserId("0");
                 StatisticsManager.getInstance().setAppUid(mLoginUserId);
-                CoreHolder.getInstance().getLoginManager().clearLoginAccount();
+                CoreHolder.getInstance().getAccountModule().logout();
 
             }
             accountPresenter.listener.onLogoutError(retCode);

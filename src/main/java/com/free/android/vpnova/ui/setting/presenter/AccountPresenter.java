@@ -26,10 +26,10 @@ public final class AccountPresenter extends ActivityLifecycleDispatcher implemen
     }
 
     /**
-     * Returns whatever the login manager holds. It is not checked for null here.
+     * Returns whatever the account module holds. It is not checked for null here.
      */
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getLoginManager().getLoginAccount();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**
@@ -40,7 +40,7 @@ public final class AccountPresenter extends ActivityLifecycleDispatcher implemen
         // listener then gets no callback.
         try {
             // 账号列表
-            CoreHolder.getInstance().initAccountModule();
+            CoreHolder.getInstance().getAccountModule();
             AccountRequests.fetchAccountList(new TypedCallback(getPresenter()) {
                 @Override
                 public final void onResult(int retCode, String message, Object o) {

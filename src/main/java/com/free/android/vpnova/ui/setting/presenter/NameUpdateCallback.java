@@ -1,7 +1,7 @@
 package com.free.android.vpnova.ui.setting.presenter;
 
 import com.free.vpn.core.httprequest.TypedCallback;
-import com.syvitia.base.android.request.lifecycle.RequestOwner;
+import com.syvitia.framework.task.manager.impl.CallbackManager;
 
 /**
  * 完善昵称
@@ -9,20 +9,23 @@ import com.syvitia.base.android.request.lifecycle.RequestOwner;
 public final class NameUpdateCallback extends TypedCallback {
     final AccountPresenter accountPresenter;
     final String name;
+    final String deviceid;
 
     /**
-     * The requested nickname is kept so it can be passed back with the result code.
+     * The requested nickname and the device it names are kept so they can be passed back with
+     * the result code.
      */
-    public NameUpdateCallback(AccountPresenter accountPresenter, RequestOwner presenter, String n) {
+    public NameUpdateCallback(AccountPresenter accountPresenter, CallbackManager presenter, String n, String deviceid) {
         super(presenter);
         this.accountPresenter = accountPresenter;
         this.name = n;
+        this.deviceid = deviceid;
     }
 
     @Override
     public final void onResult(int retCode, String message, Object o) {
         if (accountPresenter.listener != null) {
-            accountPresenter.listener.onNameUpdated(retCode, name);
+            accountPresenter.listener.onNameUpdated(retCode, name, deviceid);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class NoticePresenter extends ActivityLifecycleDispatcher implement
      * Returns the logged-in account, or null without one.
      */
     public static AccountInfo getAccountInfo() {
-        return CoreHolder.getInstance().getAccountInfo();
+        return CoreHolder.getInstance().getAccountModule().getCurrentAccount();
     }
 
     /**

@@ -144,7 +144,7 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
                     try {
                         pingStartTime = System.currentTimeMillis();
                         InetAddress address = InetAddress.getByName(AppConstants.PING_HOST);
-                        Socket socket = new Socket(address, 80);
+                        Socket socket = new Socket(address, AppConstants.PING_PORT);
                         socket.setSoTimeout((int) timeOut);
                         // Covers the name lookup plus the TCP connect, both timed from start. For
                         // example, 40 ms lookup plus 60 ms connect gives 100.
