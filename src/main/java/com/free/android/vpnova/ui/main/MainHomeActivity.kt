@@ -45,12 +45,12 @@ class MainHomeActivity : BaseActivity<ActivityLifecycle>() {
         }
         selectTab(MainTabConstants.tabIndexes[0])
 
-        findViewById<View>(R.id.tv_menu_servers).setOnClickListener { mainFragment?.openServerList() }
-        findViewById<View>(R.id.tv_menu_protocol).setOnClickListener {
+        findViewById<View>(R.id.tv_menu_servers)?.setOnClickListener { mainFragment?.openServerList() }
+        findViewById<View>(R.id.tv_menu_protocol)?.setOnClickListener {
             setBackFromAd(true)
             ProtocolActivity.start(this)
         }
-        findViewById<View>(R.id.tv_menu_svip).setOnClickListener {
+        findViewById<View>(R.id.tv_menu_svip)?.setOnClickListener {
             setBackFromAd(true)
             LoadingSubActivity.start(this, false)
         }

@@ -197,7 +197,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
                         // launch the new user item purchase flow
                         StatisticsManager.getInstance().onEvent(new ClickReport("google_success"));
                         AppController.logEvent("google_success", "");
-                        billingHelper.b(this, sku, 20011, purchaseFinishedListener, "");
+                        billingHelper.launchPurchaseFlow(this, sku, 20011, purchaseFinishedListener, "");
                     } catch (IabHelper.IabAsyncInProgressException e) {
                         StatisticsManager.getInstance().onEvent(new ClickReport("google_faild"));
                         AppController.logEvent("google_faild", "");

@@ -192,7 +192,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             ConfigPrefs.getInstance().putBoolean("key_ref_now_server", true);
             ConfigPrefs.getInstance().save();
             applySelectedLanguage();
-            Tracker.init(getApplication());
+            Tracker.init(this);
         }
     }
 }

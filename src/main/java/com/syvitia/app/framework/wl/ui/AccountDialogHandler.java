@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.free.vpn.core.CoreHolder;
-import com.free.vpn.core.util.TimeUtil2;
 import com.free.vpn.core.message.StatusCodes;
 import com.free.vpn.core.module.system.ConfigPrefs;
 import com.freevpn.android.nova.R;
@@ -71,7 +70,7 @@ public final class AccountDialogHandler {
                             // statistics user id, clear the account, then post the result code.
                             // The result code goes out after clearAccount, so subscribers see the
                             // account already gone.
-                            ConfigPrefs.getInstance().put("key_loginout_flag", TimeUtil2.toStoredValue(0));
+                            ConfigPrefs.getInstance().putInt("key_loginout_flag", 0);
                             ConfigPrefs.getInstance().save();
                             dialog.dismiss();
                             if (ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false) || ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false)) {
@@ -101,7 +100,7 @@ public final class AccountDialogHandler {
                     noticeDialog = DialogUtil.showTwoButtonDialog(activity, activity.getResources().getString(R.string.account_txt_notice), activity.getResources().getString(R.string.account_tiitle_notice), R.string.account_btn_again, R.string.account_btn_exit, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            ConfigPrefs.getInstance().put("key_loginout_flag", TimeUtil2.toStoredValue(0));
+                            ConfigPrefs.getInstance().putInt("key_loginout_flag", 0);
                             ConfigPrefs.getInstance().save();
                             dialog.dismiss();
                             if (ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false) || ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false)) {
@@ -122,7 +121,7 @@ public final class AccountDialogHandler {
                     }, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            ConfigPrefs.getInstance().put("key_loginout_flag", TimeUtil2.toStoredValue(0));
+                            ConfigPrefs.getInstance().putInt("key_loginout_flag", 0);
                             ConfigPrefs.getInstance().save();
                             dialog.dismiss();
                             if (ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false) || ConfigPrefs.getInstance().getBoolean("key_new_ss_isrun", false)) {
