@@ -15,7 +15,8 @@ for aar in $T/aars/*.aar; do
     unzip -qo "$aar" classes.jar 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
   fi
-  if [ -d "$d/res" ]; then
+  # The old support library (ACRA 4.9 needs its classes) repeats androidx's attributes: classes only.
+  if [ -d "$d/res" ] && ! grep -q 'package="android\.support' "$d/AndroidManifest.xml"; then
     RES="$RES -S $d/res"
     PKGS="$PKGS:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
