@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -65,6 +66,7 @@ public final class StandInServer {
     private static MockWebServer api;
     private static MockWebServer control;
     private static DatagramSocket udp;
+    private static ServerSocket tcp;
     private static StandInState state;
     private static byte[] speedFile;
 
@@ -83,10 +85,15 @@ public final class StandInServer {
         if (base == null) {
             try {
                 InetAddress local = InetAddress.getByName("127.0.0.1");
-                udp = new DatagramSocket(0, local);
+                // The VPN servers' data port: the app probes it over TCP and over UDP.
+                tcp = new ServerSocket(0, 50, local);
+                udp = new DatagramSocket(tcp.getLocalPort(), local);
                 Thread echo = new Thread(StandInServer::udpEcho, "stand-in UDP echo");
                 echo.setDaemon(true);
                 echo.start();
+                Thread accept = new Thread(StandInServer::tcpAccept, "stand-in TCP port");
+                accept.setDaemon(true);
+                accept.start();
 
                 control = new MockWebServer();
                 control.setDispatcher(new Dispatcher() {
@@ -136,6 +143,10 @@ public final class StandInServer {
         } catch (IOException ignored) {
         }
         udp.close();
+        try {
+            tcp.close();
+        } catch (IOException ignored) {
+        }
         base = null;
         state = null;
     }
@@ -158,6 +169,15 @@ public final class StandInServer {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 udp.receive(packet);
                 udp.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void tcpAccept() {
+        while (!tcp.isClosed()) {
+            try {
+                tcp.accept().close();
             } catch (IOException ignored) {
             }
         }

@@ -32,6 +32,7 @@ import com.free.android.vpnova.ui.main.ad.AdMediumTemplate;
 import com.free.android.vpnova.ui.main.ad.AdSmallTemplate;
 import com.free.android.vpnova.ui.main.connect.ConnectCheckRunnable;
 import com.free.android.vpnova.ui.main.connect.FcmTokenCallback;
+import com.free.android.vpnova.ui.main.connect.PushInfoToken;
 import com.free.android.vpnova.ui.main.connect.ReconnectSocketTask;
 import com.free.android.vpnova.ui.main.connect.ValidityTestTask;
 import com.free.android.vpnova.ui.main.connect.VpnConnectPresenter;
@@ -276,6 +277,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         rootView.postDelayed(new FetchServerListRunnable(this, userKey), 500);
         rootView.postDelayed(new UploadTokenRunnable(this, userKey), 1000);
         rootView.postDelayed(new SvipCheckRunnable(this), 1500);
+        showStoredNotice();
     }
 
     @Override
@@ -423,9 +425,8 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         presenter.reconnecting = false;
         ConfigPrefs.getInstance().putBoolean("key_new_open_connecting", true);
         ConfigPrefs.getInstance().commit();
-        StatisticsManager.getInstance().onEvent(new ClickReport("A00000003"));
-        AppController.logEvent("connection_start", "");
 
+        new HideDataLayoutRunnable(this).run();
         connectTextView.setText(R.string.main_txt_connecting);
         connectTextView.setVisibility(View.VISIBLE);
         lightBarView.setVisibility(View.VISIBLE);
@@ -509,8 +510,6 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         prefs.putLong("key_connect_time", now);
         prefs.commit();
         presenter.saveRecentServer(userKey + "vpn_sel_server_old_new", presenter.currentServer);
-        StatisticsManager.getInstance().onEvent(new ClickReport("A00000004"));
-        AppController.logEvent("connection_success", "");
 
         connectElapsedStart = now;
         speedTextView.setText("- -");
@@ -533,9 +532,8 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         dismissConnectingDialog();
         stopVpnProcess();
         refreshConnectState(false);
-        startRotateAnim(false, 0);
+        showDashboard(false);
         showVpnNotification(2, "");
-        StatisticsManager.getInstance().onEvent(new ClickReport("A00000005"));
         if (!TextUtils.isEmpty(message) && getSafeActivity() != null) {
             ToastHelper.show(getSafeActivity(), message);
         }
@@ -1014,6 +1012,27 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         noticeDialog.dialog.show();
     }
 
+    /**
+     * The notice the splash stored from /v3/enter ("PushNotice"), shown once when it asks for a
+     * popup.
+     */
+    private void showStoredNotice() {
+        String json = ConfigPrefs.getInstance().getString("PushNotice", "");
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        PushInfo notice = null;
+        try {
+            notice = new Gson().fromJson(json, new PushInfoToken(presenter).getType());
+        } catch (Exception e) {
+        }
+        ConfigPrefs.getInstance().putString("PushNotice", "");
+        ConfigPrefs.getInstance().commit();
+        if (notice != null && notice.getPopup() > 0) {
+            showNoticeDialog(notice);
+        }
+    }
+
     // ---------------------------------------------------------------- results
 
     @Override
@@ -1143,11 +1162,23 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         }
     }
 
+    /**
+     * /server/start refused. -6 and -7 mean the server needs SVIP or no VIP time is left: the
+     * SVIP offer opens (result 2299).
+     */
     @Override
     public void onCodeMessage(int code, String message) {
-        if (connectingState) {
-            onConnectFailed(TextUtils.isEmpty(message) ? ErrorMessages.getErrorMessage(code) : message);
+        if (!connectingState) {
+            return;
         }
+        if ((code == -6 || code == -7) && getSafeActivity() != null) {
+            onConnectFailed(null);
+            MainHomeActivity.Companion.clearPendingAdCheck(false);
+            MainHomeActivity.Companion.setBackFromAd(true);
+            ServerFullActivity.startFromFragment(this);
+            return;
+        }
+        onConnectFailed(TextUtils.isEmpty(message) ? ErrorMessages.getErrorMessage(code) : message);
     }
 
     @Override

@@ -3,23 +3,27 @@ package com.free.android.vpnova.ui.main
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import com.free.android.vpnova.feedback.VpnHelper
+import com.free.android.vpnova.ui.main.connect.UpdatePresenter
+import com.free.android.vpnova.ui.main.contract.UpdateContract
 import com.free.android.vpnova.ui.main.tabs.BaseTab
 import com.free.android.vpnova.ui.main.tabs.HomeTab
 import com.free.android.vpnova.ui.widget.TabButton
 import com.free.vpn.core.module.system.ConfigPrefs
 import com.freevpn.android.nova.R
 import com.syvitia.app.framework.util.DialogUtil
-import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle
+import com.syvitia.app.framework.util.ToastUtil
 import com.syvitia.app.framework.wl.ui.BaseActivity
 
 /**
  * Main screen: the bottom tab bar with the home tab (MainFragment) and a row of entries to the
- * screens nothing else opens. Launched singleTop, so later starts arrive in onNewIntent.
+ * screens nothing else opens. Launched singleTop, so later starts arrive in onNewIntent. It also
+ * checks for a newer app version (/menu/version).
  */
-class MainHomeActivity : BaseActivity<ActivityLifecycle>() {
+class MainHomeActivity : BaseActivity<UpdatePresenter>(), UpdateContract.Callback {
 
     private val tabs = ArrayList<BaseTab>()
     private var mainFragment: MainFragment? = null
@@ -64,6 +68,44 @@ class MainHomeActivity : BaseActivity<ActivityLifecycle>() {
 
         val startIntent = intent
         window.decorView.post { handleIntent(startIntent) }
+        activityLifecycle.checkUpdate(false)
+    }
+
+    override fun createLifecycle(): UpdatePresenter {
+        return UpdatePresenter(this)
+    }
+
+    /**
+     * A newer version offers its download page; a forced update can't be dismissed and closing
+     * it closes the app.
+     */
+    override fun onUpdateInfo(manual: Boolean, needUpdate: Boolean, forceUpdate: Boolean, comment: String?, url: String?) {
+        if (!needUpdate) {
+            if (manual) {
+                ToastUtil.showShort(getString(R.string.main_txt_latest_version))
+            }
+            return
+        }
+        val dialog = DialogUtil.showTwoButtonDialog(this, comment, getString(R.string.main_title_update),
+            R.string.main_btn_update, R.string.index_btn_close,
+            DialogInterface.OnClickListener { dialog, _ ->
+                dialog.dismiss()
+                if (!url.isNullOrEmpty()) {
+                    setBackFromAd(true)
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                }
+                if (forceUpdate) {
+                    finish()
+                }
+            },
+            DialogInterface.OnClickListener { dialog, _ ->
+                dialog.dismiss()
+                if (forceUpdate) {
+                    finish()
+                }
+            })
+        dialog.setCancelable(!forceUpdate)
+        dialog.show()
     }
 
     override fun onNewIntent(intent: Intent) {

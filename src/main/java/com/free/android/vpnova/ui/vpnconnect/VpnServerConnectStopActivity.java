@@ -28,7 +28,7 @@ import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.browser.BrowserWebPayActivity;
 import com.free.android.vpnova.ui.main.ServerFullActivity;
 import com.free.android.vpnova.ui.main.ad.AdMediumTemplate;
-import com.free.android.vpnova.ui.main.dialog.IdValidator;
+import com.free.android.vpnova.ui.main.dialog.NoticeDialog;
 import com.free.android.vpnova.ui.main.dialog.SvipRewardDialog;
 import com.free.android.vpnova.ui.main.dialog.VerifySvipDialog;
 import com.free.android.vpnova.ui.setting.RewardedAdActivity;
@@ -949,7 +949,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
 
                 if (!url.contains("http:") && !url.contains("https:")) {
                     String[] arrays = url.split("//");
-                    if (arrays[1] != null && IdValidator.isNumeric(arrays[1])) {
+                    if (arrays[1] != null && NoticeDialog.isNumeric(arrays[1])) {
                         int type = Integer.parseInt(arrays[1]);
                         // The network check comes before any navigation for the numeric types.
                         if (!NetworkUtil.isNetworkAvailable(VpnServerConnectStopActivity.this)) {
