@@ -55,7 +55,8 @@ import okio.ByteString;
 public final class StandInServer {
 
     public static final String SERVER_PROPERTY = "nova.server";
-    static final int SPEED_FILE_SIZE = 4 * 1024 * 1024;
+    /** The app's speed test takes its file to be 10 MB; it is served at about 2 MB/s (FileDownloader opens 3 connections). */
+    static final int SPEED_FILE_SIZE = 10 * 1024 * 1024;
 
     private static final Gson GSON = new Gson();
     /** A 1x1 grey PNG, served for flag, banner and welfare images. */
@@ -288,7 +289,8 @@ public final class StandInServer {
         if ("HEAD".equals(request.getMethod())) {
             return response.setHeader("Content-Length", to - from + 1);
         }
-        return response.setBody(new Buffer().write(speedFile, from, to - from + 1));
+        return response.setBody(new Buffer().write(speedFile, from, to - from + 1))
+                .throttleBody(64 * 1024, 100, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     private static MockResponse page(String path) {
@@ -489,6 +491,17 @@ public final class StandInServer {
             s.versionType = type;
             s.versionContent = content;
             s.versionUrl = url;
+        }
+    }
+
+    /**
+     * Sets the userguide_popup /v3/enter answers: 0 (the start value) asks for no first-run guide,
+     * 1 for the guide once to every user (no close button), 2 for it once to new users (with one).
+     */
+    public static void setUserGuidePopup(int value) {
+        StandInState s = current();
+        synchronized (s) {
+            s.userGuidePopup = value;
         }
     }
 

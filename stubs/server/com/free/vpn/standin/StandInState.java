@@ -86,11 +86,11 @@ final class StandInState {
 
     static final List<Product> PRODUCTS = Arrays.asList(
             new Product("svip.month", "svip", 1, "SVIP 1 month", 30, 9.99f, "", 0, true),
-            new Product("svip.quarter", "svip", 1, "SVIP 3 months", 90, 23.99f, "-20%", 0, true),
-            new Product("svip.year", "svip", 1, "SVIP 12 months", 365, 59.99f, "-50%", 1, true),
+            new Product("svip.quarter", "svip", 1, "SVIP 3 months", 90, 23.99f, "20", 0, true),
+            new Product("svip.year", "svip", 1, "SVIP 12 months", 365, 59.99f, "50", 1, true),
             new Product("no.ads.month", "svip", 2, "No ads 1 month", 30, 2.99f, "", 0, true),
-            new Product(NEW_USER_ITEM, "svip", 1, "SVIP 3 months, new user price", 90, 11.99f, "-50%", 0, false),
-            new Product(TRIAL_ITEM, "svip", 1, "SVIP 12 months with a free trial", 365, 59.99f, "-50%", 0, false),
+            new Product(NEW_USER_ITEM, "svip", 1, "SVIP 3 months, new user price", 90, 11.99f, "50", 0, false),
+            new Product(TRIAL_ITEM, "svip", 1, "SVIP 12 months with a free trial", 365, 59.99f, "50", 0, false),
             new Product("vip1.month", "vip", 1, "VIP1 1 month", 30, 4.99f, "", 0, true),
             new Product("vip2.month", "vip", 1, "VIP2 1 month", 30, 6.99f, "", 0, true));
 
@@ -217,6 +217,8 @@ final class StandInState {
     private final Map<Long, Connect> connects = new HashMap<>();
     private int nextUid = 10001;
     private long nextEventId = 1001;
+    /** The userguide_popup /v3/enter answers: 0 no first-run guide, 1 to every user, 2 to new users. */
+    int userGuidePopup = 0;
     String versionNumber = "0";
     String versionType = "0";
     String versionContent = "";
@@ -452,7 +454,9 @@ final class StandInState {
             case "/v2/enter":
                 return enter(c, b);
             case "/server/lists":
-                return flat(map("data", serverList(), "wealth", wealth(u)));
+                // Priority 1 asks for the servers to connect to at once: those the user may use.
+                return flat(map("data", num(b, "priority", 0) == 1 && !svipActive(u) ? freeServers() : serverList(),
+                        "wealth", wealth(u)));
             case "/v1/server/start":
             case "/v2/server/start":
                 return start(u, b);
@@ -463,7 +467,8 @@ final class StandInState {
                 return ok(map("number", versionNumber, "type", versionType,
                         "content", versionContent, "url", versionUrl));
             case "/menu/set":
-                u.notice = (int) num(b, "notice", u.notice);
+                // notice 0 is how the app reads the setting (NoticePresenter): it leaves it as is.
+                u.notice = num(b, "notice", 0) == 0 ? u.notice : (int) num(b, "notice", u.notice);
                 return ok(map("notice", u.notice));
             case "/menu/setting":
                 u.snsWebsite = (int) num(b, "website", u.snsWebsite);
@@ -564,7 +569,7 @@ final class StandInState {
                 "protocol", "1",
                 "connect_popup", 0,
                 "more_country_open", 1,
-                "userguide_popup", 0,
+                "userguide_popup", userGuidePopup,
                 "center_open", 1,
                 "popup", 0,
                 "get_time", 1,
@@ -586,6 +591,30 @@ final class StandInState {
             s.loads = Math.min(100, 5 + 10 * active.getOrDefault(s.code, 0));
         }
         return countries;
+    }
+
+    /** The countries of serverList() with their free (type 1) servers only. */
+    private List<Server> freeServers() {
+        List<Server> free = new ArrayList<>();
+        for (Server country : serverList()) {
+            Server copy = new Server();
+            copy.id = country.id;
+            copy.name = country.name;
+            copy.alias = country.alias;
+            copy.code = country.code;
+            copy.img = country.img;
+            copy.area = country.area;
+            copy.son = new ArrayList<>();
+            for (Server s : country.son) {
+                if (s.type == 1) {
+                    copy.son.add(s);
+                }
+            }
+            if (!copy.son.isEmpty()) {
+                free.add(copy);
+            }
+        }
+        return free;
     }
 
     private static String openVpnConfig(int port) {

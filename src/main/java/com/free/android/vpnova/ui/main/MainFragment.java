@@ -299,7 +299,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
     /**
      * 4 for an unexpired SVIP, 2 for a VIP level above 0, otherwise 1 (free).
      */
-    private static int currentVpnType() {
+    static int currentVpnType() {
         if (!VpnHelper.isSvipExpired()) {
             return 4;
         }
@@ -1284,6 +1284,12 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             presenter.loadInitialConfig();
             presenter.loadWealthInfo(false);
             rootView.post(new RefreshServerListRunnable(this));
+        } else if (action == StatusCodes.code402) {
+            // A server picked in the servers tab (VpnServerFragment): back on this tab, to it.
+            if (getActivity() instanceof MainHomeActivity) {
+                ((MainHomeActivity) getActivity()).selectTab(MainTabConstants.tabIndexes[0]);
+            }
+            applyServerJson(event.message, true);
         } else if (action == StatusCodes.code713) {
             vpnType = currentVpnType();
         } else if (action == StatusCodes.code409) {

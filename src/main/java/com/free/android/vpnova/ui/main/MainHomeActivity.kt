@@ -6,11 +6,26 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.Fragment
 import com.free.android.vpnova.feedback.VpnHelper
 import com.free.android.vpnova.ui.main.connect.UpdatePresenter
 import com.free.android.vpnova.ui.main.contract.UpdateContract
 import com.free.android.vpnova.ui.main.tabs.BaseTab
 import com.free.android.vpnova.ui.main.tabs.HomeTab
+import com.free.android.vpnova.ui.main.tabs.ServerTab
+import com.free.android.vpnova.ui.main.tabs.SpeedTab
+import com.free.android.vpnova.ui.main.tabs.VipTab
+import com.free.android.vpnova.ui.login.LoginActivity
+import com.free.android.vpnova.ui.setting.VipAndSVipMainActivity
+import com.free.android.vpnova.ui.setting.VipAndSVipMainFragment
+import com.free.android.vpnova.ui.setting.VipMainInfoActivity
+import com.free.android.vpnova.ui.setting.VpnAboutActivity
+import com.free.android.vpnova.ui.setting.VpnAccountSettingActivity
+import com.free.android.vpnova.ui.setting.VpnForPcActivity
+import com.free.android.vpnova.ui.setting.VpnSettingActivity
+import com.free.android.vpnova.ui.speed.SpeedActivity
+import com.free.android.vpnova.ui.speed.SpeedFragment
+import com.free.android.vpnova.ui.vpnconnect.VpnServerFragment
 import com.free.android.vpnova.ui.widget.TabButton
 import com.free.vpn.core.module.system.ConfigPrefs
 import com.freevpn.android.nova.R
@@ -19,9 +34,10 @@ import com.syvitia.app.framework.util.ToastUtil
 import com.syvitia.app.framework.wl.ui.BaseActivity
 
 /**
- * Main screen: the bottom tab bar with the home tab (MainFragment) and a row of entries to the
- * screens nothing else opens. Launched singleTop, so later starts arrive in onNewIntent. It also
- * checks for a newer app version (/menu/version).
+ * Main screen: the bottom tab bar (home: MainFragment, VIP: VipAndSVipMainFragment, servers:
+ * VpnServerFragment, speed: SpeedFragment) and a row of entries to the screens nothing else opens.
+ * Launched singleTop, so later starts arrive in onNewIntent. It also checks for a newer app version
+ * (/menu/version).
  */
 class MainHomeActivity : BaseActivity<UpdatePresenter>(), UpdateContract.Callback {
 
@@ -34,20 +50,21 @@ class MainHomeActivity : BaseActivity<UpdatePresenter>(), UpdateContract.Callbac
 
         val homeTab = HomeTab(findViewById<TabButton>(R.id.tab_vpn), this)
         homeTab.tabButton.setTitle(getString(R.string.main_tab_vpn))
-        homeTab.tabButton.listener = TabButton.TabSelectListener { index, _ -> selectTab(index) }
         tabs.add(homeTab)
-
-        val existing = supportFragmentManager.findFragmentByTag(MainTabConstants.tabTags[0])
-        if (existing is MainFragment) {
-            mainFragment = existing
-        } else {
-            val fragment = MainFragment()
-            supportFragmentManager.beginTransaction()
-                .add(R.id.fl_main_content, fragment, MainTabConstants.tabTags[0])
-                .commitNow()
-            mainFragment = fragment
+        val vipTab = VipTab(findViewById<TabButton>(R.id.tab_vip), this)
+        vipTab.tabButton.setTitle(getString(R.string.main_tab_vip))
+        tabs.add(vipTab)
+        val serverTab = ServerTab(findViewById<TabButton>(R.id.tab_server), this)
+        serverTab.tabButton.setTitle(getString(R.string.main_tab_servers))
+        tabs.add(serverTab)
+        val speedTab = SpeedTab(findViewById<TabButton>(R.id.tab_speed), this)
+        speedTab.tabButton.setTitle(getString(R.string.main_tab_speed))
+        tabs.add(speedTab)
+        for (tab in tabs) {
+            tab.tabButton.listener = TabButton.TabSelectListener { index, _ -> selectTab(index) }
         }
         selectTab(MainTabConstants.tabIndexes[0])
+        mainFragment = supportFragmentManager.findFragmentByTag(MainTabConstants.tabTags[0]) as MainFragment?
 
         findViewById<View>(R.id.tv_menu_servers)?.setOnClickListener { mainFragment?.openServerList() }
         findViewById<View>(R.id.tv_menu_protocol)?.setOnClickListener {
@@ -57,6 +74,38 @@ class MainHomeActivity : BaseActivity<UpdatePresenter>(), UpdateContract.Callbac
         findViewById<View>(R.id.tv_menu_svip)?.setOnClickListener {
             setBackFromAd(true)
             LoadingSubActivity.start(this, false)
+        }
+        findViewById<View>(R.id.tv_menu_speed)?.setOnClickListener {
+            setBackFromAd(true)
+            SpeedActivity.start(this)
+        }
+        findViewById<View>(R.id.tv_menu_settings)?.setOnClickListener {
+            setBackFromAd(true)
+            VpnSettingActivity.launch(this)
+        }
+        findViewById<View>(R.id.tv_menu_vip)?.setOnClickListener {
+            setBackFromAd(true)
+            VipAndSVipMainActivity.start(this, false, 0)
+        }
+        findViewById<View>(R.id.tv_menu_vipinfo)?.setOnClickListener {
+            setBackFromAd(true)
+            VipMainInfoActivity.start(this)
+        }
+        findViewById<View>(R.id.tv_menu_account)?.setOnClickListener {
+            setBackFromAd(true)
+            VpnAccountSettingActivity.start(this)
+        }
+        findViewById<View>(R.id.tv_menu_login)?.setOnClickListener {
+            setBackFromAd(true)
+            LoginActivity.start(this)
+        }
+        findViewById<View>(R.id.tv_menu_pc)?.setOnClickListener {
+            setBackFromAd(true)
+            VpnForPcActivity.launch(this)
+        }
+        findViewById<View>(R.id.tv_menu_about)?.setOnClickListener {
+            setBackFromAd(true)
+            VpnAboutActivity.start(this)
         }
 
         // The consent screen comes once, before the main screen is used; it can only be left by
@@ -151,9 +200,39 @@ class MainHomeActivity : BaseActivity<UpdatePresenter>(), UpdateContract.Callbac
         }
     }
 
-    private fun selectTab(index: Int) {
+    /**
+     * Shows the fragment of tab index and hides the others; a tab's fragment is made the first
+     * time it is shown.
+     */
+    fun selectTab(index: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
         for (tab in tabs) {
             tab.setSelected(tab.index == index)
+            val fragment = supportFragmentManager.findFragmentByTag(tab.tag)
+            if (tab.index == index) {
+                if (fragment == null) {
+                    transaction.add(R.id.fl_main_content, createTabFragment(tab.index), tab.tag)
+                } else {
+                    transaction.show(fragment)
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment)
+            }
+        }
+        transaction.commitNowAllowingStateLoss()
+    }
+
+    private fun createTabFragment(index: Int): Fragment {
+        return when (index) {
+            1 -> VipAndSVipMainFragment()
+            2 -> VpnServerFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("select_vpn_server_type", MainFragment.currentVpnType())
+                    putBoolean("select_vpn_is_select", true)
+                }
+            }
+            3 -> SpeedFragment()
+            else -> MainFragment()
         }
     }
 

@@ -159,7 +159,7 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
             String key = entry.getKey();
             int day = TimeUtil2.parseInt(key);
             Object val = entry.getValue();
-            String value = String.valueOf(val);
+            String value = String.valueOf(TimeUtil2.toInt(val));
 
             View signItem = View.inflate(this, R.layout.item_vip_sign, null);
             RelativeLayout.LayoutParams lp = null;

@@ -102,7 +102,7 @@ public class VpnAboutActivity extends BaseActivity {
         String version = ChannelUtils.getVersionName(this);
         versionView.setText(version);
         memoView = (TextView) findViewById(R.id.tv_memo);
-        memoView.setText("Copyright \u00a9 2018" + getResources().getString(R.string.igg_app_name_link) + " All rights Reserved");
+        memoView.setText("Copyright \u00a9 2018 " + getResources().getString(R.string.igg_app_name_link) + " All rights Reserved");
         idView = (TextView) findViewById(R.id.tv_id);
         
         findViewById(R.id.tv_user_agreement).setOnClickListener(new View.OnClickListener() {

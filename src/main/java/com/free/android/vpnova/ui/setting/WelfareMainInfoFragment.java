@@ -56,6 +56,11 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
     private RecyclerView recyclerView;
     WelfareAdapter adapter;
     List<WelfareInfo> welfareInfos;
+    /**
+     * Set once the server's welfare list is on screen; a compensation list arriving later is merged
+     * straight in.
+     */
+    boolean welfareLoaded;
     public WelfareMainInfoFragment() {
         // Required empty public constructor
     }
@@ -358,8 +363,9 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                             }
                             // Compensation entries sit at the front, so checking item 0 shows
                             // whether any are already on screen. If some are, only new ids are
-                            // prepended. If none are, the list is held for onWelfareLoaded.
-                            if (adapter.items != null && adapter.items.size() > 0 && adapter.items.get(0).getOperType() == WelfareInfo.OPERTYPE_COM){
+                            // prepended, as after the server's welfare list. Otherwise the list is
+                            // held for onWelfareLoaded.
+                            if (adapter.items != null && adapter.items.size() > 0 && (adapter.items.get(0).getOperType() == WelfareInfo.OPERTYPE_COM || welfareLoaded)){
                                 for (WelfareInfo welfareInfo1: adapter.items) {
                                     if (welfareInfo1.getOperType() == WelfareInfo.OPERTYPE_COM) {
                                         for (int i = 0; i < welfareInfos.size(); i++) {
@@ -390,6 +396,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onWelfareLoaded(List<WelfareInfo> items,boolean isFirst) {
+                welfareLoaded |= isFirst;
                 // The held compensation list is merged only when isFirst is set. It is never
                 // cleared here, so a later isFirst load prepends it again.
                 if ((welfareInfos != null && welfareInfos.size() > 0)&&isFirst) {

@@ -346,9 +346,9 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
                 testing = false;
                 measuringSpeed = false;
                 waitingPing = false;
-                // A task id is handed to FileDownloader only when onPingResult stored a positive
-                // one. It is reset to 0 at each start.
-                if (downloadTaskId > 0) {
+                // A task id is handed to FileDownloader only when onPingResult stored one (ids are
+                // hash codes, of either sign). It is reset to 0 at each start.
+                if (downloadTaskId != 0) {
                     FileDownloader.getImpl().pause(downloadTaskId);
                 }
 
@@ -444,7 +444,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
             if (timer != null) {
                 timer.cancel();
             }
-            if (downloadTaskId > 0) {
+            if (downloadTaskId != 0) {
                 FileDownloader.getImpl().pause(downloadTaskId);
             }
             mHandler.removeCallbacksAndMessages(null);

@@ -389,7 +389,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
 
                 // taskId comes from onPingResult and is reset to 0 on each start, so the pause
                 // only happens once a task has been reported.
-                if (taskId > 0) {
+                if (taskId != 0) {
                     FileDownloader.getImpl().pause(taskId);
                 }
                 updateTestState(testing, 1200);
@@ -528,7 +528,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
             if (timer != null) {
                 timer.cancel();
             }
-            if (taskId > 0) {
+            if (taskId != 0) {
                 FileDownloader.getImpl().pause(taskId);
             }
             // Clearing queued messages keeps a late finish or ping message from touching views

@@ -51,10 +51,13 @@ public class PermissionManager {
 
     // Collects every permission name declared in Manifest.permission
     private synchronized void loadPermissionNames() {
-        // getFields returns only public fields, and these are static, so the receiver passed to
-        // get is ignored.
+        // getFields returns only public fields; the names are the static ones, so the receiver
+        // passed to get is ignored.
         final Field[] fields = Manifest.permission.class.getFields();
         for (final Field field : fields) {
+            if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             String permissionName = null;
             try {
                 permissionName = (String) field.get("");
