@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.free.android.vpnova.AppTestSupport;
+import com.free.android.vpnova.feedback.VpnHelper;
 import com.free.android.vpnova.ui.browser.BrowserWebActivity;
 import com.free.android.vpnova.ui.guide.PreGuideActivity;
 import com.free.android.vpnova.ui.login.LoginActivity;
@@ -105,7 +106,8 @@ public class MainScreenJobsTest {
         guide.findViewById(R.id.tv_svip_pay).performClick();
         AppTestSupport.passTime(1000);
         assertFalse(guide.isFinishing());
-        assertFalse(StandInServer.requests().toString(), StandInServer.requests().contains("POST /svip/android"));
+        assertFalse(StandInServer.requests().contains("POST /svip/android"));
+        assertFalse(VpnHelper.isSvip());
 
         guide.findViewById(R.id.iv_close).performClick();
         assertTrue(guide.isFinishing());
@@ -137,7 +139,7 @@ public class MainScreenJobsTest {
 
         // Consent is asked once.
         startApp();
-        assertEquals(null, AppTestSupport.nextStartedActivity());
+        assertNull(AppTestSupport.nextStartedActivity());
     }
 
     @Test
@@ -179,6 +181,9 @@ public class MainScreenJobsTest {
         AppTestSupport.passTime(500);
         assertShown(home, "tab_vip", VipAndSVipMainFragment.class);
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("tab_vpn").isVisible());
+        // The VIP tab's images load through this application's Glide: let them finish here.
+        AppTestSupport.passTime(1000);
+        controller.pause().stop().destroy();
     }
 
     @Test
