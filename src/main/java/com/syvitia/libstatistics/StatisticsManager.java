@@ -104,9 +104,6 @@ public final class StatisticsManager {
         putPref("lastUserId", userId);
     }
 
-    public void setAppUid(String userId) {
-        setLastUserId(userId);
-    }
 
     public void saveIpIdentifier(Context context) {
         if (context != null) {

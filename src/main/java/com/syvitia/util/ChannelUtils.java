@@ -64,13 +64,6 @@ public final class ChannelUtils {
         return app != null ? app : context;
     }
 
-    /**
-     * Context for a process-wide singleton: the application context, which carries the app
-     * locale once it has been applied.
-     */
-    public static Context wrapContext(Context context) {
-        return getApplicationContext(context);
-    }
 
     /**
      * An activity is kept as it is (its resources carry the screen's locale and theme); any other

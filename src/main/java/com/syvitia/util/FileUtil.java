@@ -50,9 +50,6 @@ public final class FileUtil {
         return path != null && deleteFile(new File(path), false);
     }
 
-    public static boolean delete(String path) {
-        return deleteFile(path);
-    }
 
     public static boolean copyFilePath(String srcPath, String dstPath) {
         if (srcPath == null || dstPath == null) {

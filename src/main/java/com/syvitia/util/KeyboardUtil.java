@@ -25,7 +25,4 @@ public final class KeyboardUtil {
         }
     }
 
-    public static void hideKeyboard(View view) {
-        hideSoftInput(view);
-    }
 }

@@ -44,13 +44,7 @@ public final class Logger {
         }
     }
 
-    public static void error(String tag, String msg) {
-        e(tag, msg);
-    }
 
-    public static void logError(String msg) {
-        e(TAG, msg);
-    }
 
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));

@@ -32,13 +32,7 @@ public final class NetworkUtil {
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
 
     public static boolean isScreenOff(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);

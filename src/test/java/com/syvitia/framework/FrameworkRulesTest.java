@@ -50,9 +50,9 @@ public class FrameworkRulesTest {
     @Test
     public void preferencesAreReadableAtOnceAndKeepTheirType() {
         BasePreferences prefs = new BasePreferences(RuntimeEnvironment.getApplication(), "FrameworkRulesTest");
-        prefs.putNumber("count", 3);
+        prefs.putInt("count", 3);
         prefs.put("flag", 0);
-        prefs.putValue("name", "x");
+        prefs.putString("name", "x");
 
         assertEquals(3, prefs.getInt("count", 0));
         assertEquals(0, prefs.getInt("flag", 9));

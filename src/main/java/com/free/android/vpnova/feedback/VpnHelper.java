@@ -140,12 +140,6 @@ public final class VpnHelper {
         return RANDOM.nextInt(100) < percent;
     }
 
-    /**
-     * Gate for the network tips notifications: lets the given percentage through.
-     */
-    public static boolean checkRate(int percent) {
-        return isRandomHit(percent);
-    }
 
     /**
      * Today's 00:00:00 GMT shown in local time, inside the offer_txt_tips2 text.

@@ -28,7 +28,7 @@ public class NotificationHelper {
             synchronized (NotificationHelper.class){
                 if(instance == null){
                     LocaleUtil.applyLocale(context);
-                    instance = new NotificationHelper(ChannelUtils.wrapContext(context));
+                    instance = new NotificationHelper(ChannelUtils.getApplicationContext(context));
                 }
             }
         }

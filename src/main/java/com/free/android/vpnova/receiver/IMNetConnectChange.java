@@ -190,7 +190,7 @@ public class IMNetConnectChange extends BroadcastReceiver {
                         // condition already holds.
                         if (!MainFragment.isVpnRunning() && !isConnecting && !isMultiOpenVPNRun && !isMultiSSVPNRun
                                 && (!isLaunch || !isAppRunning(activityManager, mContext.getPackageName()))
-                                && VpnHelper.checkRate(70)) {
+                                && VpnHelper.isRandomHit(70)) {
                             StatisticsManager.getInstance().onEvent(new ClickReport("notification_unsecuritywifi"));
                             // The second argument is 2 alongside unsecure-Wi-Fi reports, 1
                             // alongside secure ones and 3 for mobile.
@@ -212,7 +212,7 @@ public class IMNetConnectChange extends BroadcastReceiver {
                     if (!MainFragment.isVpnRunning() && !isConnecting && !isMultiOpenVPNRun && !isMultiSSVPNRun
                             && (!isLaunch || !isAppRunning(activityManager, mContext.getPackageName()))) {
                         // Kept in a variable so the gate result can be logged before it is used.
-                        boolean passed = VpnHelper.checkRate(70);
+                        boolean passed = VpnHelper.isRandomHit(70);
                         Logger.d("checkConnect flag", "checkConnect: flag :" + passed + "," + mContext.toString());
                         if (passed) {
                             StatisticsManager.getInstance().onEvent(new ClickReport("notification_securitywifi"));
@@ -242,7 +242,7 @@ public class IMNetConnectChange extends BroadcastReceiver {
                 EventBus.getDefault().post(networkEvent);
                 if (!MainFragment.isVpnRunning() && !isConnecting && !isMultiOpenVPNRun && !isMultiSSVPNRun
                         && (!isLaunch || !isAppRunning(activityManager, mContext.getPackageName()))
-                        && VpnHelper.checkRate(70)) {
+                        && VpnHelper.isRandomHit(70)) {
                     StatisticsManager.getInstance().onEvent(new ClickReport("notification_ntework"));
                     NotificationHelper.getNotifier(mContext).showTipsNotification(0, 3);
                 }

@@ -79,11 +79,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 PushInfo pushInfo = new PushInfo();
-                pushInfo.setId(TimeUtil2.parseNumber(id));
+                pushInfo.setId(TimeUtil2.parseInt(id));
                 pushInfo.setType(type);
                 pushInfo.setTitle(title);
                 pushInfo.setContent(centent);
-                pushInfo.setTime(TimeUtil2.parseNumber(time));
+                pushInfo.setTime(TimeUtil2.parseInt(time));
                 pushInfo.setButton(button);
                 pushInfo.setUrl(url);
 
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (pushInfo.getType().equals(PushInfo.TYPE_LOGIN)) {
                     // For this type, id is stored as the login flag. It is saved before the event,
                     // so subscribers see the new value.
-                    ConfigPrefs.getInstance().putInt("key_loginout_flag", TimeUtil2.parseNumber(id));
+                    ConfigPrefs.getInstance().putInt("key_loginout_flag", TimeUtil2.parseInt(id));
                     ConfigPrefs.getInstance().save();
                     StatusCodes traceEvent = new StatusCodes();
                     traceEvent.action = StatusCodes.code701;

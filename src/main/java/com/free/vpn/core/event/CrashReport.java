@@ -27,27 +27,27 @@ public final class CrashReport extends BaseReporter {
         long crashReportLastReported = ConfigPrefs.getInstance().getLong("crash_upload", 0);
         long currenTime = System.currentTimeMillis() / (1000 * 60 * 60);
         if (crashReportLastReported != 0 && crashReportLastReported == currenTime) {
-            Logger.logError("Error: reportCrash, isReportImmediately == false");
+            Logger.e("Error: reportCrash, isReportImmediately == false");
             return false;
         }
         // The hour is recorded before sending, so a failed upload still blocks other crash reports
         // in that hour.
         ConfigPrefs.getInstance().putLong("crash_upload", System.currentTimeMillis() / (1000 * 60 * 60));
         ConfigPrefs.getInstance().save();
-        Logger.logError("Error: reportCrash, isReportImmediately == true");
+        Logger.e("Error: reportCrash, isReportImmediately == true");
         return true;
     }
 
     @Override
     public final void onSuccess(Context context) {
-        Logger.logError("Error: reportCrash====success");
+        Logger.e("Error: reportCrash====success");
         // The crash log is deleted only after a successful send. On failure it stays on disk.
-        FileUtil.delete(DeviceIdHelper.getCrashLogPath(context));
+        FileUtil.deleteFile(DeviceIdHelper.getCrashLogPath(context));
     }
 
     @Override
     public final void onError(Context context, String errorString) {
-        Logger.logError("Error: reportCrash====failed");
+        Logger.e("Error: reportCrash====failed");
     }
 
     @Override

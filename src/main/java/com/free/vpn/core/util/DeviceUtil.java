@@ -100,10 +100,4 @@ public final class DeviceUtil {
         }
     }
 
-    /**
-     * The id the speed test reports the client under: the device id.
-     */
-    public static String getClientId(Context context) {
-        return getDeviceId(context);
-    }
 }

@@ -14,7 +14,4 @@ public final class DeviceUtil2 {
         return Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
     }
 
-    public static String getDeviceId() {
-        return getDeviceInfo();
-    }
 }

@@ -87,9 +87,6 @@ public final class LocaleUtil {
         applyLocale(context, toLocale(language));
     }
 
-    public static void applyLanguage(Context context, String language) {
-        setLanguage(context, language);
-    }
 
     /**
      * Applies the stored app language (ConfigPrefs "language") to the context's resources and

@@ -42,13 +42,7 @@ public final class TimeUtil2 {
         return (long) parse(text);
     }
 
-    public static int parseNumber(String text) {
-        return parseInt(text);
-    }
 
-    public static int parseMinutes(String text) {
-        return parseInt(text);
-    }
 
     /**
      * A Number gives its int value; anything else is parsed from its text.

@@ -19,9 +19,6 @@ public class BasePreferences {
         return prefs.getString(key, defValue);
     }
 
-    public String getValue(String key, String defValue) {
-        return getString(key, defValue);
-    }
 
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
@@ -39,9 +36,6 @@ public class BasePreferences {
         prefs.edit().putString(key, value).apply();
     }
 
-    public void putValue(String key, String value) {
-        putString(key, value);
-    }
 
     public void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).apply();
@@ -51,9 +45,6 @@ public class BasePreferences {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void putNumber(String key, int value) {
-        putInt(key, value);
-    }
 
     public void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
@@ -98,7 +89,4 @@ public class BasePreferences {
         apply();
     }
 
-    public boolean flush() {
-        return commit();
-    }
 }

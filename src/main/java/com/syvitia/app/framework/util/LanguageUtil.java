@@ -84,7 +84,7 @@ public final class LanguageUtil {
             configPrefs.putInt("lan_type", langTypes[index]);
             configPrefs.save();
         }
-        LocaleUtil.applyLanguage(context, language);
+        LocaleUtil.setLanguage(context, language);
     }
 
     /**

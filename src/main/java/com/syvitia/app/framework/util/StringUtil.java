@@ -31,7 +31,4 @@ public final class StringUtil {
         return count;
     }
 
-    public static int countOccurrences(String text, String part) {
-        return countOf(text, part);
-    }
 }

@@ -350,7 +350,7 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
 
 
                 if (isEmail && isPwdVlid) {
-                    KeyboardUtil.hideKeyboard(passwordEdit);
+                    KeyboardUtil.hideSoftInput(passwordEdit);
                     // Moves focus to the root so that no text field keeps focus once the keyboard
                     // is hidden.
                     rootLayout.setFocusable(true);

@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 updateLoginState();
                 // The address is valid if the trimmed text passes isEmail and contains at most two
                 // "@". The login check repeats this on the untrimmed text.
-                if (StringUtil.isEmail(s.toString().trim()) && StringUtil.countOccurrences(s.toString().trim(), "@") <= 2) {
+                if (StringUtil.isEmail(s.toString().trim()) && StringUtil.countOf(s.toString().trim(), "@") <= 2) {
                     emailValid = true;
                 } else {
                     emailValid = false;
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 // Email is checked first, then the trimmed password length, which must be 3 to 30
                 // inclusive. For example, "  ab  " trims to length 2 and is rejected. Only the
                 // first failing field gets an error and focus.
-                if (TextUtils.isEmpty(userEmail) || !StringUtil.isEmail(userEmail) || StringUtil.countOccurrences(userEmail, "@") > 2) {
+                if (TextUtils.isEmpty(userEmail) || !StringUtil.isEmail(userEmail) || StringUtil.countOf(userEmail, "@") > 2) {
                     emailEdit.setError(getString(R.string.register_txt_tips1));
                     emailEdit.requestFocus();
                     isLoginValid = false;

@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = getActivityLifecycle();
-        vpnMode = ConfigPrefs.getInstance().getValue("key_vpn_connect_type", "ss");
+        vpnMode = ConfigPrefs.getInstance().getString("key_vpn_connect_type", "ss");
         vpnType = currentVpnType();
         serverListController = new ServerListPresenter(getActivity(), new VpnServerListView.ServerListCallback() {
             @Override
@@ -397,7 +397,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             ToastHelper.show(activity, getString(R.string.announcement_network_txt));
             return;
         }
-        if (TextUtils.isEmpty(ConfigPrefs.getInstance().getValue("key_vpn_connect_type", ""))) {
+        if (TextUtils.isEmpty(ConfigPrefs.getInstance().getString("key_vpn_connect_type", ""))) {
             ProtocolConfirmActivity.launchForResult(this, 6667);
             return;
         }
@@ -417,7 +417,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         if (activity == null || connectingState || isVpnRunning()) {
             return;
         }
-        vpnMode = ConfigPrefs.getInstance().getValue("key_vpn_connect_type", "ss");
+        vpnMode = ConfigPrefs.getInstance().getString("key_vpn_connect_type", "ss");
         vpnType = currentVpnType();
         userStopped = false;
         connectingState = true;
@@ -1062,7 +1062,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
                     if (data != null && data.getBooleanExtra("vpn_config", false)) {
                         ProtocolActivity.start(getSafeActivity());
                     } else {
-                        ConfigPrefs.getInstance().putValue("key_vpn_connect_type", vpnMode);
+                        ConfigPrefs.getInstance().putString("key_vpn_connect_type", vpnMode);
                         ConfigPrefs.getInstance().commit();
                         startConnect();
                     }
@@ -1266,7 +1266,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
                 startConnect();
             }
         } else if (action == StatusCodes.ACTION_CONNECT_TYPE_CHANGED) {
-            String mode = ConfigPrefs.getInstance().getValue("key_vpn_connect_type", "ss");
+            String mode = ConfigPrefs.getInstance().getString("key_vpn_connect_type", "ss");
             boolean running = isVpnRunning();
             if (running && !mode.equals(vpnMode)) {
                 stopVpnNow(false);
@@ -1279,7 +1279,9 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             presenter.loadWealthInfo(false);
             vpnType = currentVpnType();
             doConnect();
-        } else if (action == StatusCodes.code702 || action == StatusCodes.code703) {
+        } else if (action == StatusCodes.code702 || action == StatusCodes.code703
+                || action == StatusCodes.ACTION_ACCOUNT_REFRESH || action == StatusCodes.codeLogout
+                || action == StatusCodes.codeLogoutExpired) {
             // Signed out or in again: reload the account's config, wealth and list.
             presenter.loadInitialConfig();
             presenter.loadWealthInfo(false);

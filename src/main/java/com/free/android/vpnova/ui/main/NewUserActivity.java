@@ -262,7 +262,7 @@ public class NewUserActivity extends BaseActivity implements View.OnClickListene
                         if (info != null) {
                             accountId = info.getUserId();
                         }
-                        String submitedPayOrder = ConfigPrefs.getInstance().getValue(accountId + "key_pay_sub_orderid", "");
+                        String submitedPayOrder = ConfigPrefs.getInstance().getString(accountId + "key_pay_sub_orderid", "");
                         // The stored pay type defaults to 1 and becomes the first argument of
                         // submitReceipt.
                         int submitedPayType = ConfigPrefs.getInstance().getInt(accountId + "key_pay_sub_type", 1);

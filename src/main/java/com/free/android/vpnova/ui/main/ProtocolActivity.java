@@ -71,7 +71,7 @@ public class ProtocolActivity extends BaseActivity {
         // An unset value defaults to "ss". Any stored value other than "ss" shows option 1.
         // selectedType starts as the stored string, so leaving without a tap writes it back
         // unchanged.
-        connectType = ConfigPrefs.getInstance().getValue("key_vpn_connect_type", "ss");
+        connectType = ConfigPrefs.getInstance().getString("key_vpn_connect_type", "ss");
         selectedType = connectType;
         if (connectType.equals("ss")) {
             selectType(2, false);
@@ -109,7 +109,7 @@ public class ProtocolActivity extends BaseActivity {
      * nothing changed.
      */
     void saveAndExit() {
-        ConfigPrefs.getInstance().putValue("key_vpn_connect_type", selectedType);
+        ConfigPrefs.getInstance().putString("key_vpn_connect_type", selectedType);
         ConfigPrefs.getInstance().commit();
 
         StatusCodes statusCodes = new StatusCodes();

@@ -49,7 +49,7 @@ public class WelComeActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both links check the network first. With no connection the user sees a toast
                 // instead of a page that cannot load.
-                if (!NetworkUtil.isNetworkConnected(WelComeActivity.this)) {
+                if (!NetworkUtil.isNetworkAvailable(WelComeActivity.this)) {
                     ToastHelper.show(WelComeActivity.this, getResources().getString(R.string.announcement_network_txt));
                     return;
                 }
@@ -66,7 +66,7 @@ public class WelComeActivity extends BaseActivity {
         findViewById(R.id.tv_privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetworkUtil.isNetworkConnected(WelComeActivity.this)) {
+                if (!NetworkUtil.isNetworkAvailable(WelComeActivity.this)) {
                     ToastHelper.show(WelComeActivity.this, getResources().getString(R.string.announcement_network_txt));
                     return;
                 }

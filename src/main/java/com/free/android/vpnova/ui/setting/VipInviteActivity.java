@@ -195,7 +195,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
             } else if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.showShort(this.getResources().getString(R.string.announcement_network_txt));
             } else {
-                KeyboardUtil.hideKeyboard(inviteCodeEdit);
+                KeyboardUtil.hideSoftInput(inviteCodeEdit);
                 showWaiting(R.string.msg_waiting, true);
                 InviteCodePresenter inviteCodePresenter = (InviteCodePresenter) getActivityLifecycle();
                 String obj = inviteCodeEdit.getText().toString();

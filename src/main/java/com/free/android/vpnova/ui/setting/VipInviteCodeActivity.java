@@ -105,7 +105,7 @@ public class VipInviteCodeActivity extends BaseActivity implements View.OnClickL
             } else if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtil.showShort(this.getResources().getString(R.string.announcement_network_txt));
             } else {
-                KeyboardUtil.hideKeyboard(inviteCodeEdit);
+                KeyboardUtil.hideSoftInput(inviteCodeEdit);
                 showWaiting(R.string.msg_waiting, true);
                 // Once the keyboard is hidden, focus moves to the root view so the edit field no
                 // longer holds focus.

@@ -174,7 +174,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
         privilegeRecycler.setAdapter(privilegeAdapter);
         privilegeRecycler.setNestedScrollingEnabled(false);
         privilegeAdapter.listener = vipPrivilegeBean -> {
-            if (!NetworkUtil.isNetworkConnected(getSafeActivity())) {
+            if (!NetworkUtil.isNetworkAvailable(getSafeActivity())) {
                 ToastHelper.show(getSafeActivity(), getResources()
                         .getString(R.string.announcement_network_txt));
                 return;
@@ -251,7 +251,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 ToastUtil.showShort(getResources().getString(R.string.offer_txt_tips));
                 return;
             }
-            if (!NetworkUtil.isNetworkConnected(getSafeActivity())) {
+            if (!NetworkUtil.isNetworkAvailable(getSafeActivity())) {
                 ToastHelper.show(getSafeActivity(), getResources()
                         .getString(R.string.announcement_network_txt));
                 return;
@@ -262,7 +262,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 if (((VipCenterPresenter) getActivityLifecycle()).signToday > 0) {
                     return;
                 }
-                if (!NetworkUtil.isNetworkConnected(getSafeActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getSafeActivity())) {
                     ToastHelper.show(getSafeActivity(), getResources()
                             .getString(R.string.announcement_network_txt));
                     return;
@@ -346,11 +346,11 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
             billingHelper = new IabHelper(getSafeActivity(), base64EncodedPublicKey);
             billingHelper.enableDebugLogging(true);
-            Logger.error(TAG, "Purchase Starting setup.");
+            Logger.e(TAG, "Purchase Starting setup.");
             billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
                 @Override
                 public void onIabSetupFinished(IabResult result) {
-                    Logger.error(TAG, "Purchase Setup finished.");
+                    Logger.e(TAG, "Purchase Setup finished.");
                     if (!result.isSuccess()) {
                         return;
                     }
@@ -361,14 +361,14 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                     // Set before the inventory query, so purchases are allowed even if the query
                     // cannot run.
                     isSetupDone = true;
-                    Logger.error(TAG, "Purchase Setup successful. Querying inventory.");
-                    Logger.error(TAG, "Purchase Query inventory start");
+                    Logger.e(TAG, "Purchase Setup successful. Querying inventory.");
+                    Logger.e(TAG, "Purchase Query inventory start");
                     try {
                         // If another async billing call is running, the query is skipped for this
                         // setup and only logged.
                         billingHelper.queryInventoryAsync(queryInventoryListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        Logger.error(TAG, " Purchase Query inventory IabAsyncInProgressException ：" + e.getMessage());
+                        Logger.e(TAG, " Purchase Query inventory IabAsyncInProgressException ：" + e.getMessage());
                     }
                 }
             });
@@ -387,12 +387,12 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
      * but this callback reads it only when it fires, after every field initializer has run.
      */
     IabHelper.QueryInventoryFinishedListener queryInventoryListener = (result, inventory) -> {
-        Logger.error(TAG, "Purchase Query inventory finished.");
+        Logger.e(TAG, "Purchase Query inventory finished.");
         if (billingHelper == null) {
             return;
         }
         if (result.isFailure()) {
-            Logger.error(TAG, "Purchase Failed to query inventory: " + result);
+            Logger.e(TAG, "Purchase Failed to query inventory: " + result);
             return;
         }
         List<Purchase> allPurchases = inventory.getAllPurchases();
@@ -402,11 +402,11 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 // it can be bought again. Only subscriptions are reported to the server.
                 if (TextUtils.isEmpty(purchase.getItemType()) || !purchase.getItemType()
                         .toLowerCase().equals("subs")) {
-                    Logger.error(TAG, "Purchase query inventory: " + purchase.getSku());
+                    Logger.e(TAG, "Purchase query inventory: " + purchase.getSku());
                     try {
                         billingHelper.consumeAsync(purchase, this.consumeFinishedListener);
                     } catch (IabHelper.IabAsyncInProgressException e) {
-                        Logger.error(TAG, "Purchase consume IabAsyncInProgressException ：" + e.getMessage());
+                        Logger.e(TAG, "Purchase consume IabAsyncInProgressException ：" + e.getMessage());
                     }
                 } else {
                     AccountInfo accountInfo = VipCenterPresenter.getAccountInfo();
@@ -429,12 +429,12 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
 
     // Callback for when a purchase is finished
     private IabHelper.OnIabPurchaseFinishedListener purchaseFinishedListener = (result, purchase) -> {
-        Logger.error(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
+        Logger.e(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
         if (result.isFailure()) {
-            Logger.error(TAG, "Purchase Error purchasing: " + result);
+            Logger.e(TAG, "Purchase Error purchasing: " + result);
             return;
         }
-        Logger.error(TAG, "Purchase successful.");
+        Logger.e(TAG, "Purchase successful.");
 
         // Only subscriptions are reported from here. A successful one-time purchase stays
         // unconsumed until the inventory query at a later setup consumes it.
@@ -450,11 +450,11 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
     };
 
     IabHelper.OnConsumeFinishedListener consumeFinishedListener = (purchase, result) -> {
-        Logger.error(TAG, "Purchase Consumption finished. Purchase: " + purchase + ", result: " + result);
+        Logger.e(TAG, "Purchase Consumption finished. Purchase: " + purchase + ", result: " + result);
         if (result.isSuccess()) {
-            Logger.error(TAG, "Purchase Consumption successful. Provisioning.");
+            Logger.e(TAG, "Purchase Consumption successful. Provisioning.");
         } else {
-            Logger.error(TAG, "Purchase Error while consuming: " + result);
+            Logger.e(TAG, "Purchase Error while consuming: " + result);
         }
     };
 
@@ -508,7 +508,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 }
                 // When offline, the labels are reset, but the summary, VIP info and privilege
                 // strip are not loaded.
-                if (!NetworkUtil.isNetworkConnected(getSafeActivity())) {
+                if (!NetworkUtil.isNetworkAvailable(getSafeActivity())) {
                     return;
                 }
                 ((VipCenterPresenter) getActivityLifecycle()).loadVipSummary(true);
@@ -578,7 +578,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         if (win.getId() == R.id.ll_more_privilege) {
-            if (!NetworkUtil.isNetworkConnected(getSafeActivity())) {
+            if (!NetworkUtil.isNetworkAvailable(getSafeActivity())) {
                 ToastHelper.show(getSafeActivity(), getResources()
                         .getString(R.string.announcement_network_txt));
                 return;
@@ -634,7 +634,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                     // which hands it to billingHelper first.
                     billingHelper.launchPurchaseFlow(this, sku, 10001, purchaseFinishedListener, "");
                 } catch (IabHelper.IabAsyncInProgressException e) {
-                    Logger.error(TAG, "Purchase pay IabAsyncInProgressException ：" + e.getMessage());
+                    Logger.e(TAG, "Purchase pay IabAsyncInProgressException ：" + e.getMessage());
                 }
             } else {
                 menuScrollView.post(new Runnable() {
@@ -656,7 +656,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
         if (adClickLastTime > 0L) {
             ConfigPrefs.getInstance().putLong("key_ad_click_lasttime", adClickLastTime);
         }
-        ConfigPrefs.getInstance().flush();
+        ConfigPrefs.getInstance().commit();
         if (handler != null) {
             try {
                 // Drops pending countdown ticks so they do not touch views after destruction.
@@ -695,7 +695,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             String signValue = data.getStringExtra("sign_value");
             // An empty sign_value leaves the counters and the task list untouched.
             if (!TextUtils.isEmpty(signValue)) {
-                int sign = TimeUtil2.parseMinutes(signValue);
+                int sign = TimeUtil2.parseInt(signValue);
                 ((VipCenterPresenter) getActivityLifecycle()).signDay = signDay;
                 ((VipCenterPresenter) getActivityLifecycle()).signToday = sign * 60;
                 // The presenter's stored times are divided by 60 before sign is added. Example:

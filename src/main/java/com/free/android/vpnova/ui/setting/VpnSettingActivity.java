@@ -511,7 +511,7 @@ public class VpnSettingActivity extends BaseActivity implements
         // Not associated with Wi-Fi, or no network at all: nothing can be added, but the saved
         // list is still drawn so entries can be removed. On API 29 and later without location
         // access, the button asks for permission instead of offering to trust.
-        if (wifiInfo == null || !wifiInfo.getSupplicantState().name().equals("COMPLETED") || !NetworkUtil.isNetworkConnected(this))
+        if (wifiInfo == null || !wifiInfo.getSupplicantState().name().equals("COMPLETED") || !NetworkUtil.isNetworkAvailable(this))
         {
             currentWifi = null;
             currentWifiAddable = false;
@@ -802,7 +802,7 @@ public class VpnSettingActivity extends BaseActivity implements
 
                 break;
             case R.id.tv_loginout:
-                if (!NetworkUtil.isNetworkConnected(this))
+                if (!NetworkUtil.isNetworkAvailable(this))
                 {
                     ToastHelper.show(this, getResources().getString(R.string.announcement_network_txt));
                     return;
@@ -820,7 +820,7 @@ public class VpnSettingActivity extends BaseActivity implements
                             {
                                 // The network is checked again because it can drop while the
                                 // dialog is open.
-                                if (!NetworkUtil.isNetworkConnected(VpnSettingActivity.this))
+                                if (!NetworkUtil.isNetworkAvailable(VpnSettingActivity.this))
                                 {
                                     ToastHelper.show(VpnSettingActivity.this, getResources().getString(R.string.announcement_network_txt));
                                     return;

@@ -302,7 +302,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
             }
             if (!TextUtils.isEmpty(event.message)) {
                 sampleCount++;
-                float mBs = TimeUtil2.parseNumber(event.message);
+                float mBs = TimeUtil2.parseInt(event.message);
                 // A parsed 1280 shows as 1280 * 8 / 1024 = 10. Each sample also goes into the
                 // running total that is averaged when the test ends.
                 float kb = mBs * 8 / 1024;
@@ -319,7 +319,7 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
             }
             if (!TextUtils.isEmpty(event.message)) {
                 sampleCount++;
-                float mBs = TimeUtil2.parseNumber(event.message);
+                float mBs = TimeUtil2.parseInt(event.message);
                 // Unlike the code418 event, this sample only feeds the average and leaves the
                 // display as it is.
                 float kb = mBs * 8 / 1024;

@@ -195,7 +195,7 @@ public abstract class BaseActivity<T extends ActivityLifecycle> extends Fragment
                 return;
             }
 
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtil.isNetworkAvailable(this)) {
                 // The flag is reset only when a network is connected; commit writes synchronously.
                 if (ConfigPrefs.getInstance().getBoolean("key_ad_video_close", false)) {
                     ConfigPrefs.getInstance().putBoolean("key_ad_video_close", false);

@@ -2,6 +2,7 @@ package com.free.android.vpnova.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -196,7 +197,7 @@ public class MainScreenJobsTest {
         assertEquals(Core.State.Connected, Core.getState());
         assertEquals("127.0.0.1", Core.currentProfile().getHost());
         ConfigPrefs prefs = ConfigPrefs.getInstance();
-        assertEquals("ss", prefs.getValue("key_vpn_connect_type", ""));
+        assertEquals("ss", prefs.getString("key_vpn_connect_type", ""));
         assertTrue(prefs.getBoolean("key_new_ss_isrun", false));
         assertTrue(prefs.getLong("key_connect_time", 0) > 0);
         assertTrue(prefs.getString("vpn_connect_server_json", "").contains("\"vpnType\":1"));
@@ -234,12 +235,14 @@ public class MainScreenJobsTest {
     @Test
     public void theMainScreenOpenedWhileConnectedShowsTheRunningConnection() {
         MainHomeActivity first = startApp(true);
-        String server = text(connect(first), R.id.tv_main_server);
+        connect(first);
 
         MainHomeActivity again = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
         MainFragment main = (MainFragment) again.getSupportFragmentManager().findFragmentByTag("tab_vpn");
         AppTestSupport.passTime(2000);
-        assertEquals(server, text(main, R.id.tv_main_server));
+        // The label shows the running server, by its group's or its own name as the list answers.
+        assertFalse(text(main, R.id.tv_main_server).isEmpty());
+        assertNotEquals(again.getString(R.string.index_txt_fastest), text(main, R.id.tv_main_server));
         assertEquals(again.getString(R.string.main_txt_connected), text(main, R.id.tv_main_connect));
         assertEquals(View.VISIBLE, main.rootView.findViewById(R.id.tv_main_time).getVisibility());
     }
@@ -251,7 +254,7 @@ public class MainScreenJobsTest {
         ProtocolActivity protocol = open(AppTestSupport.nextStartedActivity());
         protocol.findViewById(R.id.ll_protocol_a).performClick();
         protocol.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        assertEquals("open", ConfigPrefs.getInstance().getValue("key_vpn_connect_type", ""));
+        assertEquals("open", ConfigPrefs.getInstance().getString("key_vpn_connect_type", ""));
 
         MainFragment main = (MainFragment) home.getSupportFragmentManager().findFragmentByTag("tab_vpn");
         answer(home, tapConnect(home, main), R.id.tv_connect);

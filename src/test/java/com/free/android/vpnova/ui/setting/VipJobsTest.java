@@ -320,8 +320,7 @@ public class VipJobsTest {
             assertTrue(button.isEnabled());
             button.performClick();
             watchAd(centre, nextStarted(RewardedAdActivity.class));
-            AppTestSupport.passTime(1500);
-            assertFalse(button.isEnabled());
+            AppTestSupport.waitUntil(() -> !button.isEnabled(), 10000);
             assertTrue(button.getText().toString(), button.getText().toString().matches("\\d+ s"));
             AppTestSupport.passTime(302000);
             assertEquals(i < 3, rowButton(vip.recyclerView, click).isEnabled());

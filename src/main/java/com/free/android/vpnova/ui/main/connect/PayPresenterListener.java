@@ -35,7 +35,7 @@ public final class PayPresenterListener extends TypedCallback {
             ConfigPrefs.getInstance().putBoolean(userId + "_key_loaded_svip_ispay", isVipTrialInfo.getIs_buy() > 0);
             ConfigPrefs.getInstance().putBoolean(userId + "_key_loaded_is_svip", isVipTrialInfo.getIs_svip() > 0);
             ConfigPrefs.getInstance().putBoolean(userId + "_key_loaded_is_buy_trial", isVipTrialInfo.getIs_buy_trial() > 0);
-            ConfigPrefs.getInstance().putNumber(userId + "_key_loaded_trial_day", isVipTrialInfo.getTrial_day());
+            ConfigPrefs.getInstance().putInt(userId + "_key_loaded_trial_day", isVipTrialInfo.getTrial_day());
             ConfigPrefs.getInstance().commit();
             isVipTrialInfo.getTrial();
             this.presenter.view.onPayConfig(code, isVipTrialInfo.getTrial_item_id(), isVipTrialInfo.getTrial_day(), isVipTrialInfo.getIs_svip() > 0, isVipTrialInfo.getIs_buy_trial() > 0, isVipTrialInfo.getIs_buy() > 0, userId);

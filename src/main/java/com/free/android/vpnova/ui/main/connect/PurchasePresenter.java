@@ -79,7 +79,7 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
                                 if (isSubscription == 1) {
                                     ConfigPrefs.getInstance().putString(userId + "key_pay_sub_orderid", receipt.getOrderId());
                                     ConfigPrefs.getInstance().putString(userId + "key_pay_sub_ordersku", receipt.getProductId());
-                                    ConfigPrefs.getInstance().putNumber(userId + "key_pay_sub_type", isTestPay);
+                                    ConfigPrefs.getInstance().putInt(userId + "key_pay_sub_type", isTestPay);
                                     // Keep commit after all three puts for this receipt.
                                     ConfigPrefs.getInstance().commit();
                                 }
@@ -182,13 +182,13 @@ public final class PurchasePresenter extends ActivityLifecycleDispatcher impleme
                                 userId = getAccountInfo().getUserId();
                             }
 
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_svip_expire", wealthInfo.getExpire());
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_svip_expire_time", wealthInfo.getExpire_time());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_svip_expire", wealthInfo.getExpire());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_svip_expire_time", wealthInfo.getExpire_time());
                             ConfigPrefs.getInstance().putString(userId + "_key_svip_type", wealthInfo.getSvip_type());
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_vip_remain_time", wealthInfo.getRemain_time());
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_vip_type", wealthInfo.getVip());
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_vip_expire", wealthInfo.getVip_expire());
-                            ConfigPrefs.getInstance().putNumber(userId + "_key_vip_expire_time", wealthInfo.getVip_expire_time());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_vip_remain_time", wealthInfo.getRemain_time());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_vip_type", wealthInfo.getVip());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_vip_expire", wealthInfo.getVip_expire());
+                            ConfigPrefs.getInstance().putInt(userId + "_key_vip_expire_time", wealthInfo.getVip_expire_time());
                             ConfigPrefs.getInstance().commit();
                         }
 

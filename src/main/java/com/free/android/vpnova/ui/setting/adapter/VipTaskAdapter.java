@@ -95,7 +95,7 @@ public final class VipTaskAdapter extends RecyclerView.Adapter<RecyclerView.View
         // This check comes first, so a non-"task" row with a positive clickvalue, "click" and
         // "view" included, always shows as claimed, whatever isclick says. For example, clickvalue
         // "5" shows "+5", or "5+" when the language code is "arb", and the button is disabled.
-        if(!TextUtils.isEmpty(info.getClickvalue()) && TimeUtil2.parseNumber(info.getClickvalue()) > 0 && !"task".equals(info.getKey())){
+        if(!TextUtils.isEmpty(info.getClickvalue()) && TimeUtil2.parseInt(info.getClickvalue()) > 0 && !"task".equals(info.getKey())){
             if(ConfigPrefs.getLanguageCode().equals("arb")){
                 viewHolder.actionView.setText(info.getClickvalue() + "+");
             }else {

@@ -31,7 +31,7 @@ public final class AccountLogoutCallback extends TypedCallback {
                 // The statistics user id goes back to "0", and the app uid becomes the stored
                 // "app_useruid" (default "0").
                 StatisticsManager.getInstance().setUserId("0");
-                StatisticsManager.getInstance().setAppUid(mLoginUserId);
+                StatisticsManager.getInstance().setLastUserId(mLoginUserId);
                 // Cleared before notifying, so the listener already sees a logged-out state.
                 CoreHolder.getInstance().getAccountModule().logout();
                 accountPresenter.listener.onLogoutSuccess();
@@ -41,7 +41,7 @@ public final class AccountLogoutCallback extends TypedCallback {
                 // onLogoutError(-5).
                 String mLoginUserId = ConfigPrefs.getInstance().getString("app_useruid", "0");
                 StatisticsManager.getInstance().setUserId("0");
-                StatisticsManager.getInstance().setAppUid(mLoginUserId);
+                StatisticsManager.getInstance().setLastUserId(mLoginUserId);
                 CoreHolder.getInstance().getAccountModule().logout();
 
             }

@@ -30,7 +30,7 @@ public final class NoticeLogoutCallback extends TypedCallback {
                 // Resets the statistics user id to "0" and sets the app uid from "app_useruid",
                 // which defaults to "0".
                 StatisticsManager.getInstance().setUserId("0");
-                StatisticsManager.getInstance().setAppUid(mLoginUserId);
+                StatisticsManager.getInstance().setLastUserId(mLoginUserId);
                 // Cleared before notifying, so the listener already sees a logged-out state.
                 CoreHolder.getInstance().getAccountModule().logout();
                 noticePresenter.listener.onLogoutSuccess();
@@ -40,7 +40,7 @@ public final class NoticeLogoutCallback extends TypedCallback {
                 // delivered.
                 String mLoginUserId = ConfigPrefs.getInstance().getString("app_useruid", "0");
                 StatisticsManager.getInstance().setUserId("0");
-                StatisticsManager.getInstance().setAppUid(mLoginUserId);
+                StatisticsManager.getInstance().setLastUserId(mLoginUserId);
                 CoreHolder.getInstance().getAccountModule().logout();
 
             }

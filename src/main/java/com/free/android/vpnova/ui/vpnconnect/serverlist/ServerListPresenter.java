@@ -192,7 +192,7 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
                             StatisticsManager.getInstance().onEvent(new ClickReport("error_server_timeout"));
                         } else {
                             StatisticsManager.getInstance().onEvent(new ClickReport("error_server_httpcode200"));
-                            StatisticsManager.getInstance().onEvent(new ExceptionReport(mContext, "error_server_httpcode200", 0, "", "", "", "", "", msg, "1", DeviceUtil2.getDeviceId(), ""));
+                            StatisticsManager.getInstance().onEvent(new ExceptionReport(mContext, "error_server_httpcode200", 0, "", "", "", "", "", msg, "1", DeviceUtil2.getDeviceInfo(), ""));
                         }
                         StatisticsManager.getInstance().onEvent(new ClickReport("server_open_faild"));
                         Logger.e("getVpnServerLists list is err... iCode:" + code);

@@ -291,10 +291,10 @@ public class DashboardViewPro extends View {
       if (configProgress) {
         // Label values are compared with the config ratio scaled to 0–1000. For example, 50% gives
         // 500, so labels up to 500 are highlighted. A ratio of exactly 0 dims every label.
-        if (TimeUtil2.parseNumber(scaleLabels[i]) <= (backgroundRatio * 1000) && backgroundRatio == 0) {
+        if (TimeUtil2.parseInt(scaleLabels[i]) <= (backgroundRatio * 1000) && backgroundRatio == 0) {
           labelPaint.setColor(getContext().getResources().getColor(R.color.white));
           labelPaint.setAlpha(25);
-        } else if (TimeUtil2.parseNumber(scaleLabels[i]) <= (backgroundRatio * 1000)) {
+        } else if (TimeUtil2.parseInt(scaleLabels[i]) <= (backgroundRatio * 1000)) {
           labelPaint.setColor(getContext().getResources().getColor(R.color.text_color_t1));
           labelPaint.setAlpha(100);
         } else {
@@ -305,7 +305,7 @@ public class DashboardViewPro extends View {
         labelPaint.setColor(getContext().getResources().getColor(R.color.white));
         // Any label at or above zero is hidden. The label strings built in init hold no negative
         // numbers.
-        if (TimeUtil2.parseNumber(scaleLabels[i]) == 0 || TimeUtil2.parseNumber(scaleLabels[i]) > 0) {
+        if (TimeUtil2.parseInt(scaleLabels[i]) == 0 || TimeUtil2.parseInt(scaleLabels[i]) > 0) {
           labelPaint.setAlpha(0);
         } else {
           labelPaint.setAlpha(25);
