@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
@@ -91,8 +92,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Home screen of MainHomeActivity: the connect circle, the server list and the connected
@@ -109,6 +112,8 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
     public static final int REQUEST_CLOSE_VPN = 1002;
     /** Result of NewUserActivity; its connect button declines the offer and goes on. */
     public static final int REQUEST_NEW_USER = 1003;
+    /** Result of the system's VPN consent screen, which VpnService.prepare returns. */
+    public static final int REQUEST_VPN_CONSENT = 1004;
 
     // Read by the presenter, the receivers and the services.
     public static int connectEventId = 0;
@@ -168,6 +173,8 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
 
     private final Handler timerHandler = new Handler();
     private boolean timerRunning = false;
+    /** What this fragment posted on rootView; it is dropped with the fragment. */
+    private final Set<Runnable> postedTasks = new HashSet<>();
 
     /**
      * Whether an engine reports a running tunnel: the OpenVPN service's level, or the Shadowsocks
@@ -264,20 +271,29 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
 
         // The circle and light bar are sized from the screen width once the layout is in place.
         dashboardOffset = DisplayUtil.getScreenWidth() / 2;
-        rootView.post(new DashboardLayoutRunnable(this));
+        postTask(new DashboardLayoutRunnable(this), 0);
 
         svipAdLoader = buildSvipAdLoader();
 
         String userKey = userKey();
         applyServerJson(ConfigPrefs.getInstance().getString(userKey + "vpn_sel_server_json_new_", ""), false);
-        rootView.post(new CheckRunningStateRunnable(this));
-        rootView.post(new RefreshServerListRunnable(this));
-        rootView.post(new ServerListCacheRunnable(this));
-        rootView.post(new InitDataRunnable(this));
-        rootView.postDelayed(new FetchServerListRunnable(this, userKey), 500);
-        rootView.postDelayed(new UploadTokenRunnable(this, userKey), 1000);
-        rootView.postDelayed(new SvipCheckRunnable(this), 1500);
+        postTask(new CheckRunningStateRunnable(this), 0);
+        postTask(new RefreshServerListRunnable(this), 0);
+        postTask(new ServerListCacheRunnable(this), 0);
+        postTask(new InitDataRunnable(this), 0);
+        postTask(new FetchServerListRunnable(this, userKey), 500);
+        postTask(new UploadTokenRunnable(this, userKey), 1000);
+        postTask(new SvipCheckRunnable(this), 1500);
         showStoredNotice();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Removed while the view is still attached: a detached view no longer reaches them.
+        for (Runnable task : postedTasks) {
+            rootView.removeCallbacks(task);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -289,6 +305,11 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             connectingDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    private void postTask(Runnable task, long delayMillis) {
+        postedTasks.add(task);
+        rootView.postDelayed(task, delayMillis);
     }
 
     private static String userKey() {
@@ -439,7 +460,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             connectingDialog.dialog.show();
         }
         if (VpnHelper.isSvipBannerAllowed() && VpnHelper.isAdScreenEnabled() && !startAdLoading) {
-            rootView.post(new StartAdLoadRunnable(this, getString(R.string.google_ad_id_start_r)));
+            postTask(new StartAdLoadRunnable(this, getString(R.string.google_ad_id_start_r)), 0);
         }
 
         if (presenter.currentServer == null) {
@@ -487,7 +508,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             if (isVpnRunning()) {
                 onVpnConnected();
             } else if (presenter.retryCount >= 0 && presenter.retryCount++ < 20) {
-                rootView.postDelayed(this, 500);
+                postTask(this, 500);
             } else {
                 onConnectFailed(getString(R.string.index_txt_reachable));
             }
@@ -514,11 +535,11 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         connectElapsedStart = now;
         speedTextView.setText("- -");
         refreshConnectState(true);
-        rootView.post(new HideBannerRunnable(this, true));
+        postTask(new HideBannerRunnable(this, true), 0);
         startConnectingTimer();
         showConnectedState(true);
         showVpnNotification(0, presenter.currentServer != null ? presenter.currentServer.getName() : "");
-        rootView.postDelayed(new ScheduleAutoDisconnectRunnable(this), 1000);
+        postTask(new ScheduleAutoDisconnectRunnable(this), 1000);
         if (stopoverAd != null && stopoverAd.isLoaded() && showStopoverAdFlag) {
             showStopoverAdFlag = false;
             stopoverAd.show();
@@ -565,7 +586,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
 
     public void showDashboard(boolean show) {
         if (show) {
-            rootView.post(new ShowDashboardRunnable(this));
+            postTask(new ShowDashboardRunnable(this), 0);
         } else {
             startRotateAnim(false, 0);
             dashboardLayout.setVisibility(View.GONE);
@@ -645,7 +666,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         }
         int remain = ConfigPrefs.getInstance().getInt(userKey() + "_key_vip_remain_time", 0);
         if (remain > 0) {
-            rootView.postDelayed(autoDisconnect, remain * 1000L);
+            postTask(autoDisconnect, remain * 1000L);
         }
     }
 
@@ -872,7 +893,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         if (rewardInterstitialAd != null && rewardInterstitialAd.isLoaded()) {
             return;
         }
-        rootView.post(new StopoverAdLoadRunnable(this, getString(R.string.google_ad_id_stopover_r)));
+        postTask(new StopoverAdLoadRunnable(this, getString(R.string.google_ad_id_stopover_r)), 0);
     }
 
     public void updateStopoverState(boolean pending) {
@@ -1042,7 +1063,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             case 2299:
                 // Back from the SVIP paywall: a purchase there shows in the wealth reload.
                 presenter.loadWealthInfo(false);
-                rootView.post(new RefreshServerListRunnable(this));
+                postTask(new RefreshServerListRunnable(this), 0);
                 break;
             case 222:
                 if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("look_over", false)
@@ -1066,6 +1087,13 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
                         ConfigPrefs.getInstance().commit();
                         startConnect();
                     }
+                }
+                break;
+            case REQUEST_VPN_CONSENT:
+                if (resultCode == Activity.RESULT_OK) {
+                    applyConnectData();
+                } else {
+                    onConnectFailed(null);
                 }
                 break;
             case REQUEST_NEW_USER:
@@ -1146,11 +1174,21 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         }
         if (Boolean.TRUE.equals(isAutoConnect)) {
             bolts.Task.callInBackground(new ValidityTestTask(presenter));
-            rootView.post(new ApplyConnectDataRunnable(this));
-            rootView.postDelayed(engineCheck, 500);
+            // The first connect asks the system's consent; the engine starts once it is given.
+            Intent consent = VpnService.prepare(getContext());
+            if (consent != null) {
+                startActivityForResult(consent, REQUEST_VPN_CONSENT);
+            } else {
+                applyConnectData();
+            }
         } else {
             onConnectFailed(getString(R.string.index_txt_reachable));
         }
+    }
+
+    private void applyConnectData() {
+        postTask(new ApplyConnectDataRunnable(this), 0);
+        postTask(engineCheck, 500);
     }
 
     @Override
@@ -1211,7 +1249,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
     @Override
     public void onUidInfoLoaded() {
         vpnType = currentVpnType();
-        rootView.post(new RefreshServerListRunnable(this));
+        postTask(new RefreshServerListRunnable(this), 0);
     }
 
     /**
@@ -1285,7 +1323,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             // Signed out or in again: reload the account's config, wealth and list.
             presenter.loadInitialConfig();
             presenter.loadWealthInfo(false);
-            rootView.post(new RefreshServerListRunnable(this));
+            postTask(new RefreshServerListRunnable(this), 0);
         } else if (action == StatusCodes.code402) {
             // A server picked in the servers tab (VpnServerFragment): back on this tab, to it.
             if (getActivity() instanceof MainHomeActivity) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -81,6 +83,8 @@ public class MainScreenJobsTest {
         Robolectric.buildService(OpenVPNService.class).create().destroy();
         MainFragment.connectingState = false;
         MainFragment.connectEventId = 0;
+        // Consent given earlier, as Robolectric keeps the prepare result across tests.
+        ShadowVpnService.setPrepareResult(null);
     }
 
     @After
@@ -190,7 +194,17 @@ public class MainScreenJobsTest {
     @Test
     public void connectTakesTheFastestFreeServerAndShowsConnected() {
         MainHomeActivity home = startApp(true);
-        MainFragment main = connect(home);
+        Intent consent = new Intent("vpn.consent");
+        ShadowVpnService.setPrepareResult(consent);
+        MainFragment main = tapConnectAsNewUser(home);
+
+        // The system's consent is asked first; the engine starts only once it is given.
+        Intent asked = nextScreen(15000);
+        assertTrue(consent.filterEquals(asked));
+        AppTestSupport.passTime(2000);
+        assertFalse(MainFragment.isVpnRunning());
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, null);
+        AppTestSupport.waitUntil(() -> MainFragment.isVpnRunning() && !MainFragment.connectingState, 15000);
 
         assertEquals(home.getString(R.string.main_txt_connected), text(main, R.id.tv_main_connect));
         assertTrue(StandInServer.requests().contains("POST /v2/server/start"));
@@ -203,6 +217,19 @@ public class MainScreenJobsTest {
         assertTrue(prefs.getString("vpn_connect_server_json", "").contains("\"vpnType\":1"));
         assertTrue(prefs.getString("vpn_connect_server_info_json", "").contains(
                 "\"port\":" + StandInServer.udpPort()));
+    }
+
+    @Test
+    public void aRefusedConsentLeavesTheScreenNotConnected() {
+        MainHomeActivity home = startApp(true);
+        ShadowVpnService.setPrepareResult(new Intent("vpn.consent"));
+        MainFragment main = tapConnectAsNewUser(home);
+
+        shadowOf(home).receiveResult(nextScreen(15000), Activity.RESULT_CANCELED, null);
+        AppTestSupport.passTime(2000);
+        assertFalse(MainFragment.connectingState);
+        assertFalse(MainFragment.isVpnRunning());
+        assertEquals(home.getString(R.string.main_txt_connect), text(main, R.id.tv_main_connect));
     }
 
     @Test
@@ -298,6 +325,23 @@ public class MainScreenJobsTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void aMainScreenClosedAtOnceTakesItsDelayedTasksWithIt() throws Exception {
+        StandInServer.setVersionRecord("99", "1", "Required", StandInServer.baseUrl() + "/download");
+        ConfigPrefs.getInstance().putBoolean("is_show_welcome", true);
+        ConfigPrefs.getInstance().commit();
+        ActivityController<MainHomeActivity> controller = startApp();
+        // The offer is waited for without letting the screen's clock run.
+        for (long end = System.currentTimeMillis() + 5000; ShadowDialog.getLatestDialog() == null
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        AppTestSupport.passTime(3000);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static MainHomeActivity startApp(boolean consented) {
@@ -344,6 +388,13 @@ public class MainScreenJobsTest {
      * and its connect button goes on; waits until the engine runs.
      */
     private static MainFragment connect(MainHomeActivity home) {
+        MainFragment main = tapConnectAsNewUser(home);
+        AppTestSupport.waitUntil(() -> MainFragment.isVpnRunning() && !MainFragment.connectingState, 15000);
+        return main;
+    }
+
+    /** Taps connect, confirms the protocol and goes on past the new-user offer. */
+    private static MainFragment tapConnectAsNewUser(MainHomeActivity home) {
         MainFragment main = (MainFragment) home.getSupportFragmentManager().findFragmentByTag("tab_vpn");
         Intent confirm = tapConnect(home, main);
         assertEquals(ProtocolConfirmActivity.class.getName(), confirm.getComponent().getClassName());
@@ -351,7 +402,6 @@ public class MainScreenJobsTest {
         Intent offer = AppTestSupport.nextStartedActivity();
         assertEquals(NewUserActivity.class.getName(), offer.getComponent().getClassName());
         answer(home, offer, R.id.tv_connect);
-        AppTestSupport.waitUntil(() -> MainFragment.isVpnRunning() && !MainFragment.connectingState, 15000);
         return main;
     }
 
