@@ -495,6 +495,21 @@ public final class StandInServer {
     }
 
     /**
+     * Sets the notice push /v3/enter lists from now on (popup true asks the app to pop it up), or
+     * none for null content.
+     */
+    public static void setNotice(String content, String button, String url, boolean popup) {
+        StandInState s = current();
+        synchronized (s) {
+            s.notice = content == null ? null : s.pushOf("notice", "", content, popup ? 1 : 0);
+            if (s.notice != null) {
+                s.notice.put("button", button);
+                s.notice.put("url", url);
+            }
+        }
+    }
+
+    /**
      * Sets the userguide_popup /v3/enter answers: 0 (the start value) asks for no first-run guide,
      * 1 for the guide once to every user (no close button), 2 for it once to new users (with one).
      */

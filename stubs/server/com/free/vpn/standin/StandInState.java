@@ -92,7 +92,7 @@ final class StandInState {
             new Product(NEW_USER_ITEM, "svip", 1, "SVIP 3 months, new user price", 90, 11.99f, "50", 0, false),
             new Product(TRIAL_ITEM, "svip", 1, "SVIP 12 months with a free trial", 365, 59.99f, "50", 0, false),
             new Product("vip1.month", "vip", 1, "VIP1 1 month", 30, 4.99f, "", 0, true),
-            new Product("vip2.month", "vip", 1, "VIP2 1 month", 30, 6.99f, "", 0, true));
+            new Product("vip2.month", "vip", 2, "VIP2 1 month", 30, 6.99f, "", 0, true));
 
     /** One VPN server or country of the data file (the JSON names are the app's). */
     static final class Server {
@@ -116,6 +116,8 @@ final class StandInState {
         String timezone = "";
         String sysVersion = "";
         String fcmToken;
+        /** Unlinked or logged out from another device: its next /v3/enter gives a login push. */
+        boolean loginPush;
 
         Device(String id) {
             this.id = id;
@@ -223,6 +225,9 @@ final class StandInState {
     String versionType = "0";
     String versionContent = "";
     String versionUrl;
+    /** The notice push /v3/enter lists, or null for none. */
+    Map<String, Object> notice;
+    private int nextPushId = 1;
 
     StandInState(String base, int udpPort, int controlPort, List<Server> countries) {
         this.base = base;
@@ -445,7 +450,7 @@ final class StandInState {
 
     /** The inner reply of one API call, or null for a path the API doesn't have. */
     Map<String, Object> handle(String path, Caller c, JsonObject b) {
-        if (c.sessionRevoked && !PRE_LOGIN.contains(path)) {
+        if (c.sessionRevoked && !PRE_LOGIN.contains(path) && !("/v3/enter".equals(path) && c.device.loginPush)) {
             return fail(-5, "the session was logged out");
         }
         User u = c.user;
@@ -542,7 +547,7 @@ final class StandInState {
             case "/user/send":
                 return sendCode(b);
             case "/user/resetpwd":
-                return resetPassword(b);
+                return resetPassword(c, b);
             case "/v2/user/account":
                 return accountList(c);
             case "/v2/user/account_name":
@@ -562,8 +567,16 @@ final class StandInState {
         d.timezone = str(b, "timezone");
         d.sysVersion = str(b, "sysVersion");
         User u = c.user;
+        List<Object> push = new ArrayList<>();
+        if (notice != null) {
+            push.add(notice);
+        }
+        if (d.loginPush) {
+            d.loginPush = false;
+            push.add(pushOf("login", "Signed out", "Your account was signed out on this device from another device.", 1));
+        }
         return ok(map("uid", u.uid,
-                "push", new ArrayList<>(),
+                "push", push,
                 "banner_switch", map("screen", 1, "cut", 1),
                 "is_show_sign", 1,
                 "protocol", "1",
@@ -1059,7 +1072,7 @@ final class StandInState {
     }
 
     /** Sets a new password with a valid code; every session of the account ends. */
-    private Map<String, Object> resetPassword(JsonObject b) {
+    private Map<String, Object> resetPassword(Caller c, JsonObject b) {
         String email = str(b, "email").trim().toLowerCase();
         Integer uid = uidByEmail.get(email);
         if (uid == null) {
@@ -1081,6 +1094,9 @@ final class StandInState {
                 DeviceLink link = u.devices.get(s.deviceId);
                 if (link != null) {
                     link.loggedOut = true;
+                }
+                if (!s.deviceId.equals(c.device.id)) {
+                    devices.get(s.deviceId).loginPush = true;
                 }
             }
         }
@@ -1127,7 +1143,16 @@ final class StandInState {
                 s.active = false;
             }
         }
+        Device unlinked = devices.get(deviceId);
+        if (unlinked != null && unlinked != c.device) {
+            unlinked.loginPush = true;
+        }
         return ok(null);
+    }
+
+    /** A push of /v3/enter, with the next push id. */
+    Map<String, Object> pushOf(String type, String title, String content, int popup) {
+        return map("id", nextPushId++, "type", type, "title", title, "content", content, "popup", popup);
     }
 
     // ---- for tests -------------------------------------------------------------------------------

@@ -285,6 +285,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         postTask(new UploadTokenRunnable(this, userKey), 1000);
         postTask(new SvipCheckRunnable(this), 1500);
         showStoredNotice();
+        showStoredLoginPush();
     }
 
     @Override
@@ -1052,6 +1053,25 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         if (notice != null && notice.getPopup() > 0) {
             showNoticeDialog(notice);
         }
+    }
+
+    /**
+     * The login push the splash stored from /v3/enter ("LoginPushNotice"): the account was unlinked
+     * or logged out from another device. Posted, as the account dialog listens once the screen
+     * has resumed.
+     */
+    private void showStoredLoginPush() {
+        if (TextUtils.isEmpty(ConfigPrefs.getInstance().getString("LoginPushNotice", ""))) {
+            return;
+        }
+        ConfigPrefs.getInstance().putString("LoginPushNotice", "");
+        ConfigPrefs.getInstance().commit();
+        postTask(new Runnable() {
+            @Override
+            public void run() {
+                onLoginPush();
+            }
+        }, 0);
     }
 
     // ---------------------------------------------------------------- results

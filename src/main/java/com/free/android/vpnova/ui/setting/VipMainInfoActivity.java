@@ -88,6 +88,8 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
             super.handleMessage(msg);
             switch (msg.what) {
                 case 888:
+                    // A reload rebinds the rows: each tick takes the ad row's button again.
+                    clickButton = adapter.clickButton;
                     if (null != clickButton) {
                         // obj arrives as an Integer from the event path and as a Long from the
                         // restore path, so it goes through a string to accept both.
@@ -111,6 +113,7 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
                     }
                     break;
                 case 999:
+                    videoButton = adapter.viewButton;
                     if (null != videoButton) {
                         int remaining = Integer.parseInt(String.valueOf(msg.obj));
                         lastVideoTime = System.currentTimeMillis() + TimeUtil2.toLong(remaining);
@@ -239,8 +242,8 @@ public class VipMainInfoActivity extends BaseActivity implements VipSummaryView.
                     return;
                 } else if ("click".equals(key)) { //点赞广告
                     StatisticsManager.getInstance().onEvent(new ClickReport("C00000006"));
-                    // The adapter's button is captured at click time so the later countdown
-                    // updates the row the user pressed.
+                    // The adapter's button is captured at click time for the ad's result; the
+                    // countdown takes the row's button again on each tick.
                     clickButton = adapter.clickButton;
                     RewardedAdActivity.startWithAdFromActivity(VipMainInfoActivity.this, "click", 222);
                     return;

@@ -287,8 +287,8 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                 VipInviteCodeActivity.startFromFragment(VipMainInfoFragment.this, 987);
             } else if ("click".equals(key)) {
                 StatisticsManager.getInstance().onEvent(new ClickReport("C00000006"));
-                // The tapped row's button is captured so the countdown started after the ad can
-                // update it.
+                // The tapped row's button is captured for the ad's result; the countdown takes
+                // the row's button again on each tick.
                 clickAdButton = configAdapter.clickButton;
                 RewardedAdActivity.startWithAdFromFragment(VipMainInfoFragment.this, "click", 222);
             } else if ("view".equals(key)) {
@@ -813,6 +813,8 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 888:
+                    // A reload rebinds the rows: each tick takes the ad row's button again.
+                    clickAdButton = configAdapter.clickButton;
                     // If no button was captured, the message is dropped and the countdown chain
                     // ends.
                     if (clickAdButton == null) {
@@ -845,6 +847,7 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
                     break;
                 // The same countdown for the video-ad button, using adVideoLastTime.
                 case 999:
+                    videoAdButton = configAdapter.viewButton;
                     if (videoAdButton == null) {
                         return;
                     }

@@ -226,6 +226,23 @@ public class AccountSettingJobsTest {
     }
 
     @Test
+    public void theNextStartShowsTheServersNoticeAndTheUnlinkFromAnotherDevice() throws Exception {
+        String email = "pushed@example.com";
+        String otherKey = registerElsewhere(email);
+        logIn(startMain(), email, PWD);
+        String here = NetworkUtil.getDeviceId(RuntimeEnvironment.getApplication());
+        call("other-device", otherKey, "/v2/user/account_delete", params("deviceid", here));
+        StandInServer.setNotice("Servers are updated tonight", "OK", "", true);
+        ActivityStack.finishAll();
+
+        MainHomeActivity main = startMain();
+        AppTestSupport.waitUntil(() -> shownOn(main).stream().anyMatch(d ->
+                main.getString(R.string.account_txt_unlink).equals(dialogText(d))), 10000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.dialog_msg) != null && "Servers are updated tonight".equals(dialogText(d))));
+    }
+
+    @Test
     public void theAccountScreensFollowTheLoginAndAnExpiredLogout() throws Exception {
         String email = "events@example.com";
         String otherKey = registerElsewhere(email);

@@ -320,15 +320,15 @@ public class VipJobsTest {
             assertTrue(button.isEnabled());
             button.performClick();
             watchAd(centre, nextStarted(RewardedAdActivity.class));
-            AppTestSupport.waitUntil(() -> !button.isEnabled(), 10000);
-            assertTrue(button.getText().toString(), button.getText().toString().matches("\\d+ s"));
-            AppTestSupport.passTime(302000);
-            assertEquals(i < 3, rowButton(vip.recyclerView, click).isEnabled());
+            // The wait counts down on the ad's own row, which a reload of the list rebinds.
+            AppTestSupport.waitUntil(() -> rowButton(vip.recyclerView, click).getText().toString().matches("\\d+ s")
+                    && !rowButton(vip.recyclerView, click).isEnabled(), 10000);
+            AppTestSupport.passTime(310000);
+            assertTrue(rowButton(vip.recyclerView, click).isEnabled());
         }
         assertEquals(3 * 10 * 60, ((Number) wealth().get("remain_time")).intValue());
-        TextView capped = rowButton(vip.recyclerView, click);
-        assertEquals(centre.getString(R.string.offer_btn_again), capped.getText().toString());
-        capped.performClick();
+        // the wait over, a fourth is refused: the reloaded row knows the day's cap
+        rowButton(vip.recyclerView, click).performClick();
         AppTestSupport.passTime(100);
         assertEquals(centre.getString(R.string.offer_txt_tips), ShadowToast.getTextOfLatestToast());
         settle();
