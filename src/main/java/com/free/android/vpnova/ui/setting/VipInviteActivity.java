@@ -149,7 +149,7 @@ public class VipInviteActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view.getId() == TitleBarView.RIGHT_BUTTON_ID) {
             StatisticsManager.getInstance().onEvent(new ClickReport("C00000015"));
-            DialogUtil.showOneButtonDialog(this, this.getResources().getString(R.string.invite_txt_instructions), "", R.string.common_btn_ok, new DialogInterface.OnClickListener() {
+            DialogUtil.showOneButtonDialog(this, tvSvipDay.getText().toString(), "", R.string.common_btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
