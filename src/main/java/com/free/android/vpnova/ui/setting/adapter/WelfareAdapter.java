@@ -37,6 +37,7 @@ public final class WelfareAdapter extends com.syvitia.app.framework.wl.ui.widget
     final class WelfareViewHolder extends BaseServerHolder {
         Context mContext;
         PressedImageButton bannerButton;
+        TextView titleView;
         ImageView newBadge;
         View spacerView;
 
@@ -44,6 +45,7 @@ public final class WelfareAdapter extends com.syvitia.app.framework.wl.ui.widget
             super(itemView);
             mContext = context;
             bannerButton = (PressedImageButton)itemView.findViewById(R.id.pib_banner);
+            titleView = (TextView)itemView.findViewById(R.id.tv_banner_title);
             newBadge = (ImageView)itemView.findViewById(R.id.iv_isnew);
             spacerView = itemView.findViewById(R.id.sp_view);
         }
@@ -93,16 +95,19 @@ public final class WelfareAdapter extends com.syvitia.app.framework.wl.ui.widget
         } else {
             WelfareViewHolder viewHolder = (WelfareViewHolder) holder;
             final WelfareInfo info = items.get(position);
-            // New-user, sign and invite banners load from getResource. Every other type loads from
-            // getImg.
+            // New-user, sign and invite banners load from getResource and take their word from
+            // strings. Every other type loads from getImg and shows its title.
             if (info.getType() == WelfareInfo.TYPE_NEWUSER
                     || info.getType() == WelfareInfo.TYPE_SIGN
                     || info.getType() == WelfareInfo.TYPE_INVITE) {
                 ImageShow.getInstance().displayImageByRound(viewHolder.mContext, info.getResource(),
                         viewHolder.bannerButton, 7, -1);
+                viewHolder.titleView.setText(info.getType() == WelfareInfo.TYPE_NEWUSER ? R.string.newuser_title_offer
+                        : info.getType() == WelfareInfo.TYPE_INVITE ? R.string.offer_txt_invite : R.string.offer_txt_check_in);
             } else {
                 ImageShow.getInstance().displayImageByRound(viewHolder.mContext, info.getImg(),
                         viewHolder.bannerButton, 7, -1);
+                viewHolder.titleView.setText(info.getTitle());
             }
 
             // Both branches set the visibility because a reused holder may still show an earlier
