@@ -326,6 +326,20 @@ public class MainScreenJobsTest {
     }
 
     @Test
+    public void anAdWithNoHeadlineHidesItsTemplateNotTheWindow() {
+        MainHomeActivity home = startApp(true);
+        MainFragment main = (MainFragment) home.getSupportFragmentManager().findFragmentByTag("tab_vpn");
+        // Closing the SVIP offer loads the SVIP native ad; the ads' stand-in gives it no headline.
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_title_back).performClick();
+        AppTestSupport.passTime(1000);
+
+        assertFalse(main.mediumAdView.hasHeadline);
+        assertEquals(View.GONE, main.mediumAdView.getVisibility());
+        assertEquals(View.VISIBLE, home.getWindow().getDecorView().getVisibility());
+    }
+
+    @Test
     public void aMainScreenClosedAtOnceTakesItsDelayedTasksWithIt() throws Exception {
         StandInServer.setVersionRecord("99", "1", "Required", StandInServer.baseUrl() + "/download");
         ConfigPrefs.getInstance().putBoolean("is_show_welcome", true);

@@ -59,16 +59,14 @@ public class AdMediumTemplate extends RelativeLayout {
         String body = nativeAd.getBody();
 
 
-        // A headline is required. Without it, the root of the icon's view hierarchy is hidden and
-        // hasHeadline is false. Exceptions are swallowed, so a missing view never breaks the
-        // caller.
+        // A headline is required. Without it, this template is hidden and hasHeadline is false.
+        // Exceptions are swallowed, so a missing view never breaks the caller.
         if (TextUtils.isEmpty(headline)) {
 
             // Must have, return
             try {
                 hasHeadline = false;
-                View root = (View)iconView.getRootView();
-                root.setVisibility(View.GONE);
+                setVisibility(View.GONE);
             }
             catch(Exception ex) {}
             return;
