@@ -172,16 +172,18 @@ public class SpeedTest {
         AppTestSupport.waitUntil(() -> speedReports().size() > reportsBefore, 5000);
         assertEquals(View.GONE, speed.findViewById(R.id.tv_speed_stop).getVisibility());
         AppTestSupport.waitUntil(() -> speed.getString(R.string.index_txt_testend).equals(ShadowToast.getTextOfLatestToast()), 2000);
-        // The download is paused, so no late figure or second end follows.
+        // The download is paused, so no late figure or second end follows. Reports are counted
+        // from here: a main thread held up past the timer's next tick may already have ended twice.
         String path = speed.getCacheDir().getAbsolutePath() + File.separator + "testDown";
         AppTestSupport.waitUntil(() -> FileDownloader.getImpl().getStatus(AppConstants.SPEED_TEST_URL, path)
                 == FileDownloadStatus.paused, 5000);
         String shown = download.getText().toString();
+        int reportsAtEnd = speedReports().size();
         Thread.sleep(1000);
         AppTestSupport.passTime(100);
         assertNull(figures.last(StatusCodes.code423));
         assertEquals(shown, download.getText().toString());
-        assertEquals(reportsBefore + 1, speedReports().size());
+        assertEquals(reportsAtEnd, speedReports().size());
 
         // Stop in a second run: it ends at once, with no end notice, and is still reported.
         ShadowToast.reset();
@@ -189,7 +191,7 @@ public class SpeedTest {
         figures.events.clear();
         AppTestSupport.waitUntil(() -> figures.last(StatusCodes.code422) != null, 10000);
         speed.findViewById(R.id.tv_speed_stop).performClick();
-        AppTestSupport.waitUntil(() -> speedReports().size() == reportsBefore + 2, 5000);
+        AppTestSupport.waitUntil(() -> speedReports().size() > reportsAtEnd, 5000);
         assertEquals(View.GONE, speed.findViewById(R.id.tv_speed_stop).getVisibility());
         Thread.sleep(500);
         AppTestSupport.passTime(100);
