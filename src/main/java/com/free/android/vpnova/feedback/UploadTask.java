@@ -34,7 +34,7 @@ public final class UploadTask implements Callable<String>{
 
     public UploadTask(Context context, boolean logEnabled) {
         this.context = context;
-        this.logEnabled = true;
+        this.logEnabled = logEnabled;
     }
 
     @Override
