@@ -151,6 +151,10 @@ public class AdjustImageView extends ImageView {
     }
 
     private int calculateWidth(int height) {
+        // Without a known ratio no width can be derived, so the measured width is kept.
+        if (imageRatio == 0) {
+            return getMeasuredWidth();
+        }
         return (int) Math.floor((float) height / imageRatio) + getPaddingLeft() + getPaddingRight();
     }
 }
