@@ -47,4 +47,10 @@ public class AdView extends FrameLayout {
             }
         });
     }
+
+    /** Releases the banner: a pending load no longer reports. */
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = null;
+    }
 }

@@ -144,6 +144,14 @@ public class DailyGiftActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_getmore:
