@@ -398,7 +398,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         if (isVpnRunning() || connectingState) {
             stopVpnNow(false);
         }
-        startConnect();
+        reconnectAfterStop.run();
     }
 
     // ---------------------------------------------------------------- connect
@@ -512,6 +512,20 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
                 postTask(this, 500);
             } else {
                 onConnectFailed(getString(R.string.index_txt_reachable));
+            }
+        }
+    };
+
+    /**
+     * Starts a connection once the previous engine no longer reports a running tunnel.
+     */
+    private final Runnable reconnectAfterStop = new Runnable() {
+        @Override
+        public void run() {
+            if (isVpnRunning()) {
+                postTask(this, 500);
+            } else {
+                startConnect();
             }
         }
     };
@@ -698,6 +712,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
         connectingState = false;
         presenter.waitingForServer = false;
         rootView.removeCallbacks(engineCheck);
+        rootView.removeCallbacks(reconnectAfterStop);
         scheduleAutoDisconnect(false);
         dismissConnectingDialog();
         if (wasRunning) {
@@ -718,12 +733,10 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
      */
     public void stopVpnProcess() {
         Context context = getActivity();
-        if (VpnStatus.isVPNActive() && context != null) {
+        if (context != null) {
             context.stopService(new Intent(context, OpenVPNService.class));
         }
-        if (Core.getState() == Core.State.Connected) {
-            Core.stopService();
-        }
+        Core.stopService();
         ConfigPrefs prefs = ConfigPrefs.getInstance();
         prefs.putBoolean("key_new_open_isrun", false);
         prefs.putBoolean("key_new_ss_isrun", false);
@@ -1329,7 +1342,7 @@ public class MainFragment extends BaseFragment<VpnConnectPresenter> implements S
             if (running && !mode.equals(vpnMode)) {
                 stopVpnNow(false);
                 vpnMode = mode;
-                startConnect();
+                reconnectAfterStop.run();
             } else if (!running && !connectingState) {
                 vpnMode = mode;
             }
