@@ -8,6 +8,7 @@ import com.syvitia.util.Logger;
 import com.syvitia.util.NetworkUtil;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -35,9 +36,10 @@ public final class ConnectCheckRunnable implements Runnable {
     if (NetworkUtil.isNetworkAvailable(this.presenter.getContext())) {
       try {
         InetAddress address = InetAddress.getByName(connectInfo.getIP());
-        // The Socket constructor performs the connect, so reaching the next line means the
-        // endpoint accepted it.
-        Socket socket = new Socket(address, connectInfo.getPort());
+        // connect() returns only once the endpoint accepted it, so reaching the next line means
+        // the endpoint accepted it.
+        Socket socket = new Socket();
+        socket.connect(new InetSocketAddress(address, connectInfo.getPort()), 20000);
         socket.setSoTimeout(20000);
         responseTime = System.currentTimeMillis() - responseTime;
         socket.close();
