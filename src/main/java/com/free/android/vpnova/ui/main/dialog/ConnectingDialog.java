@@ -114,9 +114,16 @@ public final class ConnectingDialog extends RelativeLayout {
 
 
     public void dismiss() {
+        cancelTimer();
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelTimer();
+        super.onDetachedFromWindow();
     }
 
     public boolean isShowing() {
@@ -127,8 +134,8 @@ public final class ConnectingDialog extends RelativeLayout {
     }
 
     /**
-     * Nulling the timer makes repeat calls do nothing. The timer is cancelled only from the close
-     * and pay handlers.
+     * Nulling the timer makes repeat calls do nothing. The timer is cancelled from the close and
+     * pay handlers, from dismiss, and when the view is detached from its window.
      */
     private void cancelTimer() {
         try {
