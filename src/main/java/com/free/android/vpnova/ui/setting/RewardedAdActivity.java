@@ -116,7 +116,7 @@ public class RewardedAdActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 // An already loaded shared ad is shown at once. Otherwise the shared field is
                 // replaced with a fresh instance bound to this activity.
-                if (!AppController.rewardedVideoAd.isLoaded()) {
+                if (AppController.rewardedVideoAd == null || !AppController.rewardedVideoAd.isLoaded()) {
                     setLoadingVisible(true);
                     AppController.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(RewardedAdActivity.this);
                 }
