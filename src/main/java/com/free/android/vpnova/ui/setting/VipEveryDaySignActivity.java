@@ -142,6 +142,9 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
     private void renderSignDays(Map<String, Object> map, int signIndex) {
         signTopLayout.removeAllViews();
         Map<String, Object> sortedMap = sortSignMap(map);
+        if (sortedMap == null) {
+            return;
+        }
         int size = sortedMap.size();
         Iterator<Map.Entry<String, Object>> iter = sortedMap.entrySet().iterator();
         int screenWidth = DisplayUtil.getScreenWidth();
