@@ -374,7 +374,9 @@ public class VipMainInfoFragment extends BaseFragment implements View.OnClickLis
             });
         }
         refreshVipInfo();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
