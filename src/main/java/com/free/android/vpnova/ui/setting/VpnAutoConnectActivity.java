@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -71,8 +72,8 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
 		tabStrip.setNeedDrawDivider(false);
 		tabStrip.setTabPaddingLeftRight(0);
 		tabStrip.setIndicatorWidth(DisplayUtil.dp2px(30));
-		// These fields are the only instances the adapter hands out, and onClick calls them
-		// directly, so the two must stay the same objects.
+		// onClick calls these fields directly, so the adapter's instantiateItem points them at
+		// the fragments the pager actually holds, including ones restored after recreation.
 		autoConnectFragment = new VpnAutoConnectFragment();
 		appProxyFragment = new VpnAutoConnectFragment();
 		Bundle args = new Bundle();
@@ -117,6 +118,17 @@ public class VpnAutoConnectActivity extends BaseActivity implements View.OnClick
 				default:
 					return null;
 			}
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				autoConnectFragment = (VpnAutoConnectFragment) item;
+			} else if (position == 1) {
+				appProxyFragment = (VpnAutoConnectFragment) item;
+			}
+			return item;
 		}
 		
 		@Override
