@@ -271,6 +271,9 @@ public class VpnAutoConnectFragment extends BaseFragment
                 ConfigPrefs.getInstance().putBoolean("key_auto_connect", false);
                 ConfigPrefs.getInstance().save();
                 AppController.autoConnectEnabled = false;
+                if (timer != null) {
+                    timer.cancel();
+                }
             } else {
                 StatisticsManager.getInstance().onEvent(new ClickReport("autoconnect_app_success"));
                 // pendingAppInfo is set by every mode-1 switch change, so after a return with
@@ -291,6 +294,14 @@ public class VpnAutoConnectFragment extends BaseFragment
             // Reset on both outcomes so ordinary resumes skip the permission check.
             awaitingUsageAccess = false;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
