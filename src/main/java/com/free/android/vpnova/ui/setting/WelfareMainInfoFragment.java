@@ -142,7 +142,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                     // prefix. Any other URL is treated as a numeric action link.
                     if (!(url.contains("http:") || url.contains("https:"))){
                         String[] protocols = url.split("//");
-                        if (protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
+                        if (protocols.length > 1 && protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
                             int typeId = Integer.parseInt(protocols[1]);
                             // The network check runs only once the id is known to be numeric.
                             // Non-numeric links do nothing.
@@ -240,7 +240,7 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
                 if (!TextUtils.isEmpty(url)) {
                     if (!(url.contains("http:") || url.contains("https:"))){
                         String[] protocols = url.split("//");
-                        if (protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
+                        if (protocols.length > 1 && protocols[1] != null && NoticeDialog.isNumeric(protocols[1])){
                             int typeId = Integer.parseInt(protocols[1]);
                             if (!NetworkUtil.isNetworkAvailable(getSafeActivity())){
                                 ToastHelper.show(getSafeActivity(), getResources().getString(R.string.announcement_network_txt));
@@ -294,7 +294,9 @@ public class WelfareMainInfoFragment extends BaseFragment implements View.OnClic
         });
         // Registered here and unregistered in onDestroy, so events can still arrive after the view
         // is gone and before the fragment is destroyed.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
     /**
      * Does nothing until onViewCreated has set recyclerView. The reload is skipped while offline.
