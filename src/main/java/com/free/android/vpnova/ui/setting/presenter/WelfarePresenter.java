@@ -149,7 +149,9 @@ public final class WelfarePresenter extends ActivityLifecycleDispatcher implemen
 
                             // Server entries are inserted in front of whatever local entries the
                             // list already holds.
-                            welfareList.addAll(0, list);
+                            if (list != null) {
+                                welfareList.addAll(0, list);
+                            }
                             view.onWelfareLoaded(welfareList, true);
 
                         }
