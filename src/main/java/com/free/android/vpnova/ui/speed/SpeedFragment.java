@@ -93,7 +93,9 @@ public class SpeedFragment extends BaseFragment implements View.OnClickListener,
         lightBarView.setVisibility(View.GONE);
 
         // The subscription lasts until onDestroy, which unregisters it.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // With a 2000 px screen and dp2px(100) = 200, contentHeight is 1800 and the content top
         // margin is 450 - 240 = 210.
