@@ -949,7 +949,7 @@ public class VpnServerConnectStopActivity extends BaseActivity implements VpnCon
 
                 if (!url.contains("http:") && !url.contains("https:")) {
                     String[] arrays = url.split("//");
-                    if (arrays[1] != null && NoticeDialog.isNumeric(arrays[1])) {
+                    if (arrays.length > 1 && arrays[1] != null && NoticeDialog.isNumeric(arrays[1])) {
                         int type = Integer.parseInt(arrays[1]);
                         // The network check comes before any navigation for the numeric types.
                         if (!NetworkUtil.isNetworkAvailable(VpnServerConnectStopActivity.this)) {
