@@ -113,6 +113,12 @@ public final class ServerHolder extends BaseServerHolder {
             childIconView.setLayoutParams(paramsTransverse);
             androidx.core.view.MarginLayoutParamsCompat.setMarginStart(paramsTransverse, DisplayUtil.dp2px(6.0F));
             animateRotation(0, 45);
+        } else {
+            LinearLayout.LayoutParams paramsTransverse = (LinearLayout.LayoutParams) childIconView.getLayoutParams();
+            paramsTransverse.setMargins(DisplayUtil.dp2px(6.0F), DisplayUtil.dp2px(3.0F), 0, 0);
+            childIconView.setLayoutParams(paramsTransverse);
+            androidx.core.view.MarginLayoutParamsCompat.setMarginStart(paramsTransverse, DisplayUtil.dp2px(6.0F));
+            childIconView.setRotation(0);
         }
 
         // Click order: collapse if expanded, otherwise expand if there are children, otherwise
