@@ -119,7 +119,7 @@ public class ServerListTest {
 
         clear.performClick();
         AppTestSupport.passTime(500);
-        assertEquals("0 0 0 0", types(rows));
+        assertEquals("4 0 0 0 0", types(rows));
         assertEquals("", ConfigPrefs.getInstance().getString(recentKey, null));
         assertNotNull(row(rows, "United States"));
     }

@@ -116,8 +116,8 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClearClick() {
-            // Counts top-section rows (types 3 and 5) and removes count + 1 rows from the front.
-            // For example, one title and two type-5 rows gives 3 and removes 4. The top section
+            // Counts top-section rows (types 3 and 5) and removes count rows from the front.
+            // For example, one title and two type-5 rows gives 3 and removes 3. The top section
             // must lead the list.
             int count = 0;
             for (VpnServerItemInfo item : items) {
@@ -126,7 +126,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                 }
             }
             if (count > 0) {
-                for (int i = 0; i <= count; i++) {
+                for (int i = 0; i < count; i++) {
                     items.remove(0);
                 }
             }
