@@ -380,9 +380,10 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
                 // round trip includes that setup.
                 Long     pingTime = Long.valueOf(System.currentTimeMillis());
                 UdpClient peer;
+                UdpClient client = null;
                 boolean cached;
                 try {
-                    UdpClient client  = new UdpClient();
+                    client = new UdpClient();
                     if (client.peer == null) {
                         client.peer = new UdpClient();
                     }
@@ -417,6 +418,10 @@ public final class ServerListPresenter extends ActivityLifecycleDispatcher imple
                     }
                 } catch (Exception e) {
                     return Long.valueOf(2100);
+                } finally {
+                    if (client != null) {
+                        client.close();
+                    }
                 }
                 try {
                     if (cached) {
