@@ -116,6 +116,7 @@ public class CycleViewPager extends IndexViewPager {
 			setVisibility(View.GONE);
 		} else {
 			pages.addAll(viewList);
+			setVisibility(View.VISIBLE);
 			setAdapter(adapter);
 			setInitialItem(viewList, 0);
 		}
@@ -176,6 +177,7 @@ public class CycleViewPager extends IndexViewPager {
 			removeCallbacks(runnable);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			paused = false;
 			postDelayed(runnable, time);
 			break;
