@@ -32,7 +32,11 @@ public class RoundLightBarView extends ImageView {
     private Context mContext;
 
     public RoundLightBarView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public RoundLightBarView(Context context, AttributeSet attrs, int defs) {
+        super(context, attrs, defs);
         mContext = context;
 
         arcInset = DisplayUtil.dp2px(10.0f);
@@ -47,10 +51,6 @@ public class RoundLightBarView extends ImageView {
         arcPaint.setStrokeWidth(strokeWidth);
         // SRC_ATOP paints only over pixels already drawn, such as the image from super.onDraw.
         arcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-    }
-
-    public RoundLightBarView(Context context, AttributeSet attrs, int defs) {
-        super(context, attrs, defs);
     }
 
     public void setWidth(int downWidth) {
