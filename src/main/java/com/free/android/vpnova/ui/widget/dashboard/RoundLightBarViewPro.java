@@ -31,7 +31,11 @@ public class RoundLightBarViewPro extends ImageView {
   private Context mContext;
 
   public RoundLightBarViewPro(Context context, AttributeSet attrs) {
-    super(context, attrs);
+    this(context, attrs, 0);
+  }
+
+  public RoundLightBarViewPro(Context context, AttributeSet attrs, int defs) {
+    super(context, attrs, defs);
     mContext = context;
 
     arcInset = DisplayUtil.dp2px(5.0f);
@@ -46,10 +50,6 @@ public class RoundLightBarViewPro extends ImageView {
     arcPaint.setStrokeWidth(strokeWidth);
     // SRC_ATOP paints only over pixels already drawn, such as the image from super.onDraw.
     arcPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-  }
-
-  public RoundLightBarViewPro(Context context, AttributeSet attrs, int defs) {
-    super(context, attrs, defs);
   }
 
   public void setWidth(int downWidth) {
