@@ -31,7 +31,7 @@ public final class PingReport extends BaseReporter {
         this.area = area;
         this.eid = eid;
         this.ping = ping;
-        this.pingType = 2;
+        this.pingType = pingType;
     }
 
     @Override
