@@ -18,7 +18,7 @@ public final class RunReport extends BaseReporter {
     public RunReport(Context context, long length, int status) {
         this.length = length;
         this.networkType = DeviceUtil.getNetworkType(context);
-        this.status = 0;
+        this.status = status;
     }
 
     @Override
