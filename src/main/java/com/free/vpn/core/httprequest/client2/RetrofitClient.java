@@ -6,6 +6,7 @@ import com.free.vpn.core.api.ApiService;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.syvitia.app.common.AppConstants;
+import com.syvitia.util.AdConfig;
 
 import java.util.concurrent.TimeUnit;
 
@@ -77,8 +78,8 @@ public final class RetrofitClient {
      */
     public final OkHttpClient createHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        // BODY logs full request and response bodies, including headers.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // Bodies and headers reach the device log only outside release builds.
+        logging.setLevel(AdConfig.isRelease ? HttpLoggingInterceptor.Level.NONE : HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder build = new OkHttpClient.Builder();
         build.addInterceptor(logging);
         // Both settings here get 40 seconds.
