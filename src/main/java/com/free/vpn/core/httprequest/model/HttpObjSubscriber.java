@@ -91,8 +91,8 @@ public class HttpObjSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
 
             } catch (Exception e) {
                 Logger.e("callback exception :" + e.getMessage());
-                // If this decrypt throws, the outer catch ends the call with no callback.
-                onResult(-1, e.getMessage() + ", json:" + EncryptUtil.getInstance().decrypt(response.getData()), null);
+                // The raw payload is reported, since decrypting it may be what failed.
+                onResult(-1, e.getMessage() + ", json:" + response.getData(), null);
             }
 
         } catch (Exception e) {}
