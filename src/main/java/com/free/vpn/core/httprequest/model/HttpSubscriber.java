@@ -89,8 +89,8 @@ public class HttpSubscriber<T> extends BaseSubscriber<BaseModel<String>> {
                 }
 
             } catch (Exception e) {
-                // If this decrypt throws, the outer catch ends the call with no callback.
-                onResult(-1, e.getMessage() + ", json:" + EncryptUtil.getInstance().decrypt(response.getData()), null);
+                // The raw payload is reported, since decrypting it may be what failed.
+                onResult(-1, e.getMessage() + ", json:" + response.getData(), null);
             }
 
         } catch (Exception e) {}
