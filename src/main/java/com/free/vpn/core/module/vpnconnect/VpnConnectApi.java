@@ -240,7 +240,7 @@ public class VpnConnectApi extends BaseModule {
 
     public static void updateNoticeTime(int noticeTime, TypedCallback<NoticeInfo> callback) throws Exception{
         LinkedHashMap<String, Object> body = new LinkedHashMap<String, Object>();
-        body.put("notice", 0);
+        body.put("notice", noticeTime);
         Map<String, Object> fields = new LinkedHashMap<>();
 
         fields.put("data", EncryptUtil.getInstance().encrypt(
