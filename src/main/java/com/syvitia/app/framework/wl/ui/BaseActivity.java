@@ -399,6 +399,7 @@ public abstract class BaseActivity<T extends ActivityLifecycle> extends Fragment
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All results go to the shared PermissionManager regardless of requestCode.
         PermissionManager.getInstance().dispatchPermissionResult(permissions, grantResults);
     }
