@@ -1,7 +1,6 @@
 package com.syvitia.libstatistics.report;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import java.io.IOException;
 
@@ -49,11 +48,8 @@ public abstract class BaseReporter {
         // checking.
         if(hasPendingData(context)){
 
-            // The summary is built only while empty; later calls on the same instance reuse the
-            // stored one.
-            if(TextUtils.isEmpty(summary)){
-                summary = buildSummary(context);
-            }
+            // The summary is rebuilt on every call so the current pending data is reported.
+            summary = buildSummary(context);
 
             String body ;
             try {
@@ -78,6 +74,7 @@ public abstract class BaseReporter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    response.close();
                     // Success is judged by the HTTP status message equalling "ok" in any case, not
                     // by the status code or body.
                     if(!"ok".equalsIgnoreCase(response.message())){
