@@ -198,6 +198,7 @@ public final class AgentUtils {
             result.append(entry.getKey()).append('*').append(entry.getValue()).append('+');
         }
         // Strips the trailing '+' left by the loop.
+        if (result.length() == 0) return "";
         return result.delete(result.lastIndexOf("+"), result.length()).toString();
     }
 
