@@ -34,7 +34,7 @@ public final class ListDialogBuilder extends CustomDialog.DialogBuilder {
 		// With a null click listener no delegate is made, so rows get no click or long-click
 		// handling and do not dismiss the dialog.
 		if (null != itemClickListener) {
-			delegate = new ItemClickDelegate(itemClickListener, null);
+			delegate = new ItemClickDelegate(itemClickListener, itemLongClickListener);
 		}
 
 	}
@@ -65,7 +65,7 @@ public final class ListDialogBuilder extends CustomDialog.DialogBuilder {
 
 		ItemClickDelegate(AdapterView.OnItemClickListener itemClickListener, AdapterView.OnItemLongClickListener itemLongClickListener) {
 			this.itemClickListener = itemClickListener;
-			this.itemLongClickDelegate = null;
+			this.itemLongClickDelegate = itemLongClickListener;
 		}
 
 		@Override
