@@ -314,9 +314,12 @@ public class VipEveryDaySignActivity extends BaseActivity implements View.OnClic
         // Every step is inside this try, so a failure while releasing the banner is logged instead
         // of crashing destruction.
         try {
-            // Tear down the Facebook banner view and its controller
+            // Tear down the Facebook banner view and its controller, and the AdMob banner
             if (fbAdView != null) {
                 fbAdView.destroy();
+            }
+            if (adMobView != null) {
+                adMobView.destroy();
             }
         } catch (Exception e) {
             Logger.e("VpnServerConnectStopActivity onDestroy e = " + e.getMessage());

@@ -85,6 +85,14 @@ public class CloseVpnDialogActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_stop:
