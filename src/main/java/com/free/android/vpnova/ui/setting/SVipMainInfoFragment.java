@@ -205,7 +205,9 @@ public class SVipMainInfoFragment extends BaseFragment implements View.OnClickLi
             }
         });
         // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
