@@ -54,12 +54,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 /**
  * The jobs of the program's start and main screen, run as a user would from the launcher screen
@@ -285,7 +287,31 @@ public class MainScreenJobsTest {
 
         MainFragment main = (MainFragment) home.getSupportFragmentManager().findFragmentByTag("tab_vpn");
         answer(home, tapConnect(home, main), R.id.tv_connect);
-        // Robolectric runs no started service by itself: run the one the app started.
+        ServiceController<OpenVPNService> engine = runOpenVpnService();
+        AppTestSupport.waitUntil(() -> !MainFragment.connectingState, 5000);
+
+        assertTrue(VpnStatus.isVPNActive());
+        assertFalse(Core.getState() == Core.State.Connected);
+        assertTrue(ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false));
+        assertEquals(home.getString(R.string.main_txt_connected), text(main, R.id.tv_main_connect));
+
+        // A server picked while the tunnel runs is connected once the stopped engine is down,
+        // which the engine reports some time after the stop call.
+        int starts = Collections.frequency(StandInServer.requests(), "POST /v2/server/start");
+        home.findViewById(R.id.tv_main_server).performClick();
+        shadowOf(home).receiveResult(AppTestSupport.nextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra(
+                "select_vpn_server_obj", "{\"id\":401,\"name\":\"Singapore\",\"code\":\"sg-sin\",\"type\":1,\"vpnType\":1}"));
+        AppTestSupport.passTime(1000);
+        engine.destroy();
+        runOpenVpnService();
+        AppTestSupport.waitUntil(() -> VpnStatus.isVPNActive() && !MainFragment.connectingState, 5000);
+        assertEquals(starts + 1, Collections.frequency(StandInServer.requests(), "POST /v2/server/start"));
+        assertEquals("Singapore", text(main, R.id.tv_main_server));
+        assertEquals(home.getString(R.string.main_txt_connected), text(main, R.id.tv_main_connect));
+    }
+
+    /** Robolectric runs no started service by itself: runs the OpenVPN service the app starts. */
+    private static ServiceController<OpenVPNService> runOpenVpnService() {
         Intent[] service = new Intent[1];
         AppTestSupport.waitUntil(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -294,13 +320,7 @@ public class MainScreenJobsTest {
             }
             return service[0] != null;
         }, 10000);
-        Robolectric.buildService(OpenVPNService.class, service[0]).create().startCommand(0, 1);
-        AppTestSupport.waitUntil(() -> !MainFragment.connectingState, 5000);
-
-        assertTrue(VpnStatus.isVPNActive());
-        assertFalse(Core.getState() == Core.State.Connected);
-        assertTrue(ConfigPrefs.getInstance().getBoolean("key_new_open_isrun", false));
-        assertEquals(home.getString(R.string.main_txt_connected), text(main, R.id.tv_main_connect));
+        return Robolectric.buildService(OpenVPNService.class, service[0]).create().startCommand(0, 1);
     }
 
     @Test
