@@ -20,8 +20,8 @@ public final class WellClickEvent extends BaseReporter {
     public WellClickEvent(String wellTitle, int showCounts, int clickCounts) {
         this.type = "well_click";
         this.wellTitle = wellTitle;
-        this.showCounts = 0;
-        this.clickCounts = 1;
+        this.showCounts = showCounts;
+        this.clickCounts = clickCounts;
     }
 
     @Override
