@@ -14,6 +14,7 @@ import com.syvitia.app.common.AppConstants;
 import com.syvitia.util.Logger;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
@@ -136,15 +137,15 @@ public final class SpeedTester extends ActivityLifecycleDispatcher implements Sp
 
                 @Override
                 public final Long doInBackground(Object param) {
-                    // The 20 s value is set as a read timeout on the socket after it has already
-                    // connected.
+                    // The connect waits at most 20 s.
                     long timeOut = 20000;
                     long start = System.currentTimeMillis();
                     long pingTime=-1;
                     try {
                         pingStartTime = System.currentTimeMillis();
                         InetAddress address = InetAddress.getByName(AppConstants.PING_HOST);
-                        Socket socket = new Socket(address, AppConstants.PING_PORT);
+                        Socket socket = new Socket();
+                        socket.connect(new InetSocketAddress(address, AppConstants.PING_PORT), (int) timeOut);
                         socket.setSoTimeout((int) timeOut);
                         // Covers the name lookup plus the TCP connect, both timed from start. For
                         // example, 40 ms lookup plus 60 ms connect gives 100.
