@@ -392,6 +392,7 @@ public final class VpnConnectPresenter extends ActivityLifecycleDispatcher
                                   // fails still reaches the report check below, so if it finishes
                                   // first, the result is onServerError(-1).
                                   fastestServer = serversById.get(serverId);
+                                  client.close();
                                 } catch (Exception ignore) {
                                   client.close();
                                 }
