@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.free.android.vpnova.ui.login.view.LoginView;
 import com.free.android.vpnova.ui.login.presenter.LoginPresenter;
-import com.free.android.vpnova.ui.login.presenter.LoginPresenter$1;
-import com.free.android.vpnova.ui.login.presenter.LoginPresenter$2;
+import com.free.android.vpnova.ui.login.presenter.VerificationCodeCallback;
+import com.free.android.vpnova.ui.login.presenter.ResetPasswordCallback;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.api.ApiRepository;
@@ -374,7 +374,7 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
                         // typed.
                         String encodedPwd = AccountRequests.hash(passwd.trim());
                         CoreHolder.getInstance().getServiceModule();
-                        LoginPresenter$2 listener = new LoginPresenter$2(presenter, presenter.getPresenter());
+                        ResetPasswordCallback listener = new ResetPasswordCallback(presenter, presenter.getPresenter());
                         // LinkedHashMap keeps the key order email, pwd, code in the JSON. The
                         // signature is built from the plain params, while the body carries the
                         // encrypted JSON.
@@ -428,7 +428,7 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
                     LoginPresenter presenter = (LoginPresenter) getActivityLifecycle();
                     try {
                         CoreHolder.getInstance().getServiceModule();
-                        LoginPresenter$1 listener = new LoginPresenter$1(presenter, presenter.getPresenter());
+                        VerificationCodeCallback listener = new VerificationCodeCallback(presenter, presenter.getPresenter());
                         Map<String, Object> params = new LinkedHashMap<>();
                         params.put("email", email2);
                         Map<String, Object> body = new LinkedHashMap<>();

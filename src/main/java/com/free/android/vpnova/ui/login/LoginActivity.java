@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.free.android.vpnova.ui.login.view.AccountLoginView;
 import com.free.android.vpnova.ui.login.presenter.AccountLoginPresenter;
-import com.free.android.vpnova.ui.login.presenter.AccountLoginPresenter$1;
+import com.free.android.vpnova.ui.login.presenter.AccountLoginCallback;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.api.ApiRepository;
 import com.free.vpn.core.event.ClickReport;
@@ -303,7 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             ConfigPrefs.getInstance().putString("logined_user", email);
                             ConfigPrefs.getInstance().commit();
                             CoreHolder.getInstance().getServiceModule();
-                            AccountLoginPresenter$1 callback = new AccountLoginPresenter$1(presenter, presenter.getPresenter());
+                            AccountLoginCallback callback = new AccountLoginCallback(presenter, presenter.getPresenter());
                             // LinkedHashMap keeps the email-then-pwd order, so the signature and
                             // the JSON body are built from the same fixed order.
                             Map<String, Object> params = new LinkedHashMap<>();

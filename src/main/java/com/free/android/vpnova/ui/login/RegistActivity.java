@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.free.android.vpnova.ui.login.view.SocialLoginView;
 import com.free.android.vpnova.ui.login.presenter.SocialLoginPresenter;
-import com.free.android.vpnova.ui.login.presenter.SocialLoginPresenter$1;
-import com.free.android.vpnova.ui.login.presenter.SocialLoginPresenter$2;
+import com.free.android.vpnova.ui.login.presenter.BindRegisterCallback;
+import com.free.android.vpnova.ui.login.presenter.RegisterCallback;
 import com.free.android.vpnova.ui.widget.ToastHelper;
 import com.free.vpn.core.CoreHolder;
 import com.free.vpn.core.api.ApiRepository;
@@ -343,11 +343,11 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 ConfigPrefs.getInstance().putString("logined_pwd", encodedPwd);
                 ConfigPrefs.getInstance().putString("logined_user", registEmail);
                 ConfigPrefs.getInstance().save();
-                // A bind launch calls registNew with callback $1. Otherwise regist is called with
-                // callback $2. Both paths build the same params and body.
+                // A bind launch calls registNew with BindRegisterCallback. Otherwise regist is
+                // called with RegisterCallback. Both paths build the same params and body.
                 if (bind) {
                     CoreHolder.getInstance().getServiceModule();
-                    SocialLoginPresenter$1 callback = new SocialLoginPresenter$1(presenter, presenter.getPresenter());
+                    BindRegisterCallback callback = new BindRegisterCallback(presenter, presenter.getPresenter());
                     // LinkedHashMap keeps email before pwd in the JSON that gets encrypted.
                     Map<String, Object> params = new LinkedHashMap<>();
                     params.put("email", registEmail);
@@ -364,7 +364,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 CoreHolder.getInstance().getServiceModule();
-                SocialLoginPresenter$2 callback = new SocialLoginPresenter$2(presenter, presenter.getPresenter());
+                RegisterCallback callback = new RegisterCallback(presenter, presenter.getPresenter());
                 Map<String, Object> params = new LinkedHashMap<>();
                 params.put("email", registEmail);
                 params.put("pwd", encodedPwd);

@@ -63,7 +63,7 @@ public class VipAndSVipMainFragment extends BaseFragment {
         viewPager.setAdapter(tabAdapter);
         // The listener is attached before the selections below. welfarePending is set before
         // setCurrentItem so the listener can ignore that selection.
-        viewPager.addOnPageChangeListener(new VipAndSVipMainFragment$1(this));
+        viewPager.addOnPageChangeListener(new WelfareRefreshListener(this));
 
         welfareTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.view_pager_vip_strip);
         welfareTabStrip.setTypeface(null, Typeface.BOLD);

@@ -6,7 +6,7 @@ import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycleDispatcher;
 public final class AccountLoginPresenter extends ActivityLifecycleDispatcher implements AccountLoginView {
 
     /**
-     * Public and reassignable; AccountLoginPresenter$1 checks it for null before every delivery.
+     * Public and reassignable; AccountLoginCallback checks it for null before every delivery.
      */
     public AccountLoginCallback listener;
 

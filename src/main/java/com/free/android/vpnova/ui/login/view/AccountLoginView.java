@@ -5,7 +5,7 @@ import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 public interface AccountLoginView extends ActivityLifecycle {
 
     /**
-     * Receives nonzero status codes from AccountLoginPresenter$1; success has no payload.
+     * Receives nonzero status codes from AccountLoginCallback; success has no payload.
      */
     interface AccountLoginCallback {
 

@@ -9,8 +9,8 @@ import com.syvitia.app.framework.wl.lifecycle.ActivityLifecycle;
 public interface LoginView extends ActivityLifecycle {
 
     /**
-     * onLoginError receives the nonzero status from LoginPresenter$1, onLoginFailed the one from
-     * LoginPresenter$2.
+     * onLoginError receives the nonzero status from VerificationCodeCallback, onLoginFailed the
+     * one from ResetPasswordCallback.
      */
     interface LoginViewCallback {
 

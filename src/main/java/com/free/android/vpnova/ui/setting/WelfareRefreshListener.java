@@ -6,10 +6,10 @@ import androidx.viewpager.widget.ViewPager;
  * Refreshes the welfare page on each selection, except for the one selection right after a forced
  * jump.
  */
-final class VipAndSVipMainFragment$1 implements ViewPager.OnPageChangeListener {
+final class WelfareRefreshListener implements ViewPager.OnPageChangeListener {
     final VipAndSVipMainFragment fragment;
 
-    VipAndSVipMainFragment$1(VipAndSVipMainFragment fragment) {
+    WelfareRefreshListener(VipAndSVipMainFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.account.model.LoginInfo;
 import com.syvitia.framework.task.manager.impl.CallbackManager;
 
-public final class SocialLoginPresenter$2 extends TypedCallback {
+public final class RegisterCallback extends TypedCallback {
 
     final SocialLoginPresenter presenter;
 
-    public SocialLoginPresenter$2(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
+    public RegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
     {
         super(b1);
         presenter = socialloginpresenter;
@@ -23,7 +23,7 @@ public final class SocialLoginPresenter$2 extends TypedCallback {
         if(presenter.listener == null){
             return;
         }
-        // Same order as SocialLoginPresenter$1: store the login info first, then notify; neither
+        // Same order as BindRegisterCallback: store the login info first, then notify; neither
         // happens without a listener.
         if(i == 0) {
             CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);

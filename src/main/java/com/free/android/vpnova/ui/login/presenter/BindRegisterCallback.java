@@ -5,11 +5,11 @@ import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.account.model.LoginInfo;
 import com.syvitia.framework.task.manager.impl.CallbackManager;
 
-public final class SocialLoginPresenter$1 extends TypedCallback {
+public final class BindRegisterCallback extends TypedCallback {
 
     final SocialLoginPresenter presenter;
 
-    public SocialLoginPresenter$1(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
+    public BindRegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
     {
         super(b1);
         presenter = socialloginpresenter;

@@ -5,11 +5,11 @@ import com.free.vpn.core.httprequest.TypedCallback;
 import com.free.vpn.core.module.account.model.LoginInfo;
 import com.syvitia.framework.task.manager.impl.CallbackManager;
 
-public final class AccountLoginPresenter$1 extends TypedCallback {
+public final class AccountLoginCallback extends TypedCallback {
 
     final AccountLoginPresenter presenter;
 
-    public AccountLoginPresenter$1(AccountLoginPresenter accountloginpresenter, CallbackManager b1)
+    public AccountLoginCallback(AccountLoginPresenter accountloginpresenter, CallbackManager b1)
     {
         super(b1);
         presenter = accountloginpresenter;

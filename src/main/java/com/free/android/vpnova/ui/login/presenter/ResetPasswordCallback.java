@@ -3,11 +3,11 @@ package com.free.android.vpnova.ui.login.presenter;
 import com.free.vpn.core.httprequest.TypedCallback;
 import com.syvitia.framework.task.manager.impl.CallbackManager;
 
-public final class LoginPresenter$2 extends TypedCallback {
+public final class ResetPasswordCallback extends TypedCallback {
 
     final LoginPresenter presenter;
 
-    public LoginPresenter$2(LoginPresenter loginPresenter, CallbackManager b1)
+    public ResetPasswordCallback(LoginPresenter loginPresenter, CallbackManager b1)
     {
         super(b1);
         presenter = loginPresenter;
