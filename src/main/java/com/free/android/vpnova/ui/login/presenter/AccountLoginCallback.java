@@ -9,14 +9,14 @@ public final class AccountLoginCallback extends TypedCallback {
 
     final AccountLoginPresenter presenter;
 
-    public AccountLoginCallback(AccountLoginPresenter accountloginpresenter, CallbackManager b1)
+    public AccountLoginCallback(AccountLoginPresenter accountloginpresenter, CallbackManager manager)
     {
-        super(b1);
+        super(manager);
         presenter = accountloginpresenter;
     }
 
     @Override
-    public final void onResult(int i, String s, Object obj)
+    public final void onResult(int code, String msg, Object obj)
     {
         // Cast before the null check, so a non-LoginInfo payload throws even when no listener is
         // set.
@@ -26,11 +26,11 @@ public final class AccountLoginCallback extends TypedCallback {
         }
         // Login info is stored before the listener is notified, so onAccountLoginSucceeded already
         // sees it; a null listener skips storing it too.
-        if(i == 0) {
+        if(code == 0) {
             CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);
             presenter.listener.onAccountLoginSucceeded();
         } else {
-            presenter.listener.onAccountLoginError(i);
+            presenter.listener.onAccountLoginError(code);
         }
     }
 }

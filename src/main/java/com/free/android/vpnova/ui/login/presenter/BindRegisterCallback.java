@@ -9,14 +9,14 @@ public final class BindRegisterCallback extends TypedCallback {
 
     final SocialLoginPresenter presenter;
 
-    public BindRegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
+    public BindRegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager manager)
     {
-        super(b1);
+        super(manager);
         presenter = socialloginpresenter;
     }
 
     @Override
-    public final void onResult(int i, String s, Object obj)
+    public final void onResult(int code, String msg, Object obj)
     {
         // Cast before the null check, so a non-LoginInfo payload throws even without a listener.
         LoginInfo logininfo = (LoginInfo)obj;
@@ -25,11 +25,11 @@ public final class BindRegisterCallback extends TypedCallback {
         }
         // Login info is stored before onSocialLoginSucceeded, so the success handler can read it;
         // a null listener means nothing is stored.
-        if(i == 0) {
+        if(code == 0) {
             CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);
             presenter.listener.onSocialLoginSucceeded();
         } else {
-            presenter.listener.onSocialLoginError(i);
+            presenter.listener.onSocialLoginError(code);
         }
     }
 }

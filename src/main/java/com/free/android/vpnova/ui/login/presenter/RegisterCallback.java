@@ -9,14 +9,14 @@ public final class RegisterCallback extends TypedCallback {
 
     final SocialLoginPresenter presenter;
 
-    public RegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager b1)
+    public RegisterCallback(SocialLoginPresenter socialloginpresenter, CallbackManager manager)
     {
-        super(b1);
+        super(manager);
         presenter = socialloginpresenter;
     }
 
     @Override
-    public final void onResult(int i, String s, Object obj)
+    public final void onResult(int code, String msg, Object obj)
     {
         // Cast happens before the listener check, so a non-LoginInfo payload throws regardless.
         LoginInfo logininfo = (LoginInfo)obj;
@@ -25,11 +25,11 @@ public final class RegisterCallback extends TypedCallback {
         }
         // Same order as BindRegisterCallback: store the login info first, then notify; neither
         // happens without a listener.
-        if(i == 0) {
+        if(code == 0) {
             CoreHolder.getInstance().getAccountModule().saveLogin(logininfo);
             presenter.listener.onSocialLoginSucceeded();
         } else {
-            presenter.listener.onSocialLoginError(i);
+            presenter.listener.onSocialLoginError(code);
         }
     }
 }

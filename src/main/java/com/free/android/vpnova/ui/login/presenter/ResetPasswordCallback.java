@@ -7,24 +7,24 @@ public final class ResetPasswordCallback extends TypedCallback {
 
     final LoginPresenter presenter;
 
-    public ResetPasswordCallback(LoginPresenter loginPresenter, CallbackManager b1)
+    public ResetPasswordCallback(LoginPresenter loginPresenter, CallbackManager manager)
     {
-        super(b1);
+        super(manager);
         presenter = loginPresenter;
     }
 
     @Override
-    public final void onResult(int i, String s, Object obj)
+    public final void onResult(int code, String msg, Object obj)
     {
         // A null listener drops the result, whatever the status.
         if(presenter.listener == null){
             return;
         }
         // Status 0 means success; any other value reaches onLoginFailed unchanged.
-        if(i == 0){
+        if(code == 0){
             presenter.listener.onLoginSucceeded();
         }else{
-            presenter.listener.onLoginFailed(i);
+            presenter.listener.onLoginFailed(code);
         }
     }
 }

@@ -7,22 +7,22 @@ public final class VerificationCodeCallback extends TypedCallback{
 
     final LoginPresenter presenter;
 
-    public VerificationCodeCallback(LoginPresenter loginPresenter, CallbackManager b1)
+    public VerificationCodeCallback(LoginPresenter loginPresenter, CallbackManager manager)
     {
-        super(b1);
+        super(manager);
         presenter = loginPresenter;
     }
 
     @Override
-    public final void onResult(int i, String s, Object obj)
+    public final void onResult(int code, String msg, Object obj)
     {
         // A null listener drops the result silently.
         if(presenter.listener == null){
             return;
         }
         // A nonzero status is passed through unchanged as errno.
-        if(i != 0){
-            presenter.listener.onLoginError(i);
+        if(code != 0){
+            presenter.listener.onLoginError(code);
             return;
         }else{
             return;
