@@ -235,18 +235,18 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int resultCode, Intent arg2) {
-		super.onActivityResult(arg0, resultCode, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results are handled, and the manage branch then reads extras from the
 		// returned Intent.
 		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
-		if (arg0 == bindEmailRequestCode) {
+		if (requestCode == bindEmailRequestCode) {
 			refreshAccountState(true);
-		} else if (arg0 == manageRequestCode) {
+		} else if (requestCode == manageRequestCode) {
 			// If the extra is absent, the count falls back to 1. A count of 3 shows as "3/5".
-			int count = arg2.getIntExtra("key_account_count", 1);
+			int count = data.getIntExtra("key_account_count", 1);
 			linkedText.setText(count + "/5");
 		}
 	}
@@ -280,15 +280,15 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onNameUpdated(int i, String s, String deviceid) {
+	public final void onNameUpdated(int retcode, String name, String deviceid) {
 	}
 
 	@Override
-	public final void onAccountUnlinked(int i, String deviceid) {
+	public final void onAccountUnlinked(int retcode, String deviceid) {
 	}
 
 	@Override
-	public final void onAccountBound(int i, String s, String s1) {
+	public final void onAccountBound(int retcode, String name, String account) {
 	}
 
 	@Override
@@ -302,18 +302,18 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onLogoutError(int i) {
+	public final void onLogoutError(int retcode) {
 		showProgress("", false, true);
 		// Code -5 is handled like a logout: it posts codeLogoutExpired and closes the screen.
 		// Every other code only shows its error message.
-		if (-5 == i) {
+		if (-5 == retcode) {
 			StatisticsManager.getInstance().onEvent(new ClickReport("F00000001"));
 			StatusCodes e = new StatusCodes();
 			e.action = StatusCodes.codeLogoutExpired;
 			EventBus.getDefault().post(e);
 			finish();
 		} else {
-			ToastUtil.showShort(ErrorMessages.getErrorMessage(i));
+			ToastUtil.showShort(ErrorMessages.getErrorMessage(retcode));
 		}
 	}
 
@@ -322,15 +322,15 @@ public class VpnAccountSettingActivity extends BaseActivity implements View.OnCl
 	 * "3/5". An empty list or a non-zero result shows "1/5".
 	 */
 	@Override
-	public final void onAccountsLoaded(int i, List<LoginAccountInfos> list) {
-		if (i == 0) {
-			if (list != null && list.size() > 0) {
+	public final void onAccountsLoaded(int retcode, List<LoginAccountInfos> accountInfos) {
+		if (retcode == 0) {
+			if (accountInfos != null && accountInfos.size() > 0) {
 				// The "account_device" event is reported only when more than one linked entry
 				// comes back.
-				if (list.size() > 1) {
+				if (accountInfos.size() > 1) {
 					StatisticsManager.getInstance().onEvent(new ClickReport("account_device"));
 				}
-				linkedText.setText(list.size() + "/5");
+				linkedText.setText(accountInfos.size() + "/5");
 			} else {
 				linkedText.setText("1/5");
 			}
