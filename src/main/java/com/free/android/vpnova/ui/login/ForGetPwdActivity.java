@@ -224,13 +224,13 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
         });
 
         passwordEdit.addTextChangedListener(new TextWatcher() {
-            String s;
+            String textBefore;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Remembers the text before the edit so that an unchanged result skips the state
                 // update.
-                this.s = s.toString();
+                textBefore = s.toString();
             }
 
             @Override
@@ -240,7 +240,7 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.toString().equals(this.s)) {
+                if (s.toString().equals(textBefore)) {
                     return;
                 }
                 updateSubmitState();
@@ -291,9 +291,9 @@ public class ForGetPwdActivity extends BaseActivity implements View.OnClickListe
      * checked, so spaces alone count as filled.
      */
     final void updateSubmitState() {
-        boolean b = !TextUtils.isEmpty(emailEdit.getText().toString()) && !TextUtils
+        boolean filled = !TextUtils.isEmpty(emailEdit.getText().toString()) && !TextUtils
                 .isEmpty(passwordEdit.getText().toString()) && !TextUtils.isEmpty(codeEdit.getText().toString());
-        if (b) {
+        if (filled) {
             okButton.setEnabled(true);
         } else {
             okButton.setEnabled(false);
