@@ -61,11 +61,11 @@ public final class ListDialogBuilder extends CustomDialog.DialogBuilder {
 
 		Dialog mDialog;
 		private AdapterView.OnItemClickListener itemClickListener = null;
-		private AdapterView.OnItemLongClickListener itemLongClickDelegate;
+		private AdapterView.OnItemLongClickListener itemLongClickListener;
 
 		ItemClickDelegate(AdapterView.OnItemClickListener itemClickListener, AdapterView.OnItemLongClickListener itemLongClickListener) {
 			this.itemClickListener = itemClickListener;
-			this.itemLongClickDelegate = itemLongClickListener;
+			this.itemLongClickListener = itemLongClickListener;
 		}
 
 		@Override
@@ -82,8 +82,8 @@ public final class ListDialogBuilder extends CustomDialog.DialogBuilder {
 		public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			mDialog.dismiss();
 
-			if (null != itemLongClickDelegate) {
-				return itemLongClickDelegate.onItemLongClick(parent, view, position, id);
+			if (null != itemLongClickListener) {
+				return itemLongClickListener.onItemLongClick(parent, view, position, id);
 			}
 
 			// false leaves the long press unconsumed.
