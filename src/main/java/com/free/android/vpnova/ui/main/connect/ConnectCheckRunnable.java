@@ -36,8 +36,7 @@ public final class ConnectCheckRunnable implements Runnable {
     if (NetworkUtil.isNetworkAvailable(this.presenter.getContext())) {
       try {
         InetAddress address = InetAddress.getByName(connectInfo.getIP());
-        // connect() returns only once the endpoint accepted it, so reaching the next line means
-        // the endpoint accepted it.
+        // connect() returns only once the endpoint accepted it, and gives up after 20 s.
         Socket socket = new Socket();
         socket.connect(new InetSocketAddress(address, connectInfo.getPort()), 20000);
         socket.setSoTimeout(20000);
